@@ -1,0 +1,7 @@
+package ads.ipc;
+
+/**
+ * Adds no members; exists only as an intermediate type.
+ */
+abstract class BaseIterator extends CharacterMatcher {
+}

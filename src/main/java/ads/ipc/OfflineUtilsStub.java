@@ -1,0 +1,28 @@
+package ads.ipc;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Server stub for com.google.android.gms.ads.internal.offline.IOfflineUtils
+ */
+public abstract class OfflineUtilsStub extends InterfaceStub implements OfflineUtils {
+    /**
+     * Returns null for a null binder. A same-process binder yields its local object, so calls skip
+     * parceling; any other binder is wrapped in a proxy that marshals each call.
+     */
+    public static OfflineUtils asInterface(IBinder binder) {
+        if (binder == null) return null;
+        IInterface iface = binder.queryLocalInterface(
+                "com.google.android.gms.ads.internal.offline.IOfflineUtils");
+        return iface instanceof OfflineUtils ? (OfflineUtils) iface
+                : new OfflineUtilsProxy(binder);
+    }
+
+    /**
+     * Passes null as the descriptor, so this stub declares no interface name of its own.
+     */
+    protected OfflineUtilsStub() {
+        super(null);
+    }
+}

@@ -1,0 +1,19 @@
+package app.stops;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.t_2;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+import app.util.AppPreferences;
+import app.util.RenotifyLiveData;
+
+import ua.in.citybus.model.Stop;
+
+public class MapViewModel extends ViewModel {
+    t_2<Stop> selectedStop = new t_2<>();
+    RenotifyLiveData<Integer> zoom = new RenotifyLiveData<Integer>(5);
+    RenotifyLiveData<CameraPosition> cameraPosition = new RenotifyLiveData<CameraPosition>(AppPreferences.getMapCameraPosition());
+    RenotifyLiveData<Boolean> markersVisible = new RenotifyLiveData<Boolean>(Boolean.TRUE);
+    RenotifyLiveData<Boolean> compassEnabled = new RenotifyLiveData<Boolean>(Boolean.FALSE);
+}

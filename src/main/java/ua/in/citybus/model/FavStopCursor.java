@@ -1,0 +1,56 @@
+package ua.in.citybus.model;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+import io.objectbox.Transaction;
+
+/**
+ * ObjectBox cursor class for CRUD operations on FavStop.
+ */
+public final class FavStopCursor extends Cursor<FavStop> {
+    static final class FavStopCursorFactory implements f4.b_2<FavStop> {
+        @Override
+        public Cursor<FavStop> a(Transaction tx, long cursor, BoxStore boxStore) {
+            return new FavStopCursor(tx, cursor, boxStore);
+        }
+    }
+
+    private static final FavStopEntityInfo.FavStopIdGetter idGetter = FavStopEntityInfo.idGetter;
+
+    private final static int nameId = FavStopEntityInfo.nameProperty.n;
+    private final static int stopIdId = FavStopEntityInfo.stopIdProperty.n;
+    private final static int orderId = FavStopEntityInfo.orderProperty.n;
+
+    public FavStopCursor(Transaction tx, long cursor, BoxStore boxStore) {
+        super(tx, cursor, FavStopEntityInfo.instance, boxStore);
+    }
+
+    @Override
+    public long getId(FavStop entity) {
+        return idGetter.a(entity);
+    }
+
+    /**
+     * Puts an object into its box.
+     *
+     * @return The ID of the object within its box.
+     */
+    @Override
+    public long put(FavStop entity) {
+        // A null name gets property id 0 and is skipped; stopId and order are always written.
+        String name = entity.getName();
+        int __id1 = name != null ? nameId : 0;
+        long stopId = entity.getStopId();
+        int __id2 = stopIdId;
+        int order = entity.getOrder();
+        int __id3 = orderId;
+        // Puts under the current id; the returned id is set back on the entity so later puts
+        // update that record.
+        long __assignedId = collect313311(cursor,
+                entity.getId(), 3,
+                __id1, name, 0, null, 0, null, 0, null,
+                __id2, stopId, __id3, order, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        entity.setId(__assignedId);
+        return __assignedId;
+    }
+}
