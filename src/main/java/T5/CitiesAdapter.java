@@ -1,9 +1,10 @@
 package T5;
 
-import R5.ColorRes;
-import R5.DrawableRes;
-import R5.IdRes;
-import R5.LayoutRes;
+import res.ArrayIds;
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,6 +50,14 @@ class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /**
+     * The region number indexes the region names; numbers beyond them use name 0.
+     */
+    private static String regionName(final View view, final int region) {
+        final String[] regions = view.getResources().getStringArray(ArrayIds.a);
+        return regions[region < regions.length ? region : 0];
+    }
+
     private Object getItem(int i) {
         return items.get(i);
     }
@@ -75,7 +84,7 @@ class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final City city = (City) getItem(position);
             viewHolder.nameText.setText(city.getName());
             viewHolder.statusIndicator.setVisibility(city.getBeta() == 1 ? View.VISIBLE : View.GONE);
-            viewHolder.subtitleText.setText(city.getRegion());
+            viewHolder.subtitleText.setText(regionName(viewHolder.subtitleText, city.getRegion()));
 
             Glide.with(viewHolder.cityImage.getContext())
                     .load(city.getLogoPath())

@@ -1,12 +1,12 @@
 package T5;
 
-import R5.BaseFragment;
-import R5.IdRes;
-import R5.LayoutRes;
-import R5.SmartStopsFragment;
-import R5.StringRes;
+import res.BaseFragment;
+import res.IdRes;
+import res.LayoutRes;
+import res.SmartStopsFragment;
+import res.StringRes;
 
-import X1.LocationHelper;
+import com.google.android.gms.location.LocationServices;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
@@ -65,7 +65,7 @@ public class CitiesFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new b_2(),
+            new RequestMultiplePermissions(),
             this::onPermissionResult);
 
     static RecyclerView getRecyclerView(final CitiesFragment fragment) {
@@ -141,20 +141,20 @@ public class CitiesFragment extends BaseFragment {
             cityFragment.setArguments(data);
             // Transactions are skipped when detached or when the manager reports saved state,
             // where committing would throw.
-            if (isAdded() && !getParentFragmentManager().J0()) {
+            if (isAdded() && !getParentFragmentManager().isStateSaved()) {
                 final String itemFragTag = "cities_item_fragment";
                 getParentFragmentManager()
-                        .m()
-                        .t(SmartStopsFragment.a, SmartStopsFragment.b)
-                        .s(IdRes.o0, cityFragment, itemFragTag)
-                        .h(itemFragTag)
-                        .j();
+                        .beginTransaction()
+                        .setCustomAnimations(SmartStopsFragment.a, SmartStopsFragment.b)
+                        .replace(IdRes.fragment_container, cityFragment, itemFragTag)
+                        .addToBackStack(itemFragTag)
+                        .commit();
             }
         }
     }
 
     private void fetchLastLocation(final View view) {
-        LocationHelper.get(view.getContext())
+        LocationServices.getFusedLocationProviderClient(view.getContext())
                 .getLastLocation()
                 .addOnCompleteListener(task -> showNearestCitySnackbar(view, task));
     }
@@ -162,7 +162,7 @@ public class CitiesFragment extends BaseFragment {
     private void showNearestCitySnackbar(final View view, final Task<Location> task) {
         if (task.isSuccessful() && task.getResult() != null) {
             final Location loc = task.getResult();
-            final City city = CityBusApplication.getRepository().findNearestCity(
+            final City city = CityBusApplication.getDatabase().findNearestCity(
                     new LatLng(loc.getLatitude(), loc.getLongitude()));
             // The location task completes asynchronously, so the activity may already be finishing
             // or gone by the time this runs.
@@ -236,7 +236,7 @@ public class CitiesFragment extends BaseFragment {
             // the toast.
             case 404:
                 viewModel.status.setValue(0);
-                UiUtils.showToast(getContext(), getString(StringRes.p), Toast.LENGTH_LONG);
+                UiUtils.showCenteredToast(getContext(), getString(StringRes.p), Toast.LENGTH_LONG);
                 break;
             // Falls through on purpose so a successful reload also hides the progress bar.
             case 200:

@@ -1,6 +1,6 @@
 package T5;
 
-import R5.ArrayIds;
+import res.ArrayIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import app.util.UiUtils;
 import java.util.List;
 import java.util.Locale;
 
-import n4.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.model.City;
@@ -28,7 +28,7 @@ import ua.in.citybus.model.City;
  */
 public class CitiesViewModel extends ViewModel {
     private final List<Object> cities;
-    private final a_2 cityLoader = new a_2();
+    private final CompositeDisposable cityLoader = new CompositeDisposable();
 
     // Progress message string resource
     public RenotifyLiveData<Integer> progress = new RenotifyLiveData<>(0);
@@ -75,20 +75,20 @@ public class CitiesViewModel extends ViewModel {
         // "default" keeps the app context; any other value loads the string array in that
         // language.
         if (appLanguage.equals("default")) {
-            localizedContext = CityBusApplication.getAppContext();
+            localizedContext = CityBusApplication.getInstance();
         } else {
             Locale selectedLocale = new Locale(appLanguage);
-            localizedContext = UiUtils.applyLocale(CityBusApplication.getAppContext(), selectedLocale);
+            localizedContext = UiUtils.createLocalizedContext(CityBusApplication.getInstance(), selectedLocale);
         }
         final String[] array = localizedContext.getResources().getStringArray(ArrayIds.a);
-        final String region = UiUtils.getRegionTag(localizedContext);
-        cities = CityBusApplication.getRepository().loadCities(array, region);
+        final String region = UiUtils.getCountryCode(localizedContext);
+        cities = CityBusApplication.getDatabase().groupCitiesByRegion(array, region);
         // The list from cache is shown at once; status 1 shows progress until the reload callback
         // reports 200 or 404.
         if (AppPreferences.isCitiesUpdateDue()) {
             status.setValue(1);
-            CityBusApplication.getAppContext().getDataLoader()
-                    .setUpdateListener(
+            CityBusApplication.getInstance().getNetworkSync()
+                    .refreshCities(
                             (isSuccess, lastDbAvailable) -> onCitiesReloaded(
                                     array, region, isSuccess, lastDbAvailable));
         }
@@ -116,7 +116,7 @@ public class CitiesViewModel extends ViewModel {
 
             Bundle bundle = new Bundle();
             bundle.putString("city", city.getUrl());
-            FirebaseAnalytics.getInstance(CityBusApplication.getAppContext())
+            FirebaseAnalytics.getInstance(CityBusApplication.getInstance())
                     .logEvent("city_db_loaded", bundle);
 
             if (pendingOpen) {
@@ -125,7 +125,7 @@ public class CitiesViewModel extends ViewModel {
         } else {
             loadState = 404;
             // refresh re-emits the old value so observers leave the loading state.
-            lastUpdated.refresh();
+            lastUpdated.renotify();
         }
     }
 
@@ -135,7 +135,7 @@ public class CitiesViewModel extends ViewModel {
             // Cleared and refilled rather than replaced, since the fragment and adapter hold this
             // list instance.
             cities.clear();
-            cities.addAll(CityBusApplication.getRepository().loadCities(array, region));
+            cities.addAll(CityBusApplication.getDatabase().groupCitiesByRegion(array, region));
             status.setValue(200);
         } else {
             status.setValue(404);
@@ -157,7 +157,7 @@ public class CitiesViewModel extends ViewModel {
         if (isUpdated) {
             final Bundle bundle = new Bundle();
             bundle.putLong("value", version);
-            FirebaseAnalytics.getInstance(CityBusApplication.getAppContext())
+            FirebaseAnalytics.getInstance(CityBusApplication.getInstance())
                     .logEvent("db_update_major", bundle);
         }
         if (pendingOpen) {
@@ -184,20 +184,20 @@ public class CitiesViewModel extends ViewModel {
     void cancelLoad() {
         // Only acts while a load is running (state 1); otherwise nothing to cancel.
         if (loadState == 1) {
-            CityBusApplication.getAppContext().getDataLoader().cancelLoad();
+            CityBusApplication.getInstance().getNetworkSync().cancelDownload();
             loadState = 0;
             percent.setValue(-1);
             pendingOpen = false;
-            lastUpdated.refresh();
+            lastUpdated.renotify();
         }
     }
 
     void cancelUpdate() {
         if (majorUpdateStatus == 1) {
-            CityBusApplication.getAppContext().getDataLoader().cancelUpdate();
+            CityBusApplication.getInstance().getNetworkSync().cancelUpgrade();
             majorUpdateStatus = 0;
             pendingOpen = false;
-            lastUpdated.refresh();
+            lastUpdated.renotify();
         }
     }
 
@@ -207,9 +207,9 @@ public class CitiesViewModel extends ViewModel {
         final City city = selectedCity;
         percent.setValue(-1);
         loadState = 1;
-        lastUpdated.refresh();
-        CityBusApplication.getAppContext().getDataLoader()
-                .loadCity(city, dbVersion,
+        lastUpdated.renotify();
+        CityBusApplication.getInstance().getNetworkSync()
+                .downloadCity(city, dbVersion,
                         (current, total, isLoaded) -> updatePercent(current, total,
                                 isLoaded), (isLoaded, version) -> onCityLoaded(city, isLoaded, version));
     }
@@ -220,7 +220,7 @@ public class CitiesViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        cityLoader.e();
+        cityLoader.dispose();
         super.onCleared();
     }
 
@@ -256,22 +256,22 @@ public class CitiesViewModel extends ViewModel {
         // against it.
         if (selectedCity.getDbVersion() < majorVersionToDownload) {
             selectedCity.setDbVersion(majorVersionToDownload);
-            CityBusApplication.getRepository().saveCity(selectedCity);
+            CityBusApplication.getDatabase().putCity(selectedCity);
         }
 
         // A newer remote major version forces a full reload from version 0, which takes priority
         // over a minor update.
         if (remoteMajorVersion > localMajorVersion) {
             majorUpdateStatus = 1;
-            CityBusApplication.getAppContext().getDataLoader()
-                    .loadCity(selectedCity, 0L,
+            CityBusApplication.getInstance().getNetworkSync()
+                    .downloadCity(selectedCity, 0L,
                             (current, total, isLoaded) -> {
                             },
                             (status, newVersion) -> onMajorUpdate(currentDbVersion, status, newVersion));
         } else if (finalVersion > currentDbVersion) {
             majorUpdateStatus = 1;
-            CityBusApplication.getAppContext().getDataLoader()
-                    .updateCity(selectedCity, currentDbVersion, finalVersion, 0L,
+            CityBusApplication.getInstance().getNetworkSync()
+                    .upgradeCity(selectedCity, currentDbVersion, finalVersion, 0L,
                             (status, newVersion) -> onMinorUpdate(currentDbVersion, status, newVersion));
         } else {
             // Nothing to update; 404 here marks the check as finished and the current version is

@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.util.UiUtils;
 
-import h0.RouteMeta;
+import androidx.transition.TransitionManager;
 
 class SnackbarCallback extends Snackbar.Callback {
     final CitiesFragment fragment;
@@ -25,7 +25,7 @@ class SnackbarCallback extends Snackbar.Callback {
         viewModel.canRequest = false;
         // Only the canRequest flag is changed here, so a dismissed suggestion, by any means, is
         // not offered again.
-        RouteMeta.animateChanges((ViewGroup) anchorView);
+        TransitionManager.beginDelayedTransition((ViewGroup) anchorView);
 
         final FrameLayout.LayoutParams lp =
                 (FrameLayout.LayoutParams) CitiesFragment.getRecyclerView(fragment).getLayoutParams();

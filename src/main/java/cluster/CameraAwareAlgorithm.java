@@ -2,7 +2,7 @@ package cluster;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-import map.cluster.ClusterItem;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Aware of camera position

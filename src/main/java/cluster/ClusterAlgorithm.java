@@ -1,7 +1,7 @@
 package cluster;
 
-import map.cluster.Cluster;
-import map.cluster.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Set;
 

@@ -1,16 +1,16 @@
 package cluster;
 
-import app.geometry.BoundingBox;
-import app.geometry.Point;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import map.cluster.Cluster;
-import map.cluster.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
-import projection.MercatorProjection;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
-import quadtree.PointQuadTree;
+import com.google.maps.android.quadtree.PointQuadTree;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Clusters have the center of the first element (not the centroid of the items within it).
  */
 public class DistanceClusterAlgorithm<T extends ClusterItem> extends LockedClusterAlgorithm<T> {
-    private static final MercatorProjection PROJECTION = new MercatorProjection(1.0);
+    private static final SphericalMercatorProjection PROJECTION = new SphericalMercatorProjection(1.0);
     private final Collection<SingleItem<T>> items = new HashSet<>();
     /**
      * The tree covers 0 to 1 on both axes, so projected item points are expected in that range.
@@ -41,10 +41,10 @@ public class DistanceClusterAlgorithm<T extends ClusterItem> extends LockedClust
     private final PointQuadTree<SingleItem<T>> quadTree = new PointQuadTree<>(0, 1, 0, 1);
     private int minClusterSize = 100;
 
-    private BoundingBox createBounds(Point point, double distance) {
+    private Bounds createBounds(Point point, double distance) {
         // distance is the full side length, so the box reaches half of it each way from the point.
         double d = distance / 2;
-        return new BoundingBox(point.x - d, point.x + d, point.y - d, point.y + d);
+        return new Bounds(point.x - d, point.x + d, point.y - d, point.y + d);
     }
 
     /**
@@ -77,7 +77,7 @@ public class DistanceClusterAlgorithm<T extends ClusterItem> extends LockedClust
                     continue;
                 }
 
-                BoundingBox searchBounds = createBounds(candidate.getPoint(), zoomSpecificSpan);
+                Bounds searchBounds = createBounds(candidate.getPoint(), zoomSpecificSpan);
                 Collection<SingleItem<T>> clusterItems;
                 clusterItems = quadTree.search(searchBounds);
                 // The search always returns the candidate itself, so a size of 1 means it has no

@@ -1,9 +1,9 @@
 package cluster;
 
-import cache.SizedCache;
+import androidx.collection.LruCache;
 
-import map.cluster.Cluster;
-import map.cluster.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Set;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -17,7 +17,7 @@ public class PreCachingAlgorithm<T extends ClusterItem> extends LockedClusterAlg
     /**
      * Keyed by whole zoom level, so 11.2 and 11.9 share the entry for 11.
      */
-    private final SizedCache<Integer, Set<? extends Cluster<T>>> mCache = new SizedCache<>(5);
+    private final LruCache<Integer, Set<? extends Cluster<T>>> mCache = new LruCache<>(5);
     private final ReadWriteLock mLock = new ReentrantReadWriteLock();
 
     private final ClusterAlgorithm<T> mAlgorithm;
@@ -27,7 +27,7 @@ public class PreCachingAlgorithm<T extends ClusterItem> extends LockedClusterAlg
     }
 
     private void clearCache() {
-        mCache.clear();
+        mCache.evictAll();
     }
 
     /**

@@ -2,8 +2,8 @@ package cluster;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import map.cluster.Cluster;
-import map.cluster.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -27,9 +27,9 @@ public class ConfirmationFragment extends BaseDialogFragment implements
             long selectedCityId = mViewModel.selectedCity.getId();
             if (selectedCityId > 0 && CityBusApplication
                     .getDatabase()
-                    .deleteCityData(selectedCityId, mCheckBox.isChecked())) {
+                    .deleteCity(selectedCityId, mCheckBox.isChecked())) {
                 // Data was deleted, refresh city list
-                mViewModel.lastUpdated.m(Long.valueOf(0));
+                mViewModel.lastUpdated.setValue(Long.valueOf(0));
             }
             closeDialog();
         } else { //button 2

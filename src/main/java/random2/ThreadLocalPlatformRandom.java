@@ -1,20 +1,20 @@
 package random2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import random.PlatformRandom;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadLocalPlatformRandom extends PlatformRandom {
+public final class ThreadLocalPlatformRandom extends AbstractPlatformRandom {
 
 	@Override
-	public Random getRandom() {
+	public Random getImpl() {
 		// The instance belongs to the calling thread, so it is fetched on every call rather than
 		// stored.
 		final ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
-		Intrinsics.e(threadLocalRandom, "current()");
+		Intrinsics.checkNotNullExpressionValue(threadLocalRandom, "current()");
 		return threadLocalRandom;
 	}
 }

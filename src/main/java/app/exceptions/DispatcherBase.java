@@ -2,10 +2,10 @@ package app.exceptions;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import a5.D0_2;
-import a5.T_2;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Delay;
 
-public abstract class DispatcherBase extends D0_2 implements T_2 {
+public abstract class DispatcherBase extends MainCoroutineDispatcher implements Delay {
     private DispatcherBase() {
     }
 

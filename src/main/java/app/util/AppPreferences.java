@@ -44,7 +44,7 @@ public abstract class AppPreferences {
      * last view.
      */
     public static void saveMapCamera(CameraPosition cameraPosition) {
-        City city = CityBusApplication.getCurrentCity();
+        City city = CityBusApplication.getSelectedCity();
         boolean hasCity = city != null;
         // With no current city the fallback centre is 50.450, 30.523, the same fallback used by
         // getMapCameraPosition and migrateLegacyPreferences.
@@ -52,15 +52,15 @@ public abstract class AppPreferences {
         float defaultLng = hasCity ? city.getLng() : 30.523f;
 
         // Only positions near the current city's center are stored
-        if (FloatUtils.isNear(cameraPosition.target.l, defaultLat, 2) &&
-                FloatUtils.isNear(cameraPosition.target.m, defaultLng, 2)) {
+        if (UiUtils.isWithinTolerance(cameraPosition.target.latitude, defaultLat, 2) &&
+                UiUtils.isWithinTolerance(cameraPosition.target.longitude, defaultLng, 2)) {
             // Bearing is saved but never checked against the city centre; only the target is
             // tested for nearness.
             prefs.edit()
-                    .putFloat(currentCityKey(KEY_MAP_CAMERA_LAT), (float) cameraPosition.target.l)
-                    .putFloat(currentCityKey(KEY_MAP_CAMERA_LNG), (float) cameraPosition.target.m)
-                    .putFloat(currentCityKey(KEY_MAP_CAMERA_ZOOM), cameraPosition.m)
-                    .putFloat(currentCityKey(KEY_MAP_CAMERA_BEARING), cameraPosition.o)
+                    .putFloat(currentCityKey(KEY_MAP_CAMERA_LAT), (float) cameraPosition.target.latitude)
+                    .putFloat(currentCityKey(KEY_MAP_CAMERA_LNG), (float) cameraPosition.target.longitude)
+                    .putFloat(currentCityKey(KEY_MAP_CAMERA_ZOOM), cameraPosition.zoom)
+                    .putFloat(currentCityKey(KEY_MAP_CAMERA_BEARING), cameraPosition.bearing)
                     .apply();
         }
     }
@@ -129,7 +129,7 @@ public abstract class AppPreferences {
             colors.remove(routeId);
         }
 
-        String jsonColors = CityBusApplication.getGson().r(colors);
+        String jsonColors = CityBusApplication.getGson().toJson(colors);
         prefs.edit().putString(currentCityKey(KEY_PERMANENT_ROUTE_COLORS), jsonColors).apply();
     }
 
@@ -159,7 +159,7 @@ public abstract class AppPreferences {
 
         if (!sharedPreferences.contains("smooth_animation_enabled")) {
             // Smooth animation defaults to on only for screens with a density of 2 or more.
-            edit.putBoolean("smooth_animation_enabled", FloatUtils.getDensity(null) >= 2.f);
+            edit.putBoolean("smooth_animation_enabled", UiUtils.getDensity(null) >= 2.f);
             changed = true;
         }
 
@@ -224,10 +224,10 @@ public abstract class AppPreferences {
     private static HashMap<Long, Integer> loadPermanentRouteColors() {
         if (routeColorsCache == null) {
             try {
-                routeColorsCache = CityBusApplication.getGson().j(
+                routeColorsCache = CityBusApplication.getGson().fromJson(
                         prefs.getString(currentCityKey(KEY_PERMANENT_ROUTE_COLORS), "{}"),
-                        new Q3.a_2<HashMap<Long, Integer>>() {
-                        }.e()
+                        new com.google.gson.reflect.TypeToken<HashMap<Long, Integer>>() {
+                        }.getType()
                 );
             } catch (Exception ex) {
                 // ignore
@@ -246,7 +246,7 @@ public abstract class AppPreferences {
     }
 
     public static int getKeyPolylineWidth() {
-        return prefs.getInt("key_polyline_width", (int) (FloatUtils.getDensity(null) * 4.0f));
+        return prefs.getInt("key_polyline_width", (int) (UiUtils.getDensity(null) * 4.0f));
     }
 
     public static void setStopsSmartFilterEnabled(boolean value) {
@@ -692,7 +692,7 @@ public abstract class AppPreferences {
     }
 
     public static CameraPosition getMapCameraPosition() {
-        City city = CityBusApplication.getCurrentCity();
+        City city = CityBusApplication.getSelectedCity();
         boolean hasCity = city != null;
         float defaultLat = hasCity ? city.getLat() : 50.450f;
         float defaultLng = hasCity ? city.getLng() : 30.523f;
@@ -704,8 +704,8 @@ public abstract class AppPreferences {
         float lng = prefs.getFloat(currentCityKey(KEY_MAP_CAMERA_LNG), defaultLng);
 
         // A stored camera far from the current city falls back to the city's defaults
-        boolean areCamerasEqual = FloatUtils.isNear(lat, defaultLat, 2) &&
-                FloatUtils.isNear(lng, defaultLng, 2);
+        boolean areCamerasEqual = UiUtils.isWithinTolerance(lat, defaultLat, 2) &&
+                UiUtils.isWithinTolerance(lng, defaultLng, 2);
         lat = areCamerasEqual ? lat : defaultLat;
         lng = areCamerasEqual ? lng : defaultLng;
 
@@ -716,8 +716,8 @@ public abstract class AppPreferences {
 
         // NaN zoom or bearing from storage is replaced by the defaults.
         return CameraPosition.builder().target(new LatLng(lat, lng))
-                .e(Float.isNaN(zoom) ? defaultZoom : zoom)
-                .a(Float.isNaN(bearing) ? 0f : bearing)
+                .zoom(Float.isNaN(zoom) ? defaultZoom : zoom)
+                .bearing(Float.isNaN(bearing) ? 0f : bearing)
                 .build();
     }
 

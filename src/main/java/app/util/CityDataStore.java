@@ -4,7 +4,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.res.StringRes;
+import res.StringRes;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -33,7 +33,7 @@ import java.util.Set;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.geo.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -91,15 +91,15 @@ public class CityDataStore {
      */
     private Box<FavStop> getFavStopBox() {
         if (favStopBox == null)
-            favStopBox = currentStore().f(FavStop.class);
+            favStopBox = currentStore().boxFor(FavStop.class);
         return favStopBox;
     }
 
     private Gson getGson() {
         if (gson == null)
-            gson = new GsonBuilder().c()
+            gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .b();
+                .create();
         return gson;
     }
 
@@ -115,19 +115,19 @@ public class CityDataStore {
 
     private Box<Route> getRouteBox() {
         if (routeBox == null)
-            routeBox = currentStore().f(Route.class);
+            routeBox = currentStore().boxFor(Route.class);
         return routeBox;
     }
 
     private Box<SearchItem> getSearchBox() {
         if (searchBox == null)
-            searchBox = currentStore().f(SearchItem.class);
+            searchBox = currentStore().boxFor(SearchItem.class);
         return searchBox;
     }
 
     private Box<Stop> getStopBox() {
         if (stopBox == null)
-            stopBox = currentStore().f(Stop.class);
+            stopBox = currentStore().boxFor(Stop.class);
         return stopBox;
     }
 
@@ -136,14 +136,14 @@ public class CityDataStore {
      * imported after the city list so its versions are recorded last.
      */
     private void initialize(Context context) throws IOException {
-        citiesStore = ObjectBoxModel.createObjectBoxModel().a(context)
-            .l("cities").b();
+        citiesStore = ObjectBoxModel.createObjectBoxModel().androidContext(context)
+            .name("cities").build();
         Gson gson = getGson();
 
         // Reimport when the stored version is older than the bundled one or when the city box is
         // empty, so a wiped store is refilled even at the current version.
         if (AppPreferences.getCitiesVersion() < DEFAULT_CITIES_VERSION ||
-            getCityBox().k()) {
+            getCityBox().isEmpty()) {
             importCitiesDb(context);
         }
 
@@ -188,8 +188,8 @@ public class CityDataStore {
         List<City> cities = parseCities(file, password, getGson());
         Box<City> box = getCityBox();
         // Existing cities are removed before insert, so the box holds exactly the bundled list.
-        box.v();
-        box.m(cities);
+        box.removeAll();
+        box.put(cities);
         file.delete();
 
         // The version is written only after a successful insert; an exception above leaves the old
@@ -206,23 +206,23 @@ public class CityDataStore {
         String password = context.getResources().getString(StringRes.db_password);
         ZipFile file = new ZipFile(dbFile, password.toCharArray());
         // Entry names are fixed; an archive missing either one makes this throw.
-        ZipInputStream stream = file.d(file.c("routes.json"));
+        ZipInputStream stream = file.getInputStream(file.getFileHeader("routes.json"));
         List<Route> routes = gson.fromJson(new InputStreamReader(stream),
-            new TypeToken<List<Route>>(){}.e());
+            new TypeToken<List<Route>>(){}.getType());
 
-        Box<Route> rBox = cIdStore.f(Route.class);
+        Box<Route> rBox = cIdStore.boxFor(Route.class);
         // Routes and stops are fully replaced, not merged, so ids dropped from the new data
         // disappear.
-        rBox.v();
-        rBox.m(routes);
+        rBox.removeAll();
+        rBox.put(routes);
 
-        stream = file.d(file.c("stops.json"));
+        stream = file.getInputStream(file.getFileHeader("stops.json"));
         List<Stop> stops = gson.fromJson(new InputStreamReader(stream),
-            new TypeToken<List<Stop>>(){}.e());
+            new TypeToken<List<Stop>>(){}.getType());
 
-        Box<Stop> sBox = cIdStore.f(Stop.class);
-        sBox.v();
-        sBox.m(stops);
+        Box<Stop> sBox = cIdStore.boxFor(Stop.class);
+        sBox.removeAll();
+        sBox.put(stops);
 
         dbFile.delete();
         // Both major and minor versions for city 8 are set to the bundled value.
@@ -246,8 +246,8 @@ public class CityDataStore {
     public static List<City> parseCities(File dbFile, String password, Gson gson) {
         try {
             ZipFile file = new ZipFile(dbFile, password.toCharArray());
-            ZipInputStream stream = file.d(file.c("cities.json"));
-            return gson.fromJson(new InputStreamReader(stream), new TypeToken<List<City>>(){}.e());
+            ZipInputStream stream = file.getInputStream(file.getFileHeader("cities.json"));
+            return gson.fromJson(new InputStreamReader(stream), new TypeToken<List<City>>(){}.getType());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -283,7 +283,7 @@ public class CityDataStore {
 
     private Box<City> getCityBox() {
         if (cityBox == null)
-            cityBox = citiesStore.f(City.class);
+            cityBox = citiesStore.boxFor(City.class);
         return cityBox;
     }
 
@@ -309,21 +309,21 @@ public class CityDataStore {
         searchBox = null;
 
         currentCityId = cityId;
-        mainStore = ObjectBoxModel.createObjectBoxModel().a(CityBusApplication.getAppContext())
-            .l("city_" + cityId).b();
+        mainStore = ObjectBoxModel.createObjectBoxModel().androidContext(CityBusApplication.getInstance())
+            .name("city_" + cityId).build();
         return mainStore;
     }
 
     private Box<FavRoute> getFavRouteBox() {
         if (favRouteBox == null)
-            favRouteBox = currentStore().f(FavRoute.class);
+            favRouteBox = currentStore().boxFor(FavRoute.class);
         return favRouteBox;
     }
 
     public Stop findNearestStop(LatLng position) {
         //bounding box for 1.5km radius
-        LatLng upperRight = GeoUtils.destination(position, 1500, 45);
-        LatLng lowerLeft = GeoUtils.destination(position, 1500, 225);
+        LatLng upperRight = SphericalUtil.computeOffset(position, 1500, 45);
+        LatLng lowerLeft = SphericalUtil.computeOffset(position, 1500, 225);
 
         double distance = Double.MAX_VALUE, tableDistance;
         LatLng stopLocation;
@@ -334,7 +334,7 @@ public class CityDataStore {
             Stop stopSingle = stops.get(i);
             stopLocation = stopSingle.getPosition();
 
-            tableDistance = GeoUtils.distance(stopLocation, position);
+            tableDistance = SphericalUtil.computeDistanceBetween(stopLocation, position);
             if (tableDistance < distance) {
                 distance = tableDistance;
                 retStop = stopSingle;
@@ -345,13 +345,13 @@ public class CityDataStore {
     }
 
     public Route getRoute(long routeId) {
-        return getRouteBox().d(routeId);
+        return getRouteBox().get(routeId);
     }
 
     public ArrayList<Long> getRouteIds() {
-        return UiUtils.toLongList(getRouteBox().n().B(RouteEntityInfo.typeProperty)
-            .B(RouteEntityInfo.nameNumericProperty).B(RouteEntityInfo.nameProperty)
-            .c().L());
+        return UiUtils.toLongList(getRouteBox().query().order(RouteEntityInfo.type)
+            .order(RouteEntityInfo.nameNumeric).order(RouteEntityInfo.name)
+            .build().findIds());
     }
 
     public List<Integer> getAllRouteNumbers() {
@@ -362,18 +362,18 @@ public class CityDataStore {
      * A null list means all routes; an empty list matches nothing.
      */
     public List<Integer> getRouteNumbers(List<Long> ids) {
-        QueryBuilder<Route> builder = getRouteBox().n()
-            .B(RouteEntityInfo.typeProperty);
+        QueryBuilder<Route> builder = getRouteBox().query()
+            .order(RouteEntityInfo.type);
         if (ids != null) {
             long[] idArray = new long[ids.size()];
             for (int i = 0; i < ids.size(); i++) {
                 idArray[i] = ids.get(i);
             }
-            builder = builder.r(RouteEntityInfo.idProperty, idArray);
+            builder = builder.in(RouteEntityInfo.__ID_PROPERTY, idArray);
         }
 
-        return UiUtils.toIntList(builder.c()
-            .property(RouteEntityInfo.typeProperty).b().c());
+        return UiUtils.toIntegerList(builder.build()
+            .property(RouteEntityInfo.type).distinct().findInts());
     }
 
     /**
@@ -394,7 +394,7 @@ public class CityDataStore {
 
         // The reference numbers also act as a type filter through queryRoutes.
         for (Route route : queryRoutes(ids, rtypes)) {
-            int routeNumber = route.getNumber();
+            int routeNumber = route.getType();
             if (resultMap.indexOfKey(routeNumber) < 0) {
                 resultMap.put(routeNumber, new ArrayList<Route>());
             }
@@ -404,18 +404,18 @@ public class CityDataStore {
     }
 
     public List<Route> queryRoutes(List<Long> ids, Set<String> rtypes) {
-        QueryBuilder<Route> builder = getRouteBox().n().B(RouteEntityInfo.typeProperty)
-            .B(RouteEntityInfo.nameNumericProperty).B(RouteEntityInfo.nameProperty);
+        QueryBuilder<Route> builder = getRouteBox().query().order(RouteEntityInfo.type)
+            .order(RouteEntityInfo.nameNumeric).order(RouteEntityInfo.name);
         if (ids != null) {
             long[] idArray = toLongArray(ids);
-            builder.r(RouteEntityInfo.idProperty, idArray);
+            builder.in(RouteEntityInfo.__ID_PROPERTY, idArray);
         }
         // A null or empty type set applies no type filter.
         if (rtypes != null && !rtypes.isEmpty()) {
             int[] idArray = toIntArray(rtypes);
-            builder.q(RouteEntityInfo.typeProperty, idArray);
+            builder.in(RouteEntityInfo.type, idArray);
         }
-        return builder.c().H();
+        return builder.build().find();
     }
 
     public List<Route> sortedRoutes(List<Long> routeList,
@@ -434,29 +434,29 @@ public class CityDataStore {
     }
 
     public List<SearchItem> searchItems(String search) {
-        QueryBuilder<SearchItem> builder = getSearchBox().n();
+        QueryBuilder<SearchItem> builder = getSearchBox().query();
         // A null or empty search returns all items, newest id first.
         if (search != null && !search.isEmpty()) {
             builder = builder.filter(si ->
                 si.getAddress().toLowerCase().contains(search.toLowerCase()));
         }
-        return builder.D(SearchItemEntityInfo.idProperty)
-            .c().H();
+        return builder.orderDesc(SearchItemEntityInfo.__ID_PROPERTY)
+            .build().find();
     }
 
     public Stop getStop(long stopId) {
-        return getStopBox().d(stopId);
+        return getStopBox().get(stopId);
     }
 
     public List<Stop> getAllStops() {
-        return getStopBox().f();
+        return getStopBox().getAll();
     }
 
     public List<Stop> findStopsNear(LatLng position, int radius) {
         //bounding box for given radius
         double diagonal = radius * 1.4142;
-        LatLng upperRight = GeoUtils.destination(position, diagonal, 45);
-        LatLng lowerLeft = GeoUtils.destination(position, diagonal, 225);
+        LatLng upperRight = SphericalUtil.computeOffset(position, diagonal, 45);
+        LatLng lowerLeft = SphericalUtil.computeOffset(position, diagonal, 225);
         LatLngBounds bounds = new LatLngBounds(lowerLeft, upperRight);
 
         List<Stop> stops = getStopsInBounds(bounds);
@@ -465,7 +465,7 @@ public class CityDataStore {
         // after each removal.
         for (int i = 0; i < stops.size(); i++) {
             Stop stop = stops.get(i);
-            stop.setDistance(GeoUtils.distance(stop.getPosition(), position));
+            stop.setDistance(SphericalUtil.computeDistanceBetween(stop.getPosition(), position));
             if (stop.getDistance() > radius) {
                 stops.remove(i);
                 i--;
@@ -475,24 +475,24 @@ public class CityDataStore {
     }
 
     public List<Stop> getStopsInBounds(LatLngBounds bounds) {
-        return getStopBox().n()
-            .b(StopEntityInfo.latProperty, bounds.l.l, bounds.m.l)
-            .b(StopEntityInfo.lngProperty, bounds.l.m, bounds.m.m)
-            .B(StopEntityInfo.idProperty).c().H();
+        return getStopBox().query()
+            .between(StopEntityInfo.lat, bounds.southwest.latitude, bounds.northeast.latitude)
+            .between(StopEntityInfo.lng, bounds.southwest.longitude, bounds.northeast.longitude)
+            .order(StopEntityInfo.__ID_PROPERTY).build().find();
     }
 
     public List<Stop> searchStops(String constraint) {
         final String search = constraint.toLowerCase();
-        return getStopBox().n().filter(si ->
+        return getStopBox().query().filter(si ->
             (si.getName().toLowerCase().contains(search) ||
-                si.getDescription().toLowerCase().contains(search))
-        ).B(StopEntityInfo.nameProperty).c().H();
+                si.getAlt().toLowerCase().contains(search))
+        ).order(StopEntityInfo.name).build().find();
     }
 
     public List<Stop> getStopsByIds(List<Long> stopIdList) {
         long[] idArray = toLongArray(stopIdList);
-        List<Stop> stops = getStopBox().n().r(StopEntityInfo.idProperty, idArray)
-            .B(StopEntityInfo.idProperty).c().H();
+        List<Stop> stops = getStopBox().query().in(StopEntityInfo.__ID_PROPERTY, idArray)
+            .order(StopEntityInfo.__ID_PROPERTY).build().find();
         // Sorted by position in stopIdList rather than by id.
         Collections.sort(stops, (s1, s2) ->
             stopIdList.indexOf(s1.getId()) - stopIdList.indexOf(s2.getId()));
@@ -551,31 +551,31 @@ public class CityDataStore {
         try {
             ZipFile file = new ZipFile(zipFile,
                 (city.getUrl() + "/" + city.getDbVersion()).toCharArray());
-            ZipInputStream stream = file.d(file.c("routes.json"));
+            ZipInputStream stream = file.getInputStream(file.getFileHeader("routes.json"));
             // Uses the gson field, which holds a value only after getGson has run.
             List<Route> routes = gson.fromJson(new InputStreamReader(stream),
-                new TypeToken<List<Route>>(){}.e());
+                new TypeToken<List<Route>>(){}.getType());
 
-            Box<Route> rBox = cIdStore.f(Route.class);
-            rBox.v();
-            rBox.m(routes);
+            Box<Route> rBox = cIdStore.boxFor(Route.class);
+            rBox.removeAll();
+            rBox.put(routes);
 
-            stream = file.d(file.c("stops.json"));
+            stream = file.getInputStream(file.getFileHeader("stops.json"));
             List<Stop> stops = gson.fromJson(new InputStreamReader(stream),
-                new TypeToken<List<Stop>>(){}.e());
+                new TypeToken<List<Stop>>(){}.getType());
 
-            Box<Stop> sBox = cIdStore.f(Stop.class);
-            sBox.v();
-            sBox.m(stops);
+            Box<Stop> sBox = cIdStore.boxFor(Stop.class);
+            sBox.removeAll();
+            sBox.put(stops);
 
             // city.json is optional; when present it replaces the passed city record in that
             // city's own store.
-            FileHeader fileHeader = file.c("city.json");
+            FileHeader fileHeader = file.getFileHeader("city.json");
             if (fileHeader != null) {
-                stream = file.d(fileHeader);
+                stream = file.getInputStream(fileHeader);
                 city = gson.fromJson(new InputStreamReader(stream),
-                    new TypeToken<City>(){}.e());
-                cIdStore.f(City.class).l(city);
+                    new TypeToken<City>(){}.getType());
+                cIdStore.boxFor(City.class).put(city);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -592,15 +592,15 @@ public class CityDataStore {
     }
 
     public void putFavRoute(FavRoute route) {
-        getFavRouteBox().u(route);
+        getFavRouteBox().remove(route);
     }
 
     public void removeFavStop(long id) {
-        getFavStopBox().t(id);
+        getFavStopBox().remove(id);
     }
 
     public void putFavStop(FavStop favStop) {
-        getFavStopBox().u(favStop);
+        getFavStopBox().remove(favStop);
     }
 
     /**
@@ -611,21 +611,21 @@ public class CityDataStore {
         BoxStore cidStore = openStore(cityId);
         AppPreferences.setDbVersions(0, cityId);
         if (cityId == AppPreferences.getCityId()) {
-            CityBusApplication.resetCurrentCity();
+            CityBusApplication.clearSelectedCity();
         }
         if (deleteFile) {
             cidStore.close();
             currentCityId = -1;
-            return cidStore.I();
+            return cidStore.deleteAllFiles();
         } else {
-            cidStore.f(Route.class).v();
-            cidStore.f(Stop.class).v();
+            cidStore.boxFor(Route.class).removeAll();
+            cidStore.boxFor(Stop.class).removeAll();
             return true;
         }
     }
 
     public void updateFavRoute(FavRoute favRoute) {
-        getFavRouteBox().l(favRoute);
+        getFavRouteBox().put(favRoute);
     }
 
     /**
@@ -634,27 +634,27 @@ public class CityDataStore {
     public void trimSearchHistory(int TRIMMED_LIST_SIZE) {
         List<SearchItem> itemList = searchItems(null);
         if (itemList.size() > TRIMMED_LIST_SIZE)
-            getSearchBox().s(itemList.subList(TRIMMED_LIST_SIZE, itemList.size()));
+            getSearchBox().remove(itemList.subList(TRIMMED_LIST_SIZE, itemList.size()));
     }
 
     public void putFavRoutes(List<FavRoute> routes) {
-        getFavRouteBox().m(routes);
+        getFavRouteBox().put(routes);
     }
 
     public void updateFavStop(FavStop favStop) {
-        getFavStopBox().l(favStop);
+        getFavStopBox().put(favStop);
     }
 
     public void removeRoutes(List<Long> routeIds) {
-        getRouteBox().w(routeIds);
+        getRouteBox().removeByIds(routeIds);
     }
 
     public void putFavStops(List<FavStop> stops) {
-        getFavStopBox().m(stops);
+        getFavStopBox().put(stops);
     }
 
     public void removeStops(List<Long> stopIds) {
-        getStopBox().w(stopIds);
+        getStopBox().removeByIds(stopIds);
     }
 
     /**
@@ -664,13 +664,13 @@ public class CityDataStore {
     public void saveSearchItem(SearchItem item) {
         Box<SearchItem> box = getSearchBox();
         // Latitude is matched within a tolerance of 0.0000001 degrees.
-        List<SearchItem> items = box.o(SearchItemEntityInfo.addressProperty.b(item.getAddress())
-            .b(SearchItemEntityInfo.latProperty.a(item.getPosition().l, 0.0000001d).a(
-                SearchItemEntityInfo.latProperty.a(item.getPosition().l, 0.0000001d))))
-            .c().H();
+        List<SearchItem> items = box.query(SearchItemEntityInfo.address.equal(item.getAddress())
+            .or(SearchItemEntityInfo.lat.equal(item.getPosition().latitude, 0.0000001d).and(
+                SearchItemEntityInfo.lat.equal(item.getPosition().latitude, 0.0000001d))))
+            .build().find();
         if (!items.isEmpty())
-            box.s(items);
-        box.l(item);
+            box.remove(items);
+        box.put(item);
     }
 
     /**
@@ -679,8 +679,8 @@ public class CityDataStore {
      */
     public void updateRouteFavorites(List<Long> favoritesList) {
         if(favoritesList != null) {
-            List<Long> currentFavorites = UiUtils.toLongList(getRouteBox().n()
-                .k(RouteEntityInfo.disabledProperty, 1L).c().L());
+            List<Long> currentFavorites = UiUtils.toLongList(getRouteBox().query()
+                .equal(RouteEntityInfo.disabled, 1L).build().findIds());
             List<Long> updateAdd = new ArrayList<>(favoritesList);
             updateAdd.removeAll(currentFavorites);
 
@@ -709,20 +709,20 @@ public class CityDataStore {
     }
 
     public void putCities(List<City> cities) {
-        getCityBox().m(cities);
+        getCityBox().put(cities);
     }
 
     public void putCity(City city) {
 
-        getCityBox().l(city);
+        getCityBox().put(city);
     }
 
     public void putRoutes(List<Route> routes) {
-        getRouteBox().m(routes);
+        getRouteBox().put(routes);
     }
 
     public void putStops(List<Stop> stops) {
-        getStopBox().m(stops);
+        getStopBox().put(stops);
     }
 
     /**
@@ -731,10 +731,10 @@ public class CityDataStore {
      */
     public List<Object> groupCitiesByRegion(String[] regions, String countryCode) {
         final Collator col = Collator.getInstance(new Locale("uk"));
-        List<City> cities = getCityBox().n()
-            .y(CityEntityInfo.displayProperty, 0L).A()
-            .v(CityEntityInfo.displayProperty)
-            .B(CityEntityInfo.nameProperty)
+        List<City> cities = getCityBox().query()
+            .notEqual(CityEntityInfo.display, 0L).or()
+            .isNull(CityEntityInfo.display)
+            .order(CityEntityInfo.name)
             .sort((c1, c2) -> {
                 if (c1.getRegion() == c2.getRegion()) {
                     return col.compare(c1.getName(), c2.getName());
@@ -755,7 +755,7 @@ public class CityDataStore {
                     }
                 }
                 return 1;
-            }).c().H();
+            }).build().find();
 
         List<Object> mergedList = new ArrayList<>();
         int lastRegion = 0;
@@ -774,18 +774,18 @@ public class CityDataStore {
     }
 
     public City getCity(long cityId) {
-        return getCityBox().d(cityId);
+        return getCityBox().get(cityId);
     }
 
     public City findNearestCity(LatLng position) {
         City city = null;
         double fGenD, gDist = Double.MAX_VALUE, tgenD;
-        List<City> cities = getCityBox().n()
-            .y(CityEntityInfo.displayProperty, 0L).A()
-            .v(CityEntityInfo.displayProperty)
-            .c().H();
+        List<City> cities = getCityBox().query()
+            .notEqual(CityEntityInfo.display, 0L).or()
+            .isNull(CityEntityInfo.display)
+            .build().find();
         for (City listCity : cities) {
-            fGenD = GeoUtils.distance(position, listCity.getPosition());
+            fGenD = SphericalUtil.computeDistanceBetween(position, listCity.getCenter());
             // Only cities whose radius contains the position qualify; on an equal distance the
             // smaller radius wins.
             if (fGenD < listCity.getRadius()) {
@@ -801,25 +801,25 @@ public class CityDataStore {
     }
 
     public List<Route> queryRoutesNotCustom(List<Long> routeList, Set<String> types) {
-        QueryBuilder<Route> builder = getRouteBox().n()
-            .B(RouteEntityInfo.typeProperty)
-            .B(RouteEntityInfo.nameNumericProperty).B(RouteEntityInfo.nameProperty);
+        QueryBuilder<Route> builder = getRouteBox().query()
+            .order(RouteEntityInfo.type)
+            .order(RouteEntityInfo.nameNumeric).order(RouteEntityInfo.name);
         if (routeList != null) {
             long[] ids = new long[routeList.size()];
             for (int i = 0; i < ids.length; i++)
                 ids[i] = routeList.get(i);
-            builder.r(RouteEntityInfo.idProperty, ids);
+            builder.in(RouteEntityInfo.__ID_PROPERTY, ids);
         }
         if (types != null && !types.isEmpty())
-            builder.q(RouteEntityInfo.typeProperty, toIntArray(types));
-        return builder.m(RouteEntityInfo.disabledProperty, false)
-            .c().H();
+            builder.in(RouteEntityInfo.type, toIntArray(types));
+        return builder.equal(RouteEntityInfo.disabled, false)
+            .build().find();
     }
 
     public List<FavRoute> getFavRoutes() {
-        List<FavRoute> favRoutes = getFavRouteBox().n()
-            .D(FavRouteEntityInfo.orderProperty).B(FavRouteEntityInfo.nameProperty)
-            .c().H();
+        List<FavRoute> favRoutes = getFavRouteBox().query()
+            .orderDesc(FavRouteEntityInfo.order).order(FavRouteEntityInfo.name)
+            .build().find();
         for (FavRoute route : favRoutes) {
             route.setRoutesList(sortedRoutes(route.getRouteIds(), null, true));
         }
@@ -827,17 +827,17 @@ public class CityDataStore {
     }
 
     public FavStop getFavStop(long id) {
-        return getFavStopBox().n().k(FavStopEntityInfo.stopIdProperty, id).c().I();
+        return getFavStopBox().query().equal(FavStopEntityInfo.stopId, id).build().findFirst();
     }
 
     public List<FavStop> getFavStops() {
-        return getFavStopBox().n().D(FavStopEntityInfo.orderProperty)
-            .B(FavStopEntityInfo.nameProperty).c().H();
+        return getFavStopBox().query().orderDesc(FavStopEntityInfo.order)
+            .order(FavStopEntityInfo.name).build().find();
     }
 
     public List<FavStop> getFavStopsByIds(List<Long> ids) {
         long[] idArray = toLongArray(ids);
-        return getFavStopBox().n().r(FavStopEntityInfo.stopIdProperty, idArray)
-            .c().H();
+        return getFavStopBox().query().in(FavStopEntityInfo.stopId, idArray)
+            .build().find();
     }
 }

@@ -48,7 +48,7 @@ public class MarkerIconFactory {
     /**
      * Stroke width is 2 px on screens of density 2 or more, otherwise 1 px.
      */
-    private final static float density = FloatUtils.getDensity(null);
+    private final static float density = UiUtils.getDensity(null);
     private final static int strokeWidth = density >= 2 ? 2 : 1;
 
     private static float scale = 2.5f;
@@ -295,10 +295,10 @@ public class MarkerIconFactory {
         this.context = context;
         init(
                 AppPreferences.getMarkerSize(),
-                AppPreferences.getMarkerScale(),
-                AppPreferences.getMarkerOffsetMultiplier(),
-                AppPreferences.getMarkerBaseOffset(),
-                AppPreferences.isMarkerShadowEnabled()
+                AppPreferences.getMarkerRingWidth(),
+                AppPreferences.getMarkerSpeedMultiplier(),
+                AppPreferences.getMarkerZeroSpeedAngle(),
+                AppPreferences.isMarkerPointerEnabled()
         );
     }
 
@@ -312,7 +312,7 @@ public class MarkerIconFactory {
     }
 
     public int getColor(int colorIndex) {
-        int colorId = colorIndex < 0 ? ColorRes.markerColor0 : FloatUtils.getIdentifier(
+        int colorId = colorIndex < 0 ? ColorRes.markerColor0 : UiUtils.getResourceId(
                 context,
                 String.format(Locale.US, "markerColor%d", colorIndex),
                 "color"
@@ -334,7 +334,7 @@ public class MarkerIconFactory {
 
             // Autosize tops out at 60% of the size left after the scale margins, never below 6.
             int maxTextSize = Math.max(6, (int) ((size - scale * 2) * 0.6f));
-            TextViewCompat.h(label, 5, maxTextSize, 1, 1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(label, 5, maxTextSize, 1, 1);
         }
 
         return renderBitmap();
@@ -361,6 +361,6 @@ public class MarkerIconFactory {
         int color = getColor(directionId % 12);
 
         setColor2(color);
-        TextViewCompat.p(label, StyleRes.AppTheme_MarkerLabel);
+        TextViewCompat.setTextAppearance(label, StyleRes.AppTheme_MarkerLabel);
     }
 }

@@ -1,9 +1,9 @@
 package app.util;
 
-import K3.f_2;
-import K3.g_2;
-import K3.t_2;
-import Q3.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -77,13 +77,13 @@ public abstract class RemoteConfig {
         // malformed JSON.
         if (json.length() == 0) return null;
 
-        f_2 gson = new g_2()
-                .d(new BundleDeserializer())
-                .b();
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(Bundle.class, new BundleAdapter())
+                .create();
 
         try {
-            return gson.i(json, Bundle.class);
-        } catch (t_2 e) {
+            return gson.fromJson(json, Bundle.class);
+        } catch (JsonSyntaxException e) {
             return null;
         }
     }
@@ -108,8 +108,8 @@ public abstract class RemoteConfig {
         try {
             // The anonymous subclass keeps the Map<Long, Long> generic type at runtime so the keys
             // parse as Long and containsKey(cityId) can match.
-            Type type = new a_2<Map<Long, Long>>(){}.e();
-            Map<Long, Long> versions = CityBusApplication.getGson().j(json, type);
+            Type type = new TypeToken<Map<Long, Long>>(){}.getType();
+            Map<Long, Long> versions = CityBusApplication.getGson().fromJson(json, type);
             return versions == null || !versions.containsKey(cityId) ? 0 : versions.get(cityId);
         } catch (Exception e) { return 0; }
     }

@@ -7,25 +7,25 @@ import androidx.lifecycle.LiveData;
  */
 public class RenotifyLiveData<T> extends LiveData<T> {
     public RenotifyLiveData(T value) {
-        m(value);
+        setValue(value);
     }
 
     @Override
-    public T e() {
-        return super.e();
+    public T getValue() {
+        return super.getValue();
     }
 
     @Override
-    public void k(T value) {
-        super.k(value);
+    public void postValue(T value) {
+        super.postValue(value);
     }
 
     @Override
-    public void m(T value) {
-        super.m(value);
+    public void setValue(T value) {
+        super.setValue(value);
     }
 
     public void renotify() {
-        super.m(super.e());
+        super.setValue(super.getValue());
     }
 }

@@ -3,7 +3,7 @@ package app.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.d_2;
+import androidx.collection.LongSparseArray;
 
 import res.ColorRes;
 
@@ -17,34 +17,34 @@ import ua.in.citybus.model.Route;
  * them.
  */
 public class RouteCache {
-    private final d_2<Route> routeCache;
-    private final RouteAdapter routeSource;
+    private final LongSparseArray<Route> routeCache;
+    private final CityDataStore routeSource;
 
-    public RouteCache(RouteAdapter source) {
-        this.routeCache = new d_2<>();
+    public RouteCache(CityDataStore source) {
+        this.routeCache = new LongSparseArray<>();
         this.routeSource = source;
     }
 
     public Route getRoute(Long routeId) {
         // A negative lookup index means the route is not cached. A null route from the source is
         // returned but not cached, so it is asked for again next time.
-        if (routeCache.l(routeId) < 0) {
+        if (routeCache.indexOfKey(routeId) < 0) {
             Route route = routeSource.getRoute(routeId);
             if (route != null) {
                 int permanentColorIndex = AppPreferences.getPermanentRouteColor(routeId);
                 if (permanentColorIndex >= 0) {
                     route.setPermanentColorIndex(permanentColorIndex);
                 }
-                route.setupColors(ContextCompat.c(CityBusApplication.getInstance(), ColorRes.route_color), permanentColorIndex);
-                routeCache.n(routeId, route);
+                route.setupColors(ContextCompat.getColor(CityBusApplication.getInstance(), ColorRes.route_color), permanentColorIndex);
+                routeCache.put(routeId, route);
             }
             return route;
         }
-        return routeCache.i(routeId);
+        return routeCache.get(routeId);
     }
 
     public void clear() {
-        routeCache.c();
+        routeCache.clear();
     }
 
     /**
@@ -53,14 +53,14 @@ public class RouteCache {
      */
     public void pruneRoutes(List<Long> existingRouteIds) {
         for (Long routeId : existingRouteIds) {
-            routeCache.o(routeId);
+            routeCache.remove(routeId);
         }
 
         ArrayList<Long> selectedIds = CityBusApplication.getInstance().getSelectedRouteIds();
         existingRouteIds.retainAll(selectedIds);
 
         if (!existingRouteIds.isEmpty()) {
-            CityBusApplication.getInstance().updateSelectedRoutes(selectedIds);
+            CityBusApplication.getInstance().setSelectedRoutes(selectedIds);
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.util;
 
-import N5.Response;
+import retrofit2.Response;
 
-import R5.StringRes;
+import res.StringRes;
 
-import X1.LocationServices;
-import X1.LocationSettingsRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import Y1.CameraUpdateFactory;
-import Y1.GoogleMap;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import a2.BitmapDescriptor;
-import a2.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -51,7 +51,9 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 
-import j4.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -61,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import m.d_2;
+import androidx.collection.LongSparseArray;
 
 import ua.in.citybus.CityBusApplication;
 
@@ -92,10 +94,10 @@ abstract public class UiUtils {
 	public static void locateCurrentPosition(FragmentActivity activity, GoogleMap mapController) {
 		if (activity != null && mapController != null) {
 			LocationServices.getFusedLocationProviderClient(activity).getLastLocation().addOnCompleteListener(task -> {
-				if (task.r() && task.getResult() != null) {
+				if (task.isSuccessful() && task.getResult() != null) {
 					Location location = task.getResult();
 
-					mapController.d(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+					mapController.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 				} else {
 					// With no last known location, the user is told and asked to turn location on.
 					showCenteredToast(activity, activity.getString(StringRes.location_unavailable), Toast.LENGTH_SHORT);
@@ -222,14 +224,14 @@ abstract public class UiUtils {
 	/**
 	 * A null map gives null, not an empty list. Values keep the map's index order.
 	 */
-	public static <C> List<C> toList(@Nullable d_2<C> longSparseMap) {
+	public static <C> List<C> toList(@Nullable LongSparseArray<C> longSparseMap) {
 		List<C> result = null;
 
 		if (longSparseMap != null) {
-			result = new ArrayList<>(longSparseMap.r());
+			result = new ArrayList<>(longSparseMap.size());
 
-			for (int i = 0; i < longSparseMap.r(); i++) {
-				C value = longSparseMap.s(i);
+			for (int i = 0; i < longSparseMap.size(); i++) {
+				C value = longSparseMap.valueAt(i);
 
 				result.add(value);
 			}
@@ -282,8 +284,8 @@ abstract public class UiUtils {
 	public static void ensureLocationEnabled(FragmentActivity activity) {
 		LocationRequest locationRequest = LocationRequest.create();
 
-		locationRequest.M(10 * 1000); // Milliseconds
-		locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(10 * 1000); // Milliseconds
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
@@ -310,10 +312,10 @@ abstract public class UiUtils {
 		}
 	}
 
-	public static h_2<String> reverseGeocode(LatLng latLng) {
+	public static Observable<String> reverseGeocode(LatLng latLng) {
 		Geocoder geocoder = new Geocoder(CityBusApplication.getInstance());
 
-		return h_2.x(() -> {
+		return Observable.fromCallable(() -> {
 			List<Address> addresses;
 
 			try {
@@ -325,12 +327,12 @@ abstract public class UiUtils {
 			}
 
 			return addresses;
-		}).s(addresses -> !addresses.isEmpty()).C(addresses -> {
+		}).filter(addresses -> !addresses.isEmpty()).map(addresses -> {
 			String result = addresses.get(0).getAddressLine(0);
 
 			// A missing address line becomes an empty string rather than null.
 			return result == null ? "" : result;
-		}).P(C4.a_2.b()).D(m4.a_2.a());
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public static long parseServerDate(String date) {

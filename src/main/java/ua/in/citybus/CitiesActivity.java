@@ -1,11 +1,12 @@
 package ua.in.citybus;
 
-import common.BaseFragment;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
-import common.StringRes;
-import common.StyleRes;
+import res.BaseFragment;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.MenuRes;
+import res.StringRes;
+import res.StyleRes;
 
 import T5.CitiesFragment;
 import T5.CitiesViewModel;
@@ -52,20 +53,20 @@ public class CitiesActivity extends AppCompatActivity {
     private void setActionBarVisible(Boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(visible);
-            actionBar.s(visible);
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+            actionBar.setHomeButtonEnabled(visible);
         }
     }
 
     private void showFragment(Class<? extends Fragment> c, String tag) {
         // Does nothing while finishing or before onCreate assigns fragmentManager.
-        if (isFinishing() || fragmentManager == null || fragmentManager.J0()) {
+        if (isFinishing() || fragmentManager == null || fragmentManager.isStateSaved()) {
             return;
         }
         // A fragment already registered under this tag is reused. Otherwise it is created
         // reflectively, which needs a public no-arg constructor. If creation fails, nothing is
         // shown.
-        Fragment fragment = fragmentManager.h0(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             try {
                 fragment = c.newInstance();
@@ -74,10 +75,10 @@ public class CitiesActivity extends AppCompatActivity {
             }
         }
         if (fragment != null) {
-            fragmentManager.m()
-                    .s(IdRes.fragment_container, fragment, tag)
-                    .h(tag)
-                    .j();
+            fragmentManager.beginTransaction()
+                    .replace(IdRes.fragment_container, fragment, tag)
+                    .addToBackStack(tag)
+                    .commit();
         }
     }
 
@@ -143,8 +144,8 @@ public class CitiesActivity extends AppCompatActivity {
         args.putString("message", getString(StringRes.about_message));
         MessageDialogFragment dialogFragment = new MessageDialogFragment();
         dialogFragment.setArguments(args);
-        if (fragmentManager != null && !fragmentManager.J0()) {
-            dialogFragment.w(fragmentManager, "cities_about_dialog");
+        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
+            dialogFragment.show(fragmentManager, "cities_about_dialog");
         }
     }
 
@@ -152,9 +153,9 @@ public class CitiesActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The container must hold a BaseFragment or the cast throws. When the container is empty,
         // back does nothing.
-        BaseFragment fragment = (BaseFragment) fragmentManager.g0(IdRes.fragment_container);
+        BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentById(IdRes.fragment_container);
         // The fragment handles back first, and the rules below apply only when it declines.
-        if (fragment != null && !fragment.handleBackPressed()) {
+        if (fragment != null && !fragment.onBackPressed()) {
             if (currentPage == 1) {
                 // a second press within 3.5 s closes the screen
                 long millis = System.currentTimeMillis();
@@ -166,7 +167,7 @@ public class CitiesActivity extends AppCompatActivity {
                     Toast.makeText(this, StringRes.press_back_to_exit, Toast.LENGTH_LONG).show();
                     lastBackPressTime = millis;
                 }
-            } else if (fragmentManager.l0() == 1 && viewModel.selectedCity != null) {
+            } else if (fragmentManager.getBackStackEntryCount() == 1 && viewModel.selectedCity != null) {
                 // The city opens only if it has a stored data version above 0. Otherwise the list
                 // is shown.
                 if (AppPreferences.getDbVersion(viewModel.selectedCity.getId()) > 0) {
@@ -197,14 +198,14 @@ public class CitiesActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.main_layout), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-                Insets insetsStatusBar = windowInsets.f(WindowInsetsCompat.Type.f());
-                Insets insetsNavBar = windowInsets.f(WindowInsetsCompat.Type.a());
+                Insets insetsStatusBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets insetsNavBar = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 // Status-bar icon appearance is adjusted only when that inset has a bottom above
                 // 0. It passes true unless the configuration is in night mode.
                 if (insetsStatusBar.bottom > 0) {
                     int mask = Configuration.UI_MODE_NIGHT_MASK & getResources().getConfiguration().uiMode;
                     boolean isLightStatusBar = mask != Configuration.UI_MODE_NIGHT_YES;
-                    WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).a(isLightStatusBar);
+                    WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(isLightStatusBar);
                 }
                 // The root takes only horizontal insets. The toolbar takes the top inset so it
                 // sits below the status bar. Insets are returned unconsumed.
@@ -215,7 +216,7 @@ public class CitiesActivity extends AppCompatActivity {
         });
 
         viewModel = new ViewModelProvider(this).get(CitiesViewModel.class);
-        viewModel.progress.g(this, titleId -> {
+        viewModel.progress.observe(this, titleId -> {
             // Values of 0 or less leave the title as it is. The cities title also expands the app
             // bar.
             if (titleId > 0) {
@@ -226,9 +227,9 @@ public class CitiesActivity extends AppCompatActivity {
             }
         });
 
-        viewModel.loading.g(this, this::setActionBarVisible);
+        viewModel.loading.observe(this, this::setActionBarVisible);
 
-        viewModel.selectedCityEvent.g(this, this::onCitySelected);
+        viewModel.selectedCityEvent.observe(this, this::onCitySelected);
 
         fragmentManager = getSupportFragmentManager();
         // On a fresh start, a nonzero "city_id" extra opens page 2 for that city, and a missing or
@@ -237,7 +238,7 @@ public class CitiesActivity extends AppCompatActivity {
             long cityId = getIntent().getLongExtra("city_id", 0);
             if (cityId != 0) {
                 viewModel.selectedCity = CityBusApplication.getDatabase().getCity(cityId);
-                viewModel.lastUpdated.m(AppPreferences.getDbVersion(cityId));
+                viewModel.lastUpdated.setValue(AppPreferences.getDbVersion(cityId));
                 showPage(2);
             } else {
                 showPage(1);
@@ -251,7 +252,7 @@ public class CitiesActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returns true without adding items here.
+        getMenuInflater().inflate(MenuRes.cities, menu);
         return true;
     }
 

@@ -1,17 +1,17 @@
 package ua.in.citybus;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import settings.Settings;
 
-import common.XmlRes;
+import res.XmlRes;
 
 import events.CityUpdatedEvent;
 import events.RoutesSelectedEvent;
 
-import remoteconfig.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import reactive.plugins.ReactivePlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 
 import app.util.AppPreferences;
 import app.util.CityDataStore;
@@ -44,6 +45,7 @@ public class CityBusApplication extends Application {
     private static City selectedCity;
     private static CityDataStore database;
     private static Settings settings;
+    private static final Gson gson = new Gson();
     private final CityUpdateManager networkSync = new CityUpdateManager();
     private ArrayList<Long> selectedRouteIds = new ArrayList<>();
     private FirebaseRemoteConfig remoteConfig;
@@ -69,12 +71,17 @@ public class CityBusApplication extends Application {
         return instance;
     }
 
+    /** Shared plain Gson for small JSON values kept in preferences and entity fields. */
+    public static Gson getGson() {
+        return gson;
+    }
+
     private void scheduleUpdateCheck(boolean refreshCities, long delay) {
         startDataUpdate(5000, false);
     }
 
     private void onConfigFetched(boolean refreshCities, Boolean isSuccessful) {
-        EventDispatcher.getDefault().post(new CityUpdatedEvent());
+        EventBus.getDefault().post(new CityUpdatedEvent());
         if (refreshCities) {
             checkDataUpdate();
         }
@@ -125,11 +132,11 @@ public class CityBusApplication extends Application {
 
     private void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        ConfigSettings configSettings = new ConfigSettings.Builder()
-                .setMinimumFetchInterval(3600L)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.q(configSettings);
-        remoteConfig.s(XmlRes.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(XmlRes.remote_config_defaults);
     }
 
     public void startDataUpdate(int timeout, boolean silent) {
@@ -150,7 +157,7 @@ public class CityBusApplication extends Application {
         if (city.getDbVersion() < maxDbVersion) {
             city.setDbVersion(maxDbVersion);
             database.putCity(city);
-            EventDispatcher.getDefault().post(new CityUpdatedEvent());
+            EventBus.getDefault().post(new CityUpdatedEvent());
         }
         boolean disableByConf = !AppPreferences.isDbUpdateAllowed(this);
 
@@ -220,11 +227,11 @@ public class CityBusApplication extends Application {
         AppCompatDelegate.setDefaultNightMode(AppPreferences.getAppTheme());
         FirebaseAnalytics.getInstance(this).logEvent("app_open", null);
         initRemoteConfig();
-        FirebaseMessaging.getInstance().y("broadcast");
+        FirebaseMessaging.getInstance().subscribeToTopic("broadcast");
         database = new CityDataStore(this);
         cityRouteRepository = new RouteCache(database);
         // Errors reaching the global reactive handler are printed.
-        ReactivePlugins.setErrorHandler(e -> {
+        RxJavaPlugins.setErrorHandler(e -> {
             Objects.toString(e);
             e.printStackTrace();
         });
@@ -253,7 +260,7 @@ public class CityBusApplication extends Application {
         routes.removeAll(toRemove);
         selectedRouteIds = new ArrayList<>(routes);
         AppPreferences.setSelectedRouteIds(selectedRouteIds);
-        EventDispatcher.getDefault().post(new RoutesSelectedEvent(selectedRouteIds));
+        EventBus.getDefault().post(new RoutesSelectedEvent(selectedRouteIds));
         Bundle params = new Bundle();
         params.putString("item_id", TextUtils.join(",", selectedRouteIds));
         FirebaseAnalytics.getInstance(getBaseContext()).logEvent("routes_select_changed", params);
@@ -261,6 +268,6 @@ public class CityBusApplication extends Application {
 
     public void fetchRemoteConfig(boolean withCities) {
         // onConfigFetched always posts CityUpdatedEvent, whatever the fetch result.
-        remoteConfig.i().g(complete -> onConfigFetched(withCities, complete));
+        remoteConfig.fetchAndActivate().addOnSuccessListener(complete -> onConfigFetched(withCities, complete));
     }
 }

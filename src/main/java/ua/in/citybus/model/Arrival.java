@@ -26,22 +26,22 @@ public class Arrival {
     private final double distanceDelta;
     private double fraction;
     private final String arrivalText;
-    private final Vehicle vehicle;
+    private final ArrivalTracker vehicle;
     private final StopTiming targetStopTiming;
 
-    public Arrival(Vehicle vehicle, StopTiming targetStopTiming) {
+    public Arrival(ArrivalTracker vehicle, StopTiming targetStopTiming) {
         this.vehicle = vehicle;
         this.targetStopTiming = targetStopTiming;
         this.distanceDelta = computeDistanceDelta();
         // Subtracts elapsed time since the vehicle's last fix, in the same units computeMinutes
         // returns.
-        this.minutes = computeMinutes() - (int) (UiUtils.now() - vehicle.getBestTime()) / 1000;
+        this.minutes = computeMinutes() - (int) (UiUtils.currentServerTime() - vehicle.getBestTime()) / 1000;
         if (estimated && minutes < minimumMinutes) {
             minutes = minimumMinutes;
         }
         // Arrivals more than 30 units in the past get no text; estimated ones are marked with "+".
         this.arrivalText = minutes >= -30 ?
-                (UiUtils.formatTime("HH:mm", UiUtils.now() + minutes * 1000L)
+                (UiUtils.formatDate("HH:mm", UiUtils.currentServerTime() + minutes * 1000L)
                         + (estimated ? "+" : "")) : "";
     }
 
@@ -61,12 +61,12 @@ public class Arrival {
     private int computeMinutes() {
         // No fix at all, or more than 3 misses and over 3 minutes stale, gives unknown.
         if (vehicle.getBestIndex() < 0 || (vehicle.getMissCount() > 3
-                && UiUtils.now() - vehicle.getBestTime() > 180000)) {
+                && UiUtils.currentServerTime() - vehicle.getBestTime() > 180000)) {
             return -1000;
         }
 
         justStarted = vehicle.getMissCount() == 0
-                && UiUtils.now() - vehicle.getBestTime() < 180000;
+                && UiUtils.currentServerTime() - vehicle.getBestTime() < 180000;
 
         byte direction = getDirection();
         Route route = vehicle.getRoute();
@@ -163,14 +163,14 @@ public class Arrival {
         return end.getTime() - start.getTime() - fraction;
     }
 
-    public Vehicle getVehicle() {
+    public ArrivalTracker getVehicle() {
         return vehicle;
     }
 
     public int getColor() {
         // Grows from 0 to 1 as the fix ages from 1 to 3 minutes; a staler fix or less timed data
         // pushes the colour toward red.
-        final float delayFactor = MathUtils.clamp((UiUtils.now() - vehicle.getBestTime() - 60000) / 120000f, 0, 1);
+        final float delayFactor = MathUtils.clamp((UiUtils.currentServerTime() - vehicle.getBestTime() - 60000) / 120000f, 0, 1);
         final float arrivalFactor = MathUtils.clamp(1.0f - (float) fraction, 0, 1);
         final float factor = Math.max(arrivalFactor, delayFactor) + 1;
         final int red = MathUtils.clamp((int) (0x18 + 0xe7 * (factor - 1f)), 0x18, 0xff);

@@ -2,7 +2,10 @@ package ua.in.citybus.model;
 
 import android.util.SparseArray;
 
+import androidx.core.math.MathUtils;
+
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import app.util.UiUtils;
 
@@ -15,11 +18,11 @@ public class ArrivalTracker {
     key = vehicle.getId();
     label = vehicle.getPlates();
     // A missing timestamp is taken as five seconds ago.
-    if (vehicle.getTimeMs() == 0) vehicle.setTimeMs(UiUtils.currentTimeMillis() - 5000);
-    if (vehicle.getTimeMs() - UiUtils.currentTimeMillis() > 0) {
+    if (vehicle.getTimeMs() == 0) vehicle.setTimeMs(UiUtils.currentServerTime() - 5000);
+    if (vehicle.getTimeMs() - UiUtils.currentServerTime() > 0) {
       // A timestamp ahead of local time is kept as an offset in whole seconds; for example 2 500
       // ms ahead gives 2 000.
-      timeOffset = (vehicle.getTimeMs() - UiUtils.currentTimeMillis()) / 1000 * 1000;
+      timeOffset = (vehicle.getTimeMs() - UiUtils.currentServerTime()) / 1000 * 1000;
     }
     // One millisecond below the first sample time, so a first update with the same time still
     // counts as fresh.
@@ -126,12 +129,12 @@ public class ArrivalTracker {
     int from = mode == 2 ? route.getMidpoint() : 0;
     int to = mode == 1 ? route.getMidpoint() : getStopList().size();
 
-    double previousDistance = S3.g_2.b(position, getStopList().getPoint(from).getLatLng());
+    double previousDistance = SphericalUtil.computeDistanceBetween(position, getStopList().getPoint(from).getLatLng());
 
     for (int i = from; i < to; i++) {
       RoutePoint current = getStopList().getPoint(i);
       RoutePoint next = getStopList().getNextPoint(i);
-      double nextDistance = S3.g_2.b(position, next.getLatLng());
+      double nextDistance = SphericalUtil.computeDistanceBetween(position, next.getLatLng());
       double length = current.getSegmentLength();
 
       // By the triangle inequality the sum minus segment length bounds how far the vehicle can be
@@ -171,10 +174,10 @@ public class ArrivalTracker {
   // distance along the segment from its start point
   private double lateralDistance(int point, LatLng position) {
     RoutePoint stop = getStopList().getPoint(point);
-    double alpha = RoutePath.circularDelta(stop.getSpeedLimit(), S3.g_2.c(stop.getLatLng(), position));
+    double alpha = RoutePath.circularDelta(stop.getSpeedLimit(), SphericalUtil.computeHeading(stop.getLatLng(), position));
     // Projects the distance onto the segment direction; at 90 degrees or more off the segment it
     // counts as 0.
-    return alpha >= 90 ? 0 : S3.g_2.b(position, stop.getLatLng()) * Math.cos(Math.toRadians(alpha));
+    return alpha >= 90 ? 0 : SphericalUtil.computeDistanceBetween(position, stop.getLatLng()) * Math.cos(Math.toRadians(alpha));
   }
 
   public boolean isEnabled() {
@@ -220,10 +223,10 @@ public class ArrivalTracker {
     if (vehicle.getTimeMs() == 0) {
       // A missing timestamp with unchanged speed, heading and position reuses the last time, so
       // the sample is not counted fresh.
-      vehicle.setTimeMs(vehicle.getSpeed() == speedKmh && vehicle.getHeading() == heading && vehicle.getLatLng().equals(position) ? deadline : UiUtils.currentTimeMillis() - 5000);
+      vehicle.setTimeMs(vehicle.getSpeed() == speedKmh && vehicle.getHeading() == heading && vehicle.getLatLng().equals(position) ? deadline : UiUtils.currentServerTime() - 5000);
     }
-    if (vehicle.getTimeMs() - UiUtils.currentTimeMillis() > 0) {
-      timeOffset = (vehicle.getTimeMs() - UiUtils.currentTimeMillis()) / 1000 * 1000;
+    if (vehicle.getTimeMs() - UiUtils.currentServerTime() > 0) {
+      timeOffset = (vehicle.getTimeMs() - UiUtils.currentServerTime()) / 1000 * 1000;
     }
     position = vehicle.getLatLng();
     mode = vehicle.getDirection();
@@ -254,14 +257,14 @@ public class ArrivalTracker {
     mergeNeighbours(buffer);
     double score;
     // Scales scores by speed, clamped to 1..12 and divided by 12; without speed the factor is 1.
-    double inertia = hasSpeed() ? v.a_2.c(speedKmh + 1, 1, 12) / 12.0 : 1;
+    double inertia = hasSpeed() ? MathUtils.clamp(speedKmh + 1, 1, 12) / 12.0 : 1;
 
     int best = -1;
     double bestScore = 0.0;
     for (int i = 0; i < buffer.size(); i++) {
       int index = buffer.keyAt(i);
       // Score falls from about 1 at distance 0 to near 0 at radius, clamped to 0..1.
-      score = v.a_2.a((radius + 5 - Math.max(0.0, buffer.valueAt(i))) / radius, 0.0, 1.0) * inertia;
+      score = MathUtils.clamp((radius + 5 - Math.max(0.0, buffer.valueAt(i))) / radius, 0.0, 1.0) * inertia;
       double headingFactor;
       if (hasHeading()) {
         headingFactor = (180 - RoutePath.circularDelta(heading, getStopList().getPoint(index).getSpeedLimit())) / 180;
@@ -274,7 +277,7 @@ public class ArrivalTracker {
       // Within three minutes of the last fix, points ahead of the last best position score higher;
       // the modulo wraps the path length.
       if (elapsed < 180000 && lastIndex != 0) {
-        double totalLength = getStopList().getLength();
+        double totalLength = getStopList().getTotalLength();
         double offset = lateralDistance(index, position) + getStopList().getPoint(index).getDistance();
         double lastOffset = lateralOffset + getStopList().getPoint(bestIndex).getDistance();
         double progress = totalLength - (totalLength + 50 + offset - lastOffset) % totalLength;

@@ -1,12 +1,17 @@
 package ua.in.citybus.model;
 
-import K3.t_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.maps.android.SphericalUtil;
 
 import app.util.AppPreferences;
 import app.util.BundleAdapter;
@@ -24,86 +29,86 @@ import java.util.Locale;
 @Entity
 public class City {
 
-    @L3.a_2
-    @L3.c_2("api_url")
+    @Expose
+    @SerializedName("api_url")
     private String apiUrl;
 
     private ArrayList<Integer> availabilities;
 
-    @L3.a_2
+    @Expose
     private String availability;
 
-    @L3.a_2
+    @Expose
     private byte beta;
 
     private RectangularBounds bounds;
 
-    @L3.a_2
-    @L3.c_2("broadcast_message")
+    @Expose
+    @SerializedName("broadcast_message")
     //json format message parsed into a Bundle
     private String broadcastMessage;
 
     private LatLng center;
 
-    @L3.a_2
-    @L3.c_2("color_end")
+    @Expose
+    @SerializedName("color_end")
     private String colorEnd;
 
-    @L3.a_2
-    @L3.c_2("color_start")
+    @Expose
+    @SerializedName("color_start")
     private String colorStart;
 
-    @L3.a_2
+    @Expose
     private int country;
 
-    @L3.a_2
-    @L3.c_2("data_holder")
+    @Expose
+    @SerializedName("data_holder")
     private String dataHolder;
 
-    @L3.a_2
-    @L3.c_2("db_version")
+    @Expose
+    @SerializedName("db_version")
     private long dbVersion;
 
     private ArrayList<Long> defaultRoutes;
 
-    @L3.a_2
+    @Expose
     private byte display = 1;
 
-    @L3.a_2
+    @Expose
     private long id;
 
-    @L3.a_2
+    @Expose
     private float lat;
 
-    @L3.a_2
-    @L3.c_2("likes_interval")
+    @Expose
+    @SerializedName("likes_interval")
     private int likesInterval;
 
-    @L3.a_2
+    @Expose
     private float lng;
 
-    @L3.a_2
+    @Expose
     private String logo;
 
-    @L3.a_2
+    @Expose
     private String name;
 
-    @L3.a_2
+    @Expose
     private int quality;
 
-    @L3.a_2
+    @Expose
     private int radius;
 
-    @L3.a_2
+    @Expose
     private String region;
 
-    @L3.a_2
+    @Expose
     private String routes;
 
-    @L3.a_2
+    @Expose
     private String url;
 
-    @L3.a_2
+    @Expose
     private float zoom;
 
     public String getName() {
@@ -118,8 +123,12 @@ public class City {
         return radius;
     }
 
-    public String getRegion() {
-        return region;
+    /**
+     * The region is stored as text but used as an index into the region-name array; an empty
+     * value counts as 0 (other).
+     */
+    public int getRegion() {
+        return region == null || region.isEmpty() ? 0 : Integer.parseInt(region.trim());
     }
 
     public String getRoutes() {
@@ -199,8 +208,8 @@ public class City {
      */
     public RectangularBounds getBounds() {
         if (bounds == null) {
-            LatLng northeast = S3.g_2.d(getCenter(), radius * 1.4142, 45);
-            LatLng southwest = S3.g_2.d(getCenter(), radius * 1.4142, 225);
+            LatLng northeast = SphericalUtil.computeOffset(getCenter(), radius * 1.4142, 45);
+            LatLng southwest = SphericalUtil.computeOffset(getCenter(), radius * 1.4142, 225);
             bounds = RectangularBounds.newInstance(southwest, northeast);
         }
         return bounds;
@@ -216,10 +225,10 @@ public class City {
      */
     public Bundle parseBroadcastMessage() {
         if (broadcastMessage.length() == 0) return null;
-        K3.f_2 gson = new K3.g_2().d(new BundleAdapter()).b();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Bundle.class, new BundleAdapter()).create();
         try {
-            return gson.i(broadcastMessage, Bundle.class);
-        } catch (t_2 e) {
+            return gson.fromJson(broadcastMessage, Bundle.class);
+        } catch (JsonSyntaxException e) {
             return null;
         }
     }

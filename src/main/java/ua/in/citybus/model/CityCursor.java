@@ -11,44 +11,44 @@ public final class CityCursor extends Cursor<City> {
     /**
      * Factory that ObjectBox calls to create a cursor inside a transaction.
      */
-    static final class CityCursorFactory implements f4.b_2<City> {
+    static final class CityCursorFactory implements io.objectbox.internal.CursorFactory<City> {
         @Override
-        public Cursor<City> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<City> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new CityCursor(tx, cursor, boxStore);
         }
     }
 
-    private static final CityEntityInfo.CityIdGetter idGetter = CityEntityInfo.idGetter;
+    private static final CityEntityInfo.CityIdGetter idGetter = CityEntityInfo.__ID_GETTER;
 
-    private final static int nameId = CityEntityInfo.nameProperty.n;
-    private final static int regionId = CityEntityInfo.regionProperty.n;
-    private final static int countryId = CityEntityInfo.countryProperty.n;
-    private final static int latId = CityEntityInfo.latProperty.n;
-    private final static int lngId = CityEntityInfo.lngProperty.n;
-    private final static int zoomId = CityEntityInfo.zoomProperty.n;
-    private final static int radiusId = CityEntityInfo.radiusProperty.n;
-    private final static int urlId = CityEntityInfo.urlProperty.n;
-    private final static int apiUrlId = CityEntityInfo.apiUrlProperty.n;
-    private final static int logoId = CityEntityInfo.logoProperty.n;
-    private final static int colorStartId = CityEntityInfo.colorStartProperty.n;
-    private final static int colorEndId = CityEntityInfo.colorEndProperty.n;
-    private final static int broadcastMessageId = CityEntityInfo.broadcastMessageProperty.n;
-    private final static int likesIntervalId = CityEntityInfo.likesIntervalProperty.n;
-    private final static int dbVersionId = CityEntityInfo.dbVersionProperty.n;
-    private final static int routesId = CityEntityInfo.routesProperty.n;
-    private final static int availabilityId = CityEntityInfo.availabilityProperty.n;
-    private final static int qualityId = CityEntityInfo.qualityProperty.n;
-    private final static int displayId = CityEntityInfo.displayProperty.n;
-    private final static int betaId = CityEntityInfo.betaProperty.n;
-    private final static int dataHolderId = CityEntityInfo.dataHolderProperty.n;
+    private final static int nameId = CityEntityInfo.name.id;
+    private final static int regionId = CityEntityInfo.region.id;
+    private final static int countryId = CityEntityInfo.country.id;
+    private final static int latId = CityEntityInfo.lat.id;
+    private final static int lngId = CityEntityInfo.lng.id;
+    private final static int zoomId = CityEntityInfo.zoom.id;
+    private final static int radiusId = CityEntityInfo.radius.id;
+    private final static int urlId = CityEntityInfo.url.id;
+    private final static int apiUrlId = CityEntityInfo.apiUrl.id;
+    private final static int logoId = CityEntityInfo.logo.id;
+    private final static int colorStartId = CityEntityInfo.colorStart.id;
+    private final static int colorEndId = CityEntityInfo.colorEnd.id;
+    private final static int broadcastMessageId = CityEntityInfo.broadcastMessage.id;
+    private final static int likesIntervalId = CityEntityInfo.likesInterval.id;
+    private final static int dbVersionId = CityEntityInfo.dbVersion.id;
+    private final static int routesId = CityEntityInfo.routes.id;
+    private final static int availabilityId = CityEntityInfo.availability.id;
+    private final static int qualityId = CityEntityInfo.quality.id;
+    private final static int displayId = CityEntityInfo.display.id;
+    private final static int betaId = CityEntityInfo.beta.id;
+    private final static int dataHolderId = CityEntityInfo.dataHolder.id;
 
     public CityCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, CityEntityInfo.instance, boxStore);
+        super(tx, cursor, CityEntityInfo.__INSTANCE, boxStore);
     }
 
     @Override
     public long getId(City entity) {
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class CityCursor extends Cursor<City> {
         // unwritten rather than stored as empty.
         String name = entity.getName();
         int __id1 = name != null ? nameId : 0;
-        String region = entity.getRegion();
+        String region = String.valueOf(entity.getRegion());
         int __id2 = region != null ? regionId : 0;
         String url = entity.getUrl();
         int __id3 = url != null ? urlId : 0;

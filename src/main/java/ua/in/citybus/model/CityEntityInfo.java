@@ -3,7 +3,7 @@ package ua.in.citybus.model;
 /**
  * Properties for entity "City".
  */
-public final class CityEntityInfo implements io.objectbox.d_2<City> {
+public final class CityEntityInfo implements io.objectbox.EntityInfo<City> {
 
     /**
      * The index and ID in each property constructor below follow the same pattern as FavRoute and
@@ -11,7 +11,7 @@ public final class CityEntityInfo implements io.objectbox.d_2<City> {
      */
     public static final Class<City> entityClass = City.class;
 
-    public static final f4.b_2<City> __CURSOR_FACTORY = new CityCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<City> __CURSOR_FACTORY = new CityCursor.CityCursorFactory();
 
     static final CityIdGetter __ID_GETTER = new CityIdGetter();
 
@@ -22,64 +22,64 @@ public final class CityEntityInfo implements io.objectbox.d_2<City> {
      * __ALL_PROPERTIES, and the ID must equal the one given for "id" in
      * ObjectBoxModel.addCityEntity.
      */
-    public final static io.objectbox.h_2<City> id = new io.objectbox.h_2<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static io.objectbox.Property<City> id = new io.objectbox.Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static io.objectbox.h_2<City> name = new io.objectbox.h_2<>(__INSTANCE, 1, 2, String.class, "name");
+    public final static io.objectbox.Property<City> name = new io.objectbox.Property<>(__INSTANCE, 1, 2, String.class, "name");
 
-    public final static io.objectbox.h_2<City> region = new io.objectbox.h_2<>(__INSTANCE, 2, 3, String.class, "region");
+    public final static io.objectbox.Property<City> region = new io.objectbox.Property<>(__INSTANCE, 2, 3, String.class, "region");
 
     /**
      * The property ID is 26, not 4. This matches the "country" entry in ObjectBoxModel, so the
      * ordinal and the ID differ from here on.
      */
-    public final static io.objectbox.h_2<City> country = new io.objectbox.h_2<>(__INSTANCE, 3, 26, int.class, "country");
+    public final static io.objectbox.Property<City> country = new io.objectbox.Property<>(__INSTANCE, 3, 26, int.class, "country");
 
-    public final static io.objectbox.h_2<City> lat = new io.objectbox.h_2<>(__INSTANCE, 4, 4, float.class, "lat");
+    public final static io.objectbox.Property<City> lat = new io.objectbox.Property<>(__INSTANCE, 4, 4, float.class, "lat");
 
-    public final static io.objectbox.h_2<City> lng = new io.objectbox.h_2<>(__INSTANCE, 5, 5, float.class, "lng");
+    public final static io.objectbox.Property<City> lng = new io.objectbox.Property<>(__INSTANCE, 5, 5, float.class, "lng");
 
-    public final static io.objectbox.h_2<City> zoom = new io.objectbox.h_2<>(__INSTANCE, 6, 6, float.class, "zoom");
+    public final static io.objectbox.Property<City> zoom = new io.objectbox.Property<>(__INSTANCE, 6, 6, float.class, "zoom");
 
     /**
      * The property ID 19 is out of sequence with its neighbours. It must stay equal to the
      * "radius" ID in ObjectBoxModel, not to the ordinal.
      */
-    public final static io.objectbox.h_2<City> radius = new io.objectbox.h_2<>(__INSTANCE, 7, 19, int.class, "radius");
+    public final static io.objectbox.Property<City> radius = new io.objectbox.Property<>(__INSTANCE, 7, 19, int.class, "radius");
 
-    public final static io.objectbox.h_2<City> url = new io.objectbox.h_2<>(__INSTANCE, 8, 7, String.class, "url");
+    public final static io.objectbox.Property<City> url = new io.objectbox.Property<>(__INSTANCE, 8, 7, String.class, "url");
 
-    public final static io.objectbox.h_2<City> apiUrl = new io.objectbox.h_2<>(__INSTANCE, 9, 8, String.class, "apiUrl");
+    public final static io.objectbox.Property<City> apiUrl = new io.objectbox.Property<>(__INSTANCE, 9, 8, String.class, "apiUrl");
 
-    public final static io.objectbox.h_2<City> logo = new io.objectbox.h_2<>(__INSTANCE, 10, 9, String.class, "logo");
+    public final static io.objectbox.Property<City> logo = new io.objectbox.Property<>(__INSTANCE, 10, 9, String.class, "logo");
 
-    public final static io.objectbox.h_2<City> colorStart = new io.objectbox.h_2<>(__INSTANCE, 11, 10, String.class, "colorStart");
+    public final static io.objectbox.Property<City> colorStart = new io.objectbox.Property<>(__INSTANCE, 11, 10, String.class, "colorStart");
 
-    public final static io.objectbox.h_2<City> colorEnd = new io.objectbox.h_2<>(__INSTANCE, 12, 11, String.class, "colorEnd");
+    public final static io.objectbox.Property<City> colorEnd = new io.objectbox.Property<>(__INSTANCE, 12, 11, String.class, "colorEnd");
 
-    public final static io.objectbox.h_2<City> broadcastMessage = new io.objectbox.h_2<>(__INSTANCE, 13, 12, String.class, "broadcastMessage");
+    public final static io.objectbox.Property<City> broadcastMessage = new io.objectbox.Property<>(__INSTANCE, 13, 12, String.class, "broadcastMessage");
 
-    public final static io.objectbox.h_2<City> likesInterval = new io.objectbox.h_2<>(__INSTANCE, 14, 13, int.class, "likesInterval");
+    public final static io.objectbox.Property<City> likesInterval = new io.objectbox.Property<>(__INSTANCE, 14, 13, int.class, "likesInterval");
 
-    public final static io.objectbox.h_2<City> dbVersion = new io.objectbox.h_2<>(__INSTANCE, 15, 14, long.class, "dbVersion");
+    public final static io.objectbox.Property<City> dbVersion = new io.objectbox.Property<>(__INSTANCE, 15, 14, long.class, "dbVersion");
 
-    public final static io.objectbox.h_2<City> routes = new io.objectbox.h_2<>(__INSTANCE, 16, 15, String.class, "routes");
+    public final static io.objectbox.Property<City> routes = new io.objectbox.Property<>(__INSTANCE, 16, 15, String.class, "routes");
 
-    public final static io.objectbox.h_2<City> availability = new io.objectbox.h_2<>(__INSTANCE, 17, 16, String.class, "availability");
+    public final static io.objectbox.Property<City> availability = new io.objectbox.Property<>(__INSTANCE, 17, 16, String.class, "availability");
 
-    public final static io.objectbox.h_2<City> quality = new io.objectbox.h_2<>(__INSTANCE, 18, 20, int.class, "quality");
+    public final static io.objectbox.Property<City> quality = new io.objectbox.Property<>(__INSTANCE, 18, 20, int.class, "quality");
 
-    public final static io.objectbox.h_2<City> display = new io.objectbox.h_2<>(__INSTANCE, 19, 23, byte.class, "display");
+    public final static io.objectbox.Property<City> display = new io.objectbox.Property<>(__INSTANCE, 19, 23, byte.class, "display");
 
-    public final static io.objectbox.h_2<City> beta = new io.objectbox.h_2<>(__INSTANCE, 20, 24, byte.class, "beta");
+    public final static io.objectbox.Property<City> beta = new io.objectbox.Property<>(__INSTANCE, 20, 24, byte.class, "beta");
 
-    public final static io.objectbox.h_2<City> dataHolder = new io.objectbox.h_2<>(__INSTANCE, 21, 25, String.class, "dataHolder");
+    public final static io.objectbox.Property<City> dataHolder = new io.objectbox.Property<>(__INSTANCE, 21, 25, String.class, "dataHolder");
 
     /**
      * Entries must stay in ordinal order: the second constructor argument of each property is its
      * index in this array.
      */
     @SuppressWarnings("unchecked")
-    public final static io.objectbox.h_2<City>[] __ALL_PROPERTIES = new io.objectbox.h_2[]{
+    public final static io.objectbox.Property<City>[] __ALL_PROPERTIES = new io.objectbox.Property[]{
         id,
         name,
         region,
@@ -108,40 +108,55 @@ public final class CityEntityInfo implements io.objectbox.d_2<City> {
      * The ID property is the same object as "id", whose constructor alone passes the extra true
      * flag.
      */
-    public final static io.objectbox.h_2<City> __ID_PROPERTY = id;
+    public final static io.objectbox.Property<City> __ID_PROPERTY = id;
 
     @Override
-    public f4.c_2<City> n() {
+    public io.objectbox.internal.IdGetter<City> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public io.objectbox.h_2<City>[] r() {
+    public io.objectbox.Property<City>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public Class<City> s() {
+    public Class<City> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public String u() {
+    public String getEntityName() {
         return "City";
     }
 
     @Override
-    public f4.b_2<City> w() {
+    public String getDbName() {
+        return "City";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 8;
+    }
+
+    @Override
+    public io.objectbox.Property<City> getIdProperty() {
+        return __ID_PROPERTY;
+    }
+
+    @Override
+    public io.objectbox.internal.CursorFactory<City> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     /**
      * Reads the ID through getId(), so that getter must be kept on City.
      */
-    static final class CityIdGetter implements f4.c_2<City> {
+    static final class CityIdGetter implements io.objectbox.internal.IdGetter<City> {
 
         @Override
-        public long a(City object) {
+        public long getId(City object) {
             return object.getId();
         }
     }

@@ -2,6 +2,8 @@ package ua.in.citybus.model;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import io.objectbox.annotation.Entity;
 
 import java.util.ArrayList;
@@ -26,12 +28,12 @@ public class FavRoute {
      * routes is stored as ids joined with ", "; getRouteIds splits on exactly that separator, so
      * the two must stay the same.
      */
-    public FavRoute(String name, ArrayList<Long> routeIDs, m.a_2<Integer, List<String>> typeNames) {
+    public FavRoute(String name, ArrayList<Long> routeIDs, ArrayMap<Integer, List<String>> typeNames) {
         this.name = name;
         this.routeIDs = routeIDs;
         this.routes = TextUtils.join(", ", routeIDs);
         // The names grouped by route type are stored as JSON through the shared Gson instance.
-        routeNamesJSON = CityBusApplication.getGson().r(typeNames);
+        routeNamesJSON = CityBusApplication.getGson().toJson(typeNames);
     }
 
     public FavRoute(String name, String routes, String routeNames) {
@@ -43,8 +45,8 @@ public class FavRoute {
     /**
      * Groups trimmed route names by route type while keeping the input order within each type.
      */
-    public static m.a_2<Integer, List<String>> groupNamesByType(List<Route> routes) {
-        m.a_2<Integer, List<String>> out = new m.a_2<>();
+    public static ArrayMap<Integer, List<String>> groupNamesByType(List<Route> routes) {
+        ArrayMap<Integer, List<String>> out = new ArrayMap<>();
         List<String> list;
         for (Route r : routes) {
             int type = r.getType();

@@ -8,27 +8,27 @@ import io.objectbox.Transaction;
  * ObjectBox cursor class for CRUD operations on FavRoute.
  */
 public final class FavRouteCursor extends Cursor<FavRoute> {
-    static final class FavRouteCursorFactory implements f4.b_2<FavRoute> {
+    static final class FavRouteCursorFactory implements io.objectbox.internal.CursorFactory<FavRoute> {
         @Override
-        public Cursor<FavRoute> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<FavRoute> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new FavRouteCursor(tx, cursor, boxStore);
         }
     }
 
-    private static final FavRouteEntityInfo.FavRouteIdGetter idGetter = FavRouteEntityInfo.idGetter;
+    private static final FavRouteEntityInfo.FavRouteIdGetter idGetter = FavRouteEntityInfo.__ID_GETTER;
 
-    private final static int nameId = FavRouteEntityInfo.nameProperty.n;
-    private final static int routesId = FavRouteEntityInfo.routesProperty.n;
-    private final static int routeNamesJsonId = FavRouteEntityInfo.routeNamesJsonProperty.n;
-    private final static int orderId = FavRouteEntityInfo.orderProperty.n;
+    private final static int nameId = FavRouteEntityInfo.name.id;
+    private final static int routesId = FavRouteEntityInfo.routes.id;
+    private final static int routeNamesJsonId = FavRouteEntityInfo.routeNamesJson.id;
+    private final static int orderId = FavRouteEntityInfo.order.id;
 
     public FavRouteCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, FavRouteEntityInfo.instance, boxStore);
+        super(tx, cursor, FavRouteEntityInfo.__INSTANCE, boxStore);
     }
 
     @Override
     public long getId(FavRoute entity) {
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
 
     /**

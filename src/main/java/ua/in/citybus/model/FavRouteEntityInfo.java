@@ -3,11 +3,11 @@ package ua.in.citybus.model;
 /**
  * Properties for entity "FavRoute".
  */
-public final class FavRouteEntityInfo implements io.objectbox.d_2<FavRoute> {
+public final class FavRouteEntityInfo implements io.objectbox.EntityInfo<FavRoute> {
 
     public static final Class<FavRoute> entityClass = FavRoute.class;
 
-    public static final f4.b_2<FavRoute> __CURSOR_FACTORY = new FavRouteCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<FavRoute> __CURSOR_FACTORY = new FavRouteCursor.FavRouteCursorFactory();
 
     static final FavRouteIdGetter __ID_GETTER = new FavRouteIdGetter();
 
@@ -16,22 +16,22 @@ public final class FavRouteEntityInfo implements io.objectbox.d_2<FavRoute> {
     /**
      * The property ID 1 matches the "id" entry in ObjectBoxModel.addFavRouteEntity.
      */
-    public final static io.objectbox.h_2<FavRoute> id = new io.objectbox.h_2<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static io.objectbox.Property<FavRoute> id = new io.objectbox.Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static io.objectbox.h_2<FavRoute> name = new io.objectbox.h_2<>(__INSTANCE, 1, 2, String.class, "name");
+    public final static io.objectbox.Property<FavRoute> name = new io.objectbox.Property<>(__INSTANCE, 1, 2, String.class, "name");
 
-    public final static io.objectbox.h_2<FavRoute> routes = new io.objectbox.h_2<>(__INSTANCE, 2, 3, String.class, "routes");
+    public final static io.objectbox.Property<FavRoute> routes = new io.objectbox.Property<>(__INSTANCE, 2, 3, String.class, "routes");
 
     /**
      * The Java field is routeNamesJson, but the stored name is "routeNamesJSON". The name must
      * match ObjectBoxModel exactly, not the field spelling.
      */
-    public final static io.objectbox.h_2<FavRoute> routeNamesJson = new io.objectbox.h_2<>(__INSTANCE, 3, 4, String.class, "routeNamesJSON");
+    public final static io.objectbox.Property<FavRoute> routeNamesJson = new io.objectbox.Property<>(__INSTANCE, 3, 4, String.class, "routeNamesJSON");
 
-    public final static io.objectbox.h_2<FavRoute> order = new io.objectbox.h_2<>(__INSTANCE, 4, 5, int.class, "order");
+    public final static io.objectbox.Property<FavRoute> order = new io.objectbox.Property<>(__INSTANCE, 4, 5, int.class, "order");
 
     @SuppressWarnings("unchecked")
-    public final static io.objectbox.h_2<FavRoute>[] __ALL_PROPERTIES = new io.objectbox.h_2[]{
+    public final static io.objectbox.Property<FavRoute>[] __ALL_PROPERTIES = new io.objectbox.Property[]{
         id,
         name,
         routes,
@@ -39,40 +39,55 @@ public final class FavRouteEntityInfo implements io.objectbox.d_2<FavRoute> {
         order
     };
 
-    public final static io.objectbox.h_2<FavRoute> __ID_PROPERTY = id;
+    public final static io.objectbox.Property<FavRoute> __ID_PROPERTY = id;
 
     @Override
-    public f4.c_2<FavRoute> n() {
+    public io.objectbox.internal.IdGetter<FavRoute> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public io.objectbox.h_2<FavRoute>[] r() {
+    public io.objectbox.Property<FavRoute>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public Class<FavRoute> s() {
+    public Class<FavRoute> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public String u() {
+    public String getEntityName() {
         return "FavRoute";
     }
 
     @Override
-    public f4.b_2<FavRoute> w() {
+    public String getDbName() {
+        return "FavRoute";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 7;
+    }
+
+    @Override
+    public io.objectbox.Property<FavRoute> getIdProperty() {
+        return __ID_PROPERTY;
+    }
+
+    @Override
+    public io.objectbox.internal.CursorFactory<FavRoute> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     /**
      * Supplies the ID through FavRoute.getId().
      */
-    static final class FavRouteIdGetter implements f4.c_2<FavRoute> {
+    static final class FavRouteIdGetter implements io.objectbox.internal.IdGetter<FavRoute> {
 
         @Override
-        public long a(FavRoute object) {
+        public long getId(FavRoute object) {
             return object.getId();
         }
     }

@@ -8,26 +8,26 @@ import io.objectbox.Transaction;
  * ObjectBox cursor class for CRUD operations on FavStop.
  */
 public final class FavStopCursor extends Cursor<FavStop> {
-    static final class FavStopCursorFactory implements f4.b_2<FavStop> {
+    static final class FavStopCursorFactory implements io.objectbox.internal.CursorFactory<FavStop> {
         @Override
-        public Cursor<FavStop> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<FavStop> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new FavStopCursor(tx, cursor, boxStore);
         }
     }
 
-    private static final FavStopEntityInfo.FavStopIdGetter idGetter = FavStopEntityInfo.idGetter;
+    private static final FavStopEntityInfo.FavStopIdGetter idGetter = FavStopEntityInfo.__ID_GETTER;
 
-    private final static int nameId = FavStopEntityInfo.nameProperty.n;
-    private final static int stopIdId = FavStopEntityInfo.stopIdProperty.n;
-    private final static int orderId = FavStopEntityInfo.orderProperty.n;
+    private final static int nameId = FavStopEntityInfo.name.id;
+    private final static int stopIdId = FavStopEntityInfo.stopId.id;
+    private final static int orderId = FavStopEntityInfo.order.id;
 
     public FavStopCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, FavStopEntityInfo.instance, boxStore);
+        super(tx, cursor, FavStopEntityInfo.__INSTANCE, boxStore);
     }
 
     @Override
     public long getId(FavStop entity) {
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
 
     /**

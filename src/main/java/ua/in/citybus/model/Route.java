@@ -6,10 +6,14 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.collection.LongSparseArray;
 import androidx.core.graphics.ColorUtils;
 
 import app.util.AppPreferences;
 import app.util.UiUtils;
+
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.annotations.Expose;
 
 import io.objectbox.annotation.Entity;
 
@@ -42,79 +46,79 @@ public class Route implements Parcelable {
     // changed through setPolylineWidth
     private static int POLYLINE_WIDTH = AppPreferences.getKeyPolylineWidth();
     private int count;
-    @L3.a_2
+    @Expose
     private String description;
     private String[] descriptionLines;
-    @L3.a_2
+    @Expose
     private int disabled = 0;
     private String nameAlt;
     private RoutePath path;
-    private a2.q_2 polylineOptions;
-    @L3.a_2
+    private PolylineOptions polylineOptions;
+    @Expose
     private float price = 0;
-    @L3.a_2
+    @Expose
     private float priceMin = 0;
     private boolean selected;
     private RouteSchedule stops;
 
-    @L3.a_2
+    @Expose
     private long id;
 
-    @L3.a_2
+    @Expose
     private float avgSpeed;
 
     private int color;
 
     private int colorIndex = -1;
 
-    @L3.a_2
+    @Expose
     private int intervalMax;
 
-    @L3.a_2
+    @Expose
     private int intervalMin;
 
-    @L3.a_2
+    @Expose
     private float lengthBackward;
 
-    @L3.a_2
+    @Expose
     private float lengthForward;
 
-    @L3.a_2
+    @Expose
     private int midpoint;
 
-    @L3.a_2
+    @Expose
     private String name;
 
-    @L3.a_2
+    @Expose
     private int nameNumeric;
 
     private int permanentColorIndex = -1;
 
-    @L3.a_2
+    @Expose
     private String points;
 
-    @L3.a_2
+    @Expose
     private String stopsForward;
 
-    @L3.a_2
+    @Expose
     private String stopsBackward;
 
-    @L3.a_2
+    @Expose
     private int trackerId;
 
-    @L3.a_2
+    @Expose
     private int type;
 
-    @L3.a_2
+    @Expose
     private String workEnd;
 
-    @L3.a_2
+    @Expose
     private String workStart;
 
-    @L3.a_2
+    @Expose
     private String note = "";
 
-    @L3.a_2
+    @Expose
     private String zone = "";
 
     public Route() {}
@@ -146,19 +150,19 @@ public class Route implements Parcelable {
      * The alpha is recomputed on every call so color changes apply to cached options; the points
      * are added only once, and the first point is repeated at the end to close the loop.
      */
-    public a2.q_2 getPolylineOptions() {
+    public PolylineOptions getPolylineOptions() {
         int color = ColorUtils.setAlphaComponent(this.color, 224);
         if (polylineOptions == null) {
 
             RoutePath route = getPath();
-            polylineOptions = new a2.q_2().N(POLYLINE_WIDTH).O(0.5f).f(color);
+            polylineOptions = new PolylineOptions().width(POLYLINE_WIDTH).zIndex(0.5f).color(color);
             for (RoutePoint p : route.getPoints()) {
-                polylineOptions.b(p.getLatLng());
+                polylineOptions.add(p.getLatLng());
             }
-            if (route.size() > 0) polylineOptions.b(route.getPoint(0).getLatLng());
+            if (route.size() > 0) polylineOptions.add(route.getPoint(0).getLatLng());
         } else {
-            polylineOptions.f(color);
-            polylineOptions.N(POLYLINE_WIDTH);
+            polylineOptions.color(color);
+            polylineOptions.width(POLYLINE_WIDTH);
         }
         return polylineOptions;
     }
@@ -188,7 +192,7 @@ public class Route implements Parcelable {
     /**
      * Any direction other than forward, including BOTH and UNKNOWN, returns the backward times.
      */
-    public m.d_2<StopTiming> getStopsList(byte direction) {
+    public LongSparseArray<StopTiming> getStopsList(byte direction) {
         return direction == Route.DIRECTION_FORWARD ?
                 getStops().getForwardTimes() : getStops().getBackwardTimes();
     }
@@ -319,6 +323,22 @@ public class Route implements Parcelable {
     public void setColor(int color, int index) {
         this.color = color;
         this.colorIndex = index;
+    }
+
+    /**
+     * Starts a freshly loaded route with the neutral color and no palette index; the palette
+     * color is assigned later when the route is shown.
+     */
+    public void setupColors(int defaultColor, int permanentIndex) {
+        this.permanentColorIndex = permanentIndex;
+        setColor(defaultColor, -1);
+    }
+
+    /**
+     * Palette index used when routes are colored by vehicle type (markerColor<type>).
+     */
+    public int getDefaultColorIndex() {
+        return type;
     }
 
     /**

@@ -11,32 +11,32 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class RouteCursor extends Cursor<Route> {
     private final static RouteEntityInfo.RouteIdGetter idExtractor = RouteEntityInfo.idGetter;
-    private final static int trackerIdProperty = RouteEntityInfo.trackerIdProperty.id;
+    private final static int trackerIdProperty = RouteEntityInfo.trackerId.id;
 
-    private final static int typeProperty = RouteEntityInfo.typeProperty.id;
-    private final static int nameProperty = RouteEntityInfo.nameProperty.id;
-    private final static int nameNumericProperty = RouteEntityInfo.nameNumericProperty.id;
-    private final static int priceProperty = RouteEntityInfo.priceProperty.id;
-    private final static int priceMinProperty = RouteEntityInfo.priceMinProperty.id;
-    private final static int intervalMinProperty = RouteEntityInfo.intervalMinProperty.id;
-    private final static int intervalMaxProperty = RouteEntityInfo.intervalMaxProperty.id;
-    private final static int midpointProperty = RouteEntityInfo.midpointProperty.id;
+    private final static int typeProperty = RouteEntityInfo.type.id;
+    private final static int nameProperty = RouteEntityInfo.name.id;
+    private final static int nameNumericProperty = RouteEntityInfo.nameNumeric.id;
+    private final static int priceProperty = RouteEntityInfo.price.id;
+    private final static int priceMinProperty = RouteEntityInfo.priceMin.id;
+    private final static int intervalMinProperty = RouteEntityInfo.intervalMin.id;
+    private final static int intervalMaxProperty = RouteEntityInfo.intervalMax.id;
+    private final static int midpointProperty = RouteEntityInfo.midpoint.id;
 
 
-    private final static int pointsProperty = RouteEntityInfo.pointsProperty.id;
-    private final static int stopsForwardProperty = RouteEntityInfo.stopsForwardProperty.id;
-    private final static int stopsBackwardProperty = RouteEntityInfo.stopsBackwardProperty.id;
-    private final static int lengthForwardProperty = RouteEntityInfo.lengthForwardProperty.id;
-    private final static int lengthBackwardProperty = RouteEntityInfo.lengthBackwardProperty.id;
+    private final static int pointsProperty = RouteEntityInfo.points.id;
+    private final static int stopsForwardProperty = RouteEntityInfo.stopsForward.id;
+    private final static int stopsBackwardProperty = RouteEntityInfo.stopsBackward.id;
+    private final static int lengthForwardProperty = RouteEntityInfo.lengthForward.id;
+    private final static int lengthBackwardProperty = RouteEntityInfo.lengthBackward.id;
 
-    private final static int workStartProperty = RouteEntityInfo.workStartProperty.id;
-    private final static int workEndProperty = RouteEntityInfo.workEndProperty.id;
-    private final static int descriptionProperty = RouteEntityInfo.descriptionProperty.id;
+    private final static int workStartProperty = RouteEntityInfo.schedule.id;
+    private final static int workEndProperty = RouteEntityInfo.route.id;
+    private final static int descriptionProperty = RouteEntityInfo.carrier.id;
 
-    private final static int avgSpeedProperty = RouteEntityInfo.avgSpeedProperty.id;
-    private final static int disabledProperty = RouteEntityInfo.disabledProperty.id;
-    private final static int noteProperty = RouteEntityInfo.noteProperty.id;
-    private final static int zoneProperty = RouteEntityInfo.zoneProperty.id;
+    private final static int avgSpeedProperty = RouteEntityInfo.speed.id;
+    private final static int disabledProperty = RouteEntityInfo.disabled.id;
+    private final static int noteProperty = RouteEntityInfo.info.id;
+    private final static int zoneProperty = RouteEntityInfo.area.id;
 
 
     public RouteCursor(Transaction tx, long cursor, BoxStore boxStore) {

@@ -113,8 +113,23 @@ public final class RouteEntityInfo implements EntityInfo<Route> {
   }
 
   @Override
-  public String u() {
+  public String getEntityName() {
     return "Route";
+  }
+
+  @Override
+  public String getDbName() {
+    return "Route";
+  }
+
+  @Override
+  public int getEntityId() {
+    return 3;
+  }
+
+  @Override
+  public Property<Route> getIdProperty() {
+    return __ID_PROPERTY;
   }
 
   @Override

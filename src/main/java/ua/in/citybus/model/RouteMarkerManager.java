@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import collection.IndexedMap;
-import collection.LongSparseMap;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
-import mapview.MapController;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
 import app.util.AppPreferences;
 import app.util.RouteCache;
 import app.util.UiUtils;
@@ -24,7 +24,7 @@ import ua.in.citybus.CityBusApplication;
  */
 public class RouteMarkerManager {
 
-    private final LongSparseMap<VehicleMarkerAnimator> markers;
+    private final LongSparseArray<VehicleMarkerAnimator> markers;
     private MarkerCache iconCache;
 
     private final ArrayList<Long> routeIds = new ArrayList<>();
@@ -39,10 +39,10 @@ public class RouteMarkerManager {
     private boolean clipEnabled = false;
 
     public RouteMarkerManager() {
-        markers = new LongSparseMap<>();
+        markers = new LongSparseArray<>();
     }
 
-    private VehicleMarkerAnimator createMarker(ArrivalTracker info, MapController map) {
+    private VehicleMarkerAnimator createMarker(ArrivalTracker info, GoogleMap map) {
         // Builds the animator and its marker and registers it under the tracker key. Any previous
         // entry for that key must already be released.
         VehicleMarkerAnimator vehicleAnimation = new VehicleMarkerAnimator(info);
@@ -50,7 +50,7 @@ public class RouteMarkerManager {
         Route route = info.getRoute();
         Bitmap icon = getIconCache().getMarkerBitmap(route.getId(), info.isAccurate(), info.isRealtime());
 
-        MapMarker marker = map.addMarker(new MarkerOptions()
+        Marker marker = map.addMarker(new MarkerOptions()
             .rotation(AppPreferences.isSmoothAnimationEnabled() ? 1e-09F : 0f)
             .position(info.getPosition())
             .icon(BitmapDescriptorFactory.fromBitmap(icon))
@@ -73,7 +73,7 @@ public class RouteMarkerManager {
 
     private boolean containsFavorite(ArrayList<Long> routeIds) {
         if (AppPreferences.isQuickFiltersEnabled()) {
-            RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+            RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
             for (Long id : routeIds) {
                 Route route = routeCache.getRoute(id);
                 if (route != null && route.isSelected()) {
@@ -103,16 +103,16 @@ public class RouteMarkerManager {
      * Grows the box by 25% of its span on every side, so each span becomes 1.5 times larger.
      */
     public static LatLngBounds expandBounds(LatLngBounds bounds) {
-        double latMarginDegrees = bounds.m.l - bounds.l.l;
+        double latMarginDegrees = bounds.northeast.latitude - bounds.southwest.latitude;
         double latMargin = latMarginDegrees * 0.25;
 
-        double lngMarginDegrees = bounds.m.m - bounds.l.m;
+        double lngMarginDegrees = bounds.northeast.longitude - bounds.southwest.longitude;
         double lngMargin = lngMarginDegrees * 0.25;
 
-        LatLngBounds sortedBounds = bounds.n(
-            new LatLng(bounds.m.l + latMargin, bounds.m.m + lngMargin)
-        ).n(
-            new LatLng(bounds.l.l - latMargin, bounds.l.m - lngMargin)
+        LatLngBounds sortedBounds = bounds.including(
+            new LatLng(bounds.northeast.latitude + latMargin, bounds.northeast.longitude + lngMargin)
+        ).including(
+            new LatLng(bounds.southwest.latitude - latMargin, bounds.southwest.longitude - lngMargin)
         );
 
         return sortedBounds;
@@ -139,7 +139,7 @@ public class RouteMarkerManager {
 
         boolean removeByRoute = !routeIds.contains(info.getRoute().getId());
         boolean keepByVisibility = clipEnabled && isVisible && !info.isPending();
-        boolean removeByAge = (UiUtils.now() - info.getDeadline()) > thresholdMs;
+        boolean removeByAge = (UiUtils.currentServerTime() - info.getDeadline()) > thresholdMs;
 
         // Age removal only applies in passive passes. Route removal is vetoed by clipping for
         // in-view, non-pending vehicles.
@@ -160,7 +160,7 @@ public class RouteMarkerManager {
 
             marker.setVisible(!hasFavorite || route.isSelected());
 
-            MapMarker m = marker.getMarker();
+            Marker m = marker.getMarker();
             if (m != null) {
                 m.setZIndex(computeZIndex(info));
             }
@@ -170,7 +170,7 @@ public class RouteMarkerManager {
     private void updateRouteColors(ArrayList<Long> routeIds) {
 
         int coloringMode = AppPreferences.getMarkerColoringScheme();
-        RouteCache routes = CityBusApplication.getInstance().getRouteCache();
+        RouteCache routes = CityBusApplication.getInstance().getCityRouteRepository();
         MarkerCache cache = getIconCache();
 
         for (int i = 0; i < routeIds.size(); i++) {
@@ -216,8 +216,8 @@ public class RouteMarkerManager {
         }
     }
 
-    public LongSparseMap<Integer> countByRoute() {
-        LongSparseMap<Integer> counts = new LongSparseMap<>();
+    public LongSparseArray<Integer> countByRoute() {
+        LongSparseArray<Integer> counts = new LongSparseArray<>();
         for (int i = 0; i < markers.size(); i++) {
             long routeId = markers.valueAt(i).getInfo().getRoute().getId();
             Integer current = counts.get(routeId);
@@ -244,7 +244,7 @@ public class RouteMarkerManager {
         refreshIcons();
     }
 
-    public void syncArrivals(IndexedMap<Long, ArrivalTracker> arrivals, MapController map, boolean passive) {
+    public void syncArrivals(ArrayMap<Long, ArrivalTracker> arrivals, GoogleMap map, boolean passive) {
         int thresholdMs = AppPreferences.getTimeFilterThresholdMs();
 
         for (int c = 0; c < arrivals.size(); c++) {
@@ -253,7 +253,7 @@ public class RouteMarkerManager {
             VehicleMarkerAnimator existing = markers.get(info.getKey());
 
             // Age is always checked here, even in a non-passive sync.
-            if (shouldRemove(info, routeIds, clipEnabled, visibleBounds != null && visibleBounds.f(info.getPosition()), selectedId, true, thresholdMs)) {
+            if (shouldRemove(info, routeIds, clipEnabled, visibleBounds != null && visibleBounds.contains(info.getPosition()), selectedId, true, thresholdMs)) {
                 if (existing != null) {
                     existing.release();
                     markers.remove(info.getKey());
@@ -280,7 +280,7 @@ public class RouteMarkerManager {
         removeStale(true);
     }
 
-    public void setSelected(ArrivalTracker info, MapController map) {
+    public void setSelected(ArrivalTracker info, GoogleMap map) {
         long newKey;
         VehicleMarkerAnimator existing;
         VehicleMarkerAnimator prevAnim;
@@ -316,14 +316,14 @@ public class RouteMarkerManager {
         }
     }
 
-    public synchronized void rebuildMarkers(MapController map) {
+    public synchronized void rebuildMarkers(GoogleMap map) {
         for (int c = 0; c < markers.size(); c++) {
             VehicleMarkerAnimator vehicleAnimation = markers.valueAt(c);
             ArrivalTracker info = vehicleAnimation.getInfo();
 
             Bitmap icon = getIconCache().getMarkerBitmap(info.getRoute().getId(), info.isAccurate(), info.isRealtime());
 
-            MapMarker marker = map.addMarker(new MarkerOptions()
+            Marker marker = map.addMarker(new MarkerOptions()
                 .rotation(AppPreferences.isSmoothAnimationEnabled() ? 1e-09F : 0f)
                 .position(info.getPosition())
                 .icon(BitmapDescriptorFactory.fromBitmap(icon))
@@ -392,7 +392,7 @@ public class RouteMarkerManager {
             VehicleMarkerAnimator marker = markers.valueAt(c);
             ArrivalTracker info = marker.getInfo();
             if (route.equals(info.getRoute())) {
-                MapMarker m = marker.getMarker();
+                Marker m = marker.getMarker();
                 if (m != null) {
                     m.setZIndex(computeZIndex(info));
                 }

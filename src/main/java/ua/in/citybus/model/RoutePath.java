@@ -39,8 +39,8 @@ public class RoutePath {
     }
 
     public static RoutePath fromJson(String json) {
-        List<float[]> pathPoints = CityBusApplication.getJsonParser().j(json, new Q3.a_2<List<float[]>>() {
-        }.e());
+        List<float[]> pathPoints = CityBusApplication.getGson().fromJson(json, new com.google.gson.reflect.TypeToken<List<float[]>>() {
+        }.getType());
         return new RoutePath(pathPoints);
     }
 

@@ -11,10 +11,10 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class SearchItemCursor extends Cursor<SearchItem> {
     private final static SearchItemEntityInfo.SearchItemIdGetter idExtractor = SearchItemEntityInfo.idGetter;
-    private final static int addressProperty = SearchItemEntityInfo.addressProperty.id;
-    private final static int typeProperty = SearchItemEntityInfo.typeProperty.id;
-    private final static int latProperty = SearchItemEntityInfo.latProperty.id;
-    private final static int lngProperty = SearchItemEntityInfo.lngProperty.id;
+    private final static int addressProperty = SearchItemEntityInfo.address.id;
+    private final static int typeProperty = SearchItemEntityInfo.type.id;
+    private final static int latProperty = SearchItemEntityInfo.lat.id;
+    private final static int lngProperty = SearchItemEntityInfo.lng.id;
 
     public SearchItemCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, SearchItemEntityInfo.instance, boxStore);

@@ -59,8 +59,23 @@ public final class SearchItemEntityInfo implements EntityInfo<SearchItem> {
   }
 
   @Override
-  public String u() {
+  public String getEntityName() {
     return "SearchItem";
+  }
+
+  @Override
+  public String getDbName() {
+    return "SearchItem";
+  }
+
+  @Override
+  public int getEntityId() {
+    return 9;
+  }
+
+  @Override
+  public Property<SearchItem> getIdProperty() {
+    return __ID_PROPERTY;
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.SphericalUtil;
 
 import io.objectbox.annotation.Entity;
 
@@ -73,7 +74,7 @@ public class Stop implements Parcelable {
     }
 
     public double distanceTo(Stop stop) {
-        return S3.g_2.b(getPosition(), stop.getPosition());
+        return SphericalUtil.computeDistanceBetween(getPosition(), stop.getPosition());
     }
 
     @Override

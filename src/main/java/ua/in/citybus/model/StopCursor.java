@@ -10,13 +10,13 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class StopCursor extends Cursor<Stop> {
     private final static StopEntityInfo.StopIdGetter idExtractor = StopEntityInfo.idGetter;
-    private final static int trackerIdProperty = StopEntityInfo.trackerIdProperty.id;
-    private final static int nameProperty = StopEntityInfo.nameProperty.id;
-    private final static int altProperty = StopEntityInfo.altProperty.id;
-    private final static int latProperty = StopEntityInfo.latProperty.id;
-    private final static int lngProperty = StopEntityInfo.lngProperty.id;
-    private final static int routesProperty = StopEntityInfo.routesProperty.id;
-    private final static int dirProperty = StopEntityInfo.dirProperty.id;
+    private final static int trackerIdProperty = StopEntityInfo.trackerId.id;
+    private final static int nameProperty = StopEntityInfo.name.id;
+    private final static int altProperty = StopEntityInfo.alt.id;
+    private final static int latProperty = StopEntityInfo.lat.id;
+    private final static int lngProperty = StopEntityInfo.lng.id;
+    private final static int routesProperty = StopEntityInfo.routes.id;
+    private final static int dirProperty = StopEntityInfo.dir.id;
 
     public StopCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, StopEntityInfo.instance, boxStore);

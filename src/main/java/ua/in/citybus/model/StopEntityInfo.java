@@ -67,8 +67,23 @@ public final class StopEntityInfo implements EntityInfo<Stop> {
   }
 
   @Override
-  public String u() {
+  public String getEntityName() {
     return "Stop";
+  }
+
+  @Override
+  public String getDbName() {
+    return "Stop";
+  }
+
+  @Override
+  public int getEntityId() {
+    return 2;
+  }
+
+  @Override
+  public Property<Stop> getIdProperty() {
+    return __ID_PROPERTY;
   }
 
   @Override

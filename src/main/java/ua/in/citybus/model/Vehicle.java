@@ -7,69 +7,69 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Locale;
 
-import annotation.ColumnName;
-import annotation.Property;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class Vehicle implements Parcelable {
 
-    @Property
+    @Expose
     private long id;
-    @Property
-    @ColumnName(value = "sn")
+    @Expose
+    @SerializedName(value = "sn")
     private String plates;
-    @Property
-    @ColumnName(value = "lt")
+    @Expose
+    @SerializedName(value = "lt")
     private double lat;
-    @Property
-    @ColumnName(value = "ln")
+    @Expose
+    @SerializedName(value = "ln")
     private double lng;
-    @Property
-    @ColumnName(value = "s")
+    @Expose
+    @SerializedName(value = "s")
     private int speed = -1;
-    @Property
-    @ColumnName(value = "c")
+    @Expose
+    @SerializedName(value = "c")
     private int heading;
-    @Property
-    @ColumnName(value = "dir")
+    @Expose
+    @SerializedName(value = "dir")
     private int direction = 0;
-    @Property
-    @ColumnName(value = "alt")
+    @Expose
+    @SerializedName(value = "alt")
     private int alt = -1;
-    @Property
-    @ColumnName(value = "lf")
+    @Expose
+    @SerializedName(value = "lf")
     private boolean lowFloor;
-    @Property
-    @ColumnName(value = "ac")
+    @Expose
+    @SerializedName(value = "ac")
     private boolean conditioner;
-    @Property
-    @ColumnName(value = "art")
+    @Expose
+    @SerializedName(value = "art")
     private boolean articulated;
-    @Property
-    @ColumnName(value = "d")
+    @Expose
+    @SerializedName(value = "d")
     private long time;
-    @Property
-    @ColumnName(value = "t")
+    @Expose
+    @SerializedName(value = "t")
     private long timeMs = -1;
-    @Property
-    @ColumnName(value = "r")
+    @Expose
+    @SerializedName(value = "r")
     private String routeName = "";
-    @Property
-    @ColumnName(value = "hs")
+    @Expose
+    @SerializedName(value = "hs")
     private String headsign;
-    @Property
-    @ColumnName(value = "td")
+    @Expose
+    @SerializedName(value = "td")
     private int delay;
-    @Property
-    @ColumnName(value = "f")
+    @Expose
+    @SerializedName(value = "f")
     private int frozeTime;
-    @Property
-    @ColumnName(value = "m")
+    @Expose
+    @SerializedName(value = "m")
     private String model;
-    @Property
-    @ColumnName(value = "g")
+    @Expose
+    @SerializedName(value = "g")
     private String schedule;
-    @Property
-    @ColumnName(value = "rid")
+    @Expose
+    @SerializedName(value = "rid")
     private long routeID;
 
     private LatLng position;

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import geo.GeoUtils;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MapMarker;
-import math.MathUtils;
+import com.google.maps.android.SphericalUtil;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import androidx.core.math.MathUtils;
 import app.util.MarkerIconFactory;
 import app.util.UiUtils;
 
@@ -29,7 +29,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
      * Ground meters per pixel at zoom 0 for the standard 256-pixel Web Mercator tiles, divided by
      * display density. Dividing by 2^zoom gives the scale at a given zoom.
      */
-    public static final double metersPerPixel = 156543.033984375 / UiUtils.getDisplayDensity(CityBusApplication.getInstance());
+    public static final double metersPerPixel = 156543.033984375 / UiUtils.getDensity(CityBusApplication.getInstance());
     private static int zoomLevel = 0;
     /**
      * Markers are animated per frame unless setMode picks the fixed or timed mode.
@@ -42,7 +42,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
     private final static int MODE_ANIMATED = 2;
 
     private final ArrivalTracker info;
-    private MapMarker marker;
+    private Marker marker;
     private Bitmap icon;
     private TimeAnimator animator;
     private LatLng position;
@@ -75,7 +75,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
 
     // computes the marker position from the current speed and the time since the last sample
     private void updatePosition(final boolean updateIndex) {
-        lastTimeMs = UiUtils.now();
+        lastTimeMs = UiUtils.currentServerTime();
 
         final RoutePath path = info.getStopList();
         final int midIndex = info.getRoute().getMidpoint();
@@ -131,7 +131,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
             } else {
                 // place the marker at the remaining distance along the segment
                 distanceOffset = d;
-                position = GeoUtils.computeOffset(p.getLatLng(), d, p.getSpeedLimit());
+                position = SphericalUtil.computeOffset(p.getLatLng(), d, p.getSpeedLimit());
             }
 
             if (marker != null) {
@@ -141,13 +141,13 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
     }
 
     private void updateAlpha(final boolean force) {
-        long now = UiUtils.now();
+        long now = UiUtils.currentServerTime();
         // Alpha is recomputed at most every 2.5 s unless forced.
         if (force || (now - lastDrawMs > 2500)) {
             lastDrawMs = now;
             // gap is the data age in ms. Fixed mode measures from the deadline, the others from
             // the best time.
-            long gap = UiUtils.now() - (VehicleMarkerAnimator.mode == VehicleMarkerAnimator.MODE_FIXED ? info.getDeadline() : info.getBestTime());
+            long gap = UiUtils.currentServerTime() - (VehicleMarkerAnimator.mode == VehicleMarkerAnimator.MODE_FIXED ? info.getDeadline() : info.getBestTime());
             if (marker != null) {
                 // With maxAlphaDistance 150000, a gap of 22500 ms gives 1.0 and 135000 ms gives
                 // 0.25. Older data stays clamped at 0.25.
@@ -334,7 +334,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
     }
 
     private void startAnimator() {
-        lastDrawMs = UiUtils.now();
+        lastDrawMs = UiUtils.currentServerTime();
         if (animator != null && !animator.isStarted()) {
             animator.start();
         }
@@ -349,9 +349,9 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
             ) {
                 // frame - zoomLevel feeds the icon factory. Vehicles without speed data are drawn
                 // as if at 30 km/h.
-                pin = MarkerIconFactory.createHeadingIcon(icon, info.getRoute().getColor(), frame - zoomLevel, info.hasSpeed() ? info.getSpeedKmh() : 30, rotate, false);
+                pin = MarkerIconFactory.createBorderedBitmap(icon, info.getRoute().getColor(), frame - zoomLevel, info.hasSpeed() ? info.getSpeedKmh() : 30, rotate, false);
             } else if (rotate) {
-                pin = MarkerIconFactory.createSelectedIcon(icon, info.getRoute().getColor());
+                pin = MarkerIconFactory.createCircleBitmap(icon, info.getRoute().getColor());
             } else {
                 pin = icon;
             }
@@ -376,13 +376,13 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
         return this.info;
     }
 
-    MapMarker getMarker() {
+    Marker getMarker() {
         return marker;
     }
 
     boolean isInBounds(LatLngBounds bounds) {
         // A null bounds counts as in view. Before the first frame, the reported position is used.
-        return bounds == null || bounds.f((position == null) ? getInfo().getPosition() : position);
+        return bounds == null || bounds.contains((position == null) ? getInfo().getPosition() : position);
     }
 
     // main animation loop - draws each marker in real time
@@ -481,7 +481,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
         frameInterval = Math.max(minFrameInterval, interval);
     }
 
-    void attachMarker(MapMarker newMarker) {
+    void attachMarker(Marker newMarker) {
         newMarker.setVisible(visible);
         // The marker must be set before ensureAnimator, which may start frames that move it.
         marker = newMarker;

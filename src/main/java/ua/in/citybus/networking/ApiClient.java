@@ -1,47 +1,47 @@
 package ua.in.citybus.networking;
 
-import K3.d_2;
-import K3.g_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 
-import N5.t_2;
+import retrofit2.Retrofit;
 
-import O5.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import w5.w_2;
+import okhttp3.OkHttpClient;
 
 public class ApiClient {
-    private final t_2.b_2 retrofitBuilder =
-            new t_2.b_2()
-                    .a(h_2.d())
-                    .b(P5.a_2.d(
-                            new g_2()
-                                    .c()
-                                    .e(d_2.LOWER_CASE_WITH_UNDERSCORES)
-                                    .b()));
-    private final w_2.b_2 clientBuilder = new w_2.b_2();
+    private final Retrofit.Builder retrofitBuilder =
+            new Retrofit.Builder()
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(
+                            new GsonBuilder()
+                                    .excludeFieldsWithoutExposeAnnotation()
+                                    .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                                    .create()));
+    private final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     private String baseUrl;
 
     public ApiClient(String baseUrl) {
         this.baseUrl = baseUrl;
-        retrofitBuilder.c(baseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
     }
 
     public <S> S createService(Class<S> serviceClass) {
         return createServiceWithInterceptor(serviceClass, new HeaderInterceptor());
     }
 
-    public <S> S createServiceWithInterceptor(Class<S> serviceClass, w5.t_2 interceptor) {
+    public <S> S createServiceWithInterceptor(Class<S> serviceClass, okhttp3.Interceptor interceptor) {
         // The builder is shared, so old interceptors are cleared first; otherwise each new service
         // would add another one.
-        clientBuilder.c().clear();
+        clientBuilder.interceptors().clear();
         if (interceptor != null) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
-        w_2 client = clientBuilder.b();
+        OkHttpClient client = clientBuilder.build();
         // Also changes the shared builder, so the base URL and client apply to every service built
         // later.
-        t_2.b_2 builder = retrofitBuilder.g(client);
-        return builder.e().d(serviceClass);
+        Retrofit.Builder builder = retrofitBuilder.client(client);
+        return builder.build().create(serviceClass);
     }
 
     public String getBaseUrl() {
@@ -50,6 +50,6 @@ public class ApiClient {
 
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
-        retrofitBuilder.c(baseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
     }
 }

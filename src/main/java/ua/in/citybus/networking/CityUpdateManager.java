@@ -1,15 +1,18 @@
 package ua.in.citybus.networking;
 
-import G5.d_2;
-import G5.l_2;
+import okio.BufferedSink;
+import okio.Okio;
 
-import J5.c_2;
-import J5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import N5.s_2;
+import retrofit2.Response;
 
-import Q5.i_2;
-import Q5.w_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 import events.ConfigChangedEvent;
 import events.RoutesUpdatedEvent;
@@ -23,11 +26,19 @@ import app.util.RemoteConfig;
 import app.util.UiUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 
-import j4.h_2;
-import j4.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +49,8 @@ import ua.in.citybus.model.City;
 import ua.in.citybus.model.Route;
 import ua.in.citybus.model.Stop;
 
-import w5.B_2;
-import w5.C_2;
-import w5.t_2;
+import okhttp3.Interceptor;
+import okhttp3.ResponseBody;
 
 /**
  * Only one download and one upgrade can run at a time; the flags below block overlapping calls and
@@ -48,8 +58,8 @@ import w5.t_2;
  */
 public class CityUpdateManager {
     private ApiClient apiClient;
-    private n4.a_2 downloadSubscriptions = new n4.a_2();
-    private n4.a_2 upgradeSubscriptions = new n4.a_2();
+    private CompositeDisposable downloadSubscriptions = new CompositeDisposable();
+    private CompositeDisposable upgradeSubscriptions = new CompositeDisposable();
     private boolean downloading;
     private boolean upgrading;
 
@@ -58,30 +68,30 @@ public class CityUpdateManager {
     }
 
     interface CityApi {
-        @Q5.f_2("{appUrl}/cities?v=3800")
-        h_2<s_2<C_2>> fetchCities(@Q5.s_2("appUrl") String appUrl,
-                                  @i_2("Current-Version") long version);
+        @GET("{appUrl}/cities?v=3800")
+        Observable<Response<ResponseBody>> fetchCities(@Path("appUrl") String appUrl,
+                                  @Header("Current-Version") long version);
 
-        @Q5.f_2("{cityUrl}/db?v=3800")
-        @w_2
-        h_2<s_2<C_2>> downloadDb(@Q5.s_2("cityUrl") String cityUrl);
+        @GET("{cityUrl}/db?v=3800")
+        @Streaming
+        Observable<Response<ResponseBody>> downloadDb(@Path("cityUrl") String cityUrl);
 
-        @Q5.f_2("{cityUrl}/upgrade?v=3800")
-        h_2<s_2<UpdateResponse>> fetchUpgrade(@Q5.s_2("cityUrl") String cityUrl,
-                                              @Q5.t_2("current") long current,
-                                              @Q5.t_2("upgrade") long upgrade);
+        @GET("{cityUrl}/upgrade?v=3800")
+        Observable<Response<UpdateResponse>> fetchUpgrade(@Path("cityUrl") String cityUrl,
+                                              @Query("current") long current,
+                                              @Query("upgrade") long upgrade);
     }
 
     public CityUpdateManager() {
         // Registers for events so that config changes can move the shared client to a new base
         // URL.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
-    private k_2 applyCitiesRetry(h_2<Throwable> stream) {
+    private ObservableSource applyCitiesRetry(Observable<Throwable> stream) {
         // Unlike the DB retry, this one also moves further handling back to the main-thread
         // scheduler after the delay.
-        return stream.t(new CitiesRetryPolicy(this)).i(5, TimeUnit.SECONDS).D(m4.a_2.a());
+        return stream.flatMap(new CitiesRetryPolicy(this)).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void onDownloadError(final ResultCallback callback, Throwable throwable) {
@@ -98,14 +108,14 @@ public class CityUpdateManager {
         downloading = false;
     }
 
-    private k_2 applyDbRetry(h_2<Throwable> stream) {
+    private ObservableSource applyDbRetry(Observable<Throwable> stream) {
         // Each call creates a new policy, so every download gets its own count of three retries
         // spaced five seconds apart.
-        return stream.t(new DbRetryPolicy(this)).i(5, TimeUnit.SECONDS);
+        return stream.flatMap(new DbRetryPolicy(this)).delay(5, TimeUnit.SECONDS);
     }
 
-    private k_2 applyUpgradeRetry(h_2<Throwable> stream) {
-        return stream.t(new UpgradeRetryPolicy(this)).i(5, TimeUnit.SECONDS).D(m4.a_2.a());
+    private ObservableSource applyUpgradeRetry(Observable<Throwable> stream) {
+        return stream.flatMap(new UpgradeRetryPolicy(this)).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     private ApiClient getApiClient() {
@@ -120,12 +130,12 @@ public class CityUpdateManager {
     private void onUpgradeResponse(City city,
                                    final long upgradeVersion,
                                    final ResultCallback callback,
-                                   s_2<UpdateResponse> updateResponse) {
-        UpdateResponse response = updateResponse.a();
+                                   Response<UpdateResponse> updateResponse) {
+        UpdateResponse response = updateResponse.body();
         // Both a success status and a parsed body are required; otherwise nothing is written and
         // failure is reported.
-        if (updateResponse.e() && response != null) {
-            CityDataStore dataStore = CityBusApplication.getDataStore();
+        if (updateResponse.isSuccessful() && response != null) {
+            CityDataStore dataStore = CityBusApplication.getDatabase();
             // The store switches to this city first, so the removes and puts below go to its
             // tables.
             dataStore.switchCity(city.getId());
@@ -139,7 +149,7 @@ public class CityUpdateManager {
             City newCity = response.city;
             if (newCity != null) {
                 dataStore.putCity(newCity);
-                CityBusApplication.reloadCityData();
+                CityBusApplication.refreshSelectedCity();
             }
             // The cache is refreshed for both deleted and changed route ids; for example, deleting
             // [3] and sending routes 5 and 7 gives [3, 5, 7].
@@ -155,7 +165,7 @@ public class CityUpdateManager {
                     updatedRoutes.add(route.getId());
                 }
             }
-            CityBusApplication.getInstance().getRouteCache().update(updatedRoutes);
+            CityBusApplication.getInstance().getCityRouteRepository().pruneRoutes(updatedRoutes);
 
             // The new version is saved only after every write, so a failed upgrade leaves the old
             // version and can be tried again.
@@ -163,8 +173,8 @@ public class CityUpdateManager {
             Bundle b = new Bundle();
             b.putLong(FirebaseAnalytics.Param.VALUE, upgradeVersion);
             FirebaseAnalytics.getInstance(CityBusApplication.getInstance()).logEvent("db_update", b);
-            c_2.c().n(new ConfigChangedEvent());
-            c_2.c().k(new RoutesUpdatedEvent(updatedRoutes));
+            EventBus.getDefault().postSticky(new ConfigChangedEvent());
+            EventBus.getDefault().post(new RoutesUpdatedEvent(updatedRoutes));
 
             callback.onResult(true, upgradeVersion);
         } else {
@@ -183,13 +193,13 @@ public class CityUpdateManager {
     public void cancelDownload() {
         // New containers replace the cleared ones, so later subscriptions can still be added.
         downloading = false;
-        downloadSubscriptions.c();
-        downloadSubscriptions = new n4.a_2();
+        downloadSubscriptions.dispose();
+        downloadSubscriptions = new CompositeDisposable();
     }
 
     public void cancelUpgrade() {
-        upgradeSubscriptions.c();
-        upgradeSubscriptions = new n4.a_2();
+        upgradeSubscriptions.dispose();
+        upgradeSubscriptions = new CompositeDisposable();
         upgrading = false;
     }
 
@@ -208,28 +218,28 @@ public class CityUpdateManager {
                 getApiClient().createServiceWithInterceptor(CityApi.class, new HeaderInterceptor() {
 
                     @Override
-                    public B_2 a(t_2.a_2 chain) {
+                    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                         // The headers are added first by the parent, then the body is wrapped so
                         // that reading it reports progress.
-                        B_2 response = super.a(chain);
-                        B_2.a_2 newBuilder = response.H();
-                        newBuilder.b(new ProgressResponseBody(response.a(), progressListener));
-                        return newBuilder.c();
+                        okhttp3.Response response = super.intercept(chain);
+                        okhttp3.Response.Builder newBuilder = response.newBuilder();
+                        newBuilder.body(new ProgressResponseBody(response.body(), progressListener));
+                        return newBuilder.build();
                     }
                 });
 
-        downloadSubscriptions.d(
-                h_2.S(delay, TimeUnit.MILLISECONDS)
-                        .P(C4.a_2.b())
-                        .D(C4.a_2.b())
-                        .t(n -> apiService.downloadDb(city.getUrl()))
-                        .I(this::applyDbRetry)
-                        .t(response -> {
+        downloadSubscriptions.add(
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .flatMap(n -> apiService.downloadDb(city.getUrl()))
+                        .retryWhen(this::applyDbRetry)
+                        .flatMap(response -> {
                             long dbVersion = 0L;
                             boolean dbFileSaved = false;
                             // Without a Current-Version header the body is left unread and version
                             // 0 is returned, which counts as failure.
-                            String version = response.d().a("Current-Version");
+                            String version = response.headers().get("Current-Version");
                             if (version != null) {
                                 dbVersion = Long.parseLong(version);
                                 File cacheDir = CityBusApplication.getInstance().getFilesDir();
@@ -242,10 +252,10 @@ public class CityUpdateManager {
                                 // The version is set before the import, so importCity sees the new
                                 // value.
                                 city.setDbVersion(dbVersion);
-                                d_2 sink = l_2.a(l_2.d(destinationFile));
-                                sink.Y(response.a().y());
+                                BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
+                                sink.writeAll(response.body().source());
                                 sink.close();
-                                dbFileSaved = CityBusApplication.getDataStore().importCity(city, destinationFile);
+                                dbFileSaved = CityBusApplication.getDatabase().importCity(city, destinationFile);
                                 // Only the directory itself is removed; File.delete leaves a
                                 // non-empty directory in place.
                                 cityCacheDir.delete();
@@ -254,23 +264,23 @@ public class CityUpdateManager {
                                     // import keeps the old state.
                                     AppPreferences.setDbVersions(dbVersion, city.getId());
                                     ArrayList<Long> routeIds =
-                                            CityBusApplication.getDataStore().getRouteIds();
-                                    CityBusApplication.getInstance().getRouteCache().update(routeIds);
-                                    c_2.c().n(new ConfigChangedEvent());
-                                    c_2.c().k(new RoutesUpdatedEvent(routeIds));
+                                            CityBusApplication.getDatabase().getRouteIds();
+                                    CityBusApplication.getInstance().getCityRouteRepository().pruneRoutes(routeIds);
+                                    EventBus.getDefault().postSticky(new ConfigChangedEvent());
+                                    EventBus.getDefault().post(new RoutesUpdatedEvent(routeIds));
                                 }
-                                response.a().close();
+                                response.body().close();
                             }
                             // Gives 0 on any failure, which onDownloadSuccess turns into a false
                             // result.
-                            return h_2.B(dbFileSaved ? dbVersion : 0L);
+                            return Observable.just(dbFileSaved ? dbVersion : 0L);
                         })
-                        .D(m4.a_2.a())
-                        .M(v -> onDownloadSuccess(callback, v),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(v -> onDownloadSuccess(callback, v),
                                 e -> onDownloadError(callback, e)));
     }
 
-    @m_2
+    @Subscribe
     public void onConfigChangedEvent(ConfigChangedEvent event) {
         final ApiClient apiClient = getApiClient();
         // The base URL is reset only when it changed, so services already built are not affected
@@ -293,13 +303,13 @@ public class CityUpdateManager {
         }
         final CityApi apiService = getApiClient().createService(CityApi.class);
         upgrading = true;
-        upgradeSubscriptions.d(
-                h_2.S(delay, TimeUnit.MILLISECONDS)
-                        .t(n -> apiService.fetchUpgrade(city.getUrl(), dbVersion, upgradeVersion))
-                        .P(C4.a_2.b())
-                        .D(m4.a_2.a())
-                        .I(this::applyUpgradeRetry)
-                        .M(response -> onUpgradeResponse(city, upgradeVersion, callback, response),
+        upgradeSubscriptions.add(
+                Observable.timer(delay, TimeUnit.MILLISECONDS)
+                        .flatMap(n -> apiService.fetchUpgrade(city.getUrl(), dbVersion, upgradeVersion))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .retryWhen(this::applyUpgradeRetry)
+                        .subscribe(response -> onUpgradeResponse(city, upgradeVersion, callback, response),
                                 error -> onUpgradeError(callback, error)));
     }
 
@@ -307,15 +317,15 @@ public class CityUpdateManager {
     public void refreshCities(final ResultCallback callback) {
         final CityApi apiService = getApiClient().createService(CityApi.class);
         apiService.fetchCities("mykolayiv", AppPreferences.getCitiesVersion())
-                .P(C4.a_2.b())
-                .D(m4.a_2.a())
-                .I(this::applyCitiesRetry)
-                .M(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(this::applyCitiesRetry)
+                .subscribe(response -> {
                     // A 304 is not counted as successful here, so it falls to the branch below and
                     // reports the stored version.
-                    if (response.e()) {
-                        UiUtils.handleResponse(response);
-                        String version = response.d().a("Current-Version");
+                    if (response.isSuccessful()) {
+                        UiUtils.syncServerTime(response);
+                        String version = response.headers().get("Current-Version");
                         long v = 0;
                         if (version != null) {
                             v = Long.parseLong(version);
@@ -323,33 +333,33 @@ public class CityUpdateManager {
                         // The list is only saved when the server sends a newer version; otherwise
                         // only the check time is updated.
                         if (v > AppPreferences.getCitiesVersion()) {
-                            K3.f_2 gson = new K3.g_2()
-                                    .c()
-                                    .e(K3.d_2.LOWER_CASE_WITH_UNDERSCORES)
-                                    .b();
+                            Gson gson = new GsonBuilder()
+                                    .excludeFieldsWithoutExposeAnnotation()
+                                    .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                                    .create();
                             File cityPath = new File(CityBusApplication.getInstance().getFilesDir(), "mykolayiv");
                             cityPath.mkdirs();
                             // The list file is named after the raw header value, for example
                             // "mykolayiv/12".
                             String filename = "mykolayiv/" + version;
                             File destinationFile = new File(CityBusApplication.getInstance().getFilesDir(), filename);
-                            d_2 sink = l_2.a(l_2.d(destinationFile));
-                            sink.Y(response.a().y());
+                            BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
+                            sink.writeAll(response.body().source());
                             sink.close();
                             List<City> cities = CityDataStore.parseCities(destinationFile, filename, gson);
                             // An empty or unparsed list leaves the stored version as it was, so
                             // the next refresh downloads it again.
                             if (cities != null && !cities.isEmpty()) {
-                                CityBusApplication.getDataStore().putCities(cities);
+                                CityBusApplication.getDatabase().putCities(cities);
                                 AppPreferences.setCitiesVersion(v);
                             }
                             cityPath.delete();
-                            CityBusApplication.reloadCityData();
-                            c_2.c().n(new ConfigChangedEvent());
+                            CityBusApplication.refreshSelectedCity();
+                            EventBus.getDefault().postSticky(new ConfigChangedEvent());
                         }
                         AppPreferences.setCitiesLastChecked(System.currentTimeMillis());
                         callback.onResult(true, v);
-                    } else if (response.b() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                    } else if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         AppPreferences.setCitiesLastChecked(System.currentTimeMillis());
                         callback.onResult(true, AppPreferences.getCitiesVersion());
                     } else {
@@ -363,17 +373,17 @@ public class CityUpdateManager {
 
     private static class UpdateResponse {
 
-        @L3.a_2
+        @Expose
         City city;
-        @L3.a_2
+        @Expose
         List<Stop> stops;
-        @L3.a_2
+        @Expose
         List<Route> routes;
-        @L3.a_2
+        @Expose
         List<Long> stopsDelete;
-        @L3.a_2
+        @Expose
         List<Long> routesDelete;
-        @L3.a_2
+        @Expose
         List<Long> routesDisabled;
 
     }

@@ -1,12 +1,12 @@
 package ua.in.citybus.networking;
 
-import j4.h_2;
-import j4.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import p4.f_2;
+import io.reactivex.functions.Function;
 
 // Passes each error on for a retry until three retries are used up, then fails
-class DbRetryPolicy implements f_2<Throwable, k_2<? extends Throwable>> {
+class DbRetryPolicy implements Function<Throwable, ObservableSource<? extends Throwable>> {
     final CityUpdateManager owner;
     int retryCount;
 
@@ -16,8 +16,8 @@ class DbRetryPolicy implements f_2<Throwable, k_2<? extends Throwable>> {
     }
 
     @Override
-    public k_2<? extends Throwable> apply(Throwable throwable) {
+    public ObservableSource<? extends Throwable> apply(Throwable throwable) {
         // Calls 1 to 3 return the error to trigger a retry; the fourth fails the stream.
-        return retryCount++ < 3 ? h_2.B(throwable) : h_2.q(throwable);
+        return retryCount++ < 3 ? Observable.just(throwable) : Observable.error(throwable);
     }
 }

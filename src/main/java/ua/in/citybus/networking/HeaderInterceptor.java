@@ -4,31 +4,33 @@ import android.util.Log;
 
 import app.util.UiUtils;
 
-import w5.B_2;
-import w5.t_2;
-import w5.z_2;
+import java.io.IOException;
 
-public class HeaderInterceptor implements t_2 {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HeaderInterceptor implements Interceptor {
 
     @Override
-    public B_2 a(t_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        z_2 original = chain.e();
+        Request original = chain.request();
 
         // Logs the full request URL on every call, so anything carried in the query string ends up
         // in the log.
-        Log.i("mylogs", String.format("BaseInterceptor intercept: %s", original.h()));
+        Log.i("mylogs", String.format("BaseInterceptor intercept: %s", original.url()));
         // The timestamp is derived from the request URL string, and that same string is hashed
         // below, so both headers must use the same URL.
-        String timestamp = String.valueOf(UiUtils.createTimestamp(original.h().z()));
+        String timestamp = String.valueOf(UiUtils.parseServerDate(original.url().toString()));
         // Signs every request with the app id, a timestamp and a hash of url and timestamp
-        z_2 request = original.g()
-                .c("App", "mykolayiv")
-                .c("Timestamp", timestamp)
-                .c("Hash", UiUtils.createHash(original.h().z() + "&" + timestamp))
-                .e(original.f(), original.a())
-                .b();
+        Request request = original.newBuilder()
+                .header("App", "mykolayiv")
+                .header("Timestamp", timestamp)
+                .header("Hash", UiUtils.sha512Hex(original.url().toString() + "&" + timestamp))
+                .method(original.method(), original.body())
+                .build();
 
-        return chain.c(request);
+        return chain.proceed(request);
     }
 }

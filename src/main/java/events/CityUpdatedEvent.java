@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the selected city's record or the remote config changed.
+ */
+public class CityUpdatedEvent {
+}

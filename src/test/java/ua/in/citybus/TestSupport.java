@@ -1,0 +1,37 @@
+package ua.in.citybus;
+
+import static org.junit.Assume.assumeTrue;
+
+import java.io.IOException;
+
+import server.CityServer;
+
+/**
+ * What the tests share: the ObjectBox assumption and the city server stand-in on this machine.
+ */
+public final class TestSupport {
+    private static CityServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * The application opens its ObjectBox store when it is created; ObjectBox's native library is
+     * served for x86-64 Linux only, so tests that need the store are skipped elsewhere.
+     */
+    public static void assumeStoreAvailable() {
+        String arch = System.getProperty("os.arch");
+        assumeTrue("ObjectBox's native library is served for x86-64 Linux only, not for " + arch,
+                "amd64".equals(arch) || "x86_64".equals(arch));
+    }
+
+    /**
+     * The city server stand-in on the port that the remote-config defaults name, started once.
+     */
+    public static synchronized CityServer server() throws IOException {
+        if (server == null) {
+            server = CityServer.start(8765);
+        }
+        return server;
+    }
+}
