@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -59,7 +60,10 @@ import java.util.concurrent.Executors;
  * {@code POST /<city>/update?r[]=&n=&e=&s=&w=} (vehicles of the listed routes or inside the bounds,
  * moving along their routes with the clock), {@code POST /<city>/update/status/} (vehicle count per
  * route), {@code GET /logos/<id>/<name>} (one PNG). An unknown {@code <city>} in the live paths
- * means all cities.
+ * means all cities. Feedback: {@code GET /ajax.php?file=captcha} (a JSON string token, bound to the
+ * {@code session} cookie it sets), {@code POST /ajax.php?file=feedback} (form fields; JSON
+ * {@code {"done": true}} when the captcha matches the session's and name, e-mail and text are valid,
+ * else {@code {"done": false, "messages": [...]}}).
  */
 public class CityServer {
     /** Password of the bundled asset zips (string resource {@code db_password}). */
@@ -74,6 +78,8 @@ public class CityServer {
     private final Map<Long, JsonObject> cityData = new LinkedHashMap<>();
     private final Map<Long, Long> versions = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     private int failStatus;
     private int failCount;
     private HttpServer http;
@@ -151,6 +157,16 @@ public class CityServer {
         return requests;
     }
 
+    /** Feedback posts received so far (their form fields), accepted or not. */
+    public List<Map<String, String>> feedback() {
+        return feedback;
+    }
+
+    /** Forgets the sessions' captchas, as when sessions expire: the next feedback post is refused. */
+    public void expireSessions() {
+        captchas.clear();
+    }
+
     private static JsonElement read(String name) throws IOException {
         try (InputStream in = CityServer.class.getResourceAsStream(name)) {
             if (in == null) throw new IOException("Missing /server/" + name);
@@ -163,7 +179,7 @@ public class CityServer {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             requests.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
-            ex.getRequestBody().readAllBytes();
+            byte[] body = ex.getRequestBody().readAllBytes();
             ex.getResponseHeaders().set("Current-Timestamp", String.valueOf(System.currentTimeMillis()));
             synchronized (this) {
                 if (failCount > 0) {
@@ -193,6 +209,9 @@ public class CityServer {
                     counts.addProperty(rid, counts.has(rid) ? counts.get(rid).getAsInt() + 1 : 1);
                 }
                 send(ex, 200, "application/json", GSON.toJson(counts).getBytes(StandardCharsets.UTF_8));
+            } else if (parts[0].equals("ajax.php")) {
+                sendFeedback(ex, params.getOrDefault("file", List.of("")).get(0),
+                        parseQuery(new String(body, StandardCharsets.UTF_8)));
             } else if (parts[0].equals("logos") && method.equals("GET")) {
                 try (InputStream in = CityServer.class.getResourceAsStream("logo.png")) {
                     send(ex, 200, "image/png", in.readAllBytes());
@@ -297,6 +316,40 @@ public class CityServer {
             if (listed || inBounds || (routeIds.isEmpty() && bounds == null)) list.add(v);
         }
         send(ex, 200, "application/json", GSON.toJson(list).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The captcha token of a new or known session, or the check of a feedback post against it. */
+    private void sendFeedback(HttpExchange ex, String file, Map<String, List<String>> form) throws IOException {
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String session = cookie != null && cookie.startsWith("session=") ? cookie.substring(8).split(";")[0] : null;
+        if (file.equals("captcha") && ex.getRequestMethod().equals("GET")) {
+            if (session == null) {
+                session = UUID.randomUUID().toString();
+                ex.getResponseHeaders().set("Set-Cookie", "session=" + session);
+            }
+            String token = UUID.randomUUID().toString().substring(0, 8);
+            captchas.put(session, token);
+            send(ex, 200, "application/json", GSON.toJson(token).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (!file.equals("feedback") || !ex.getRequestMethod().equals("POST")) {
+            send(ex, 404, null, null);
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        form.forEach((key, values) -> fields.put(key, values.get(0)));
+        feedback.add(fields);
+        List<String> messages = new ArrayList<>();
+        if (session == null || !fields.getOrDefault("captcha", "").equals(captchas.get(session))) {
+            messages.add("The captcha has expired, reload the form");
+        }
+        if (fields.getOrDefault("name", "").trim().isEmpty()) messages.add("Enter your name");
+        if (!fields.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) messages.add("Enter a valid e-mail");
+        if (fields.getOrDefault("text", "").trim().isEmpty()) messages.add("Enter your message");
+        JsonObject result = new JsonObject();
+        result.addProperty("done", messages.isEmpty());
+        if (!messages.isEmpty()) result.add("messages", GSON.toJsonTree(messages));
+        send(ex, 200, "application/json", GSON.toJson(result).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Vehicles of every tracked, enabled route of the city (all cities for null), placed by the clock. */

@@ -11,4 +11,8 @@ public class RoutesSelectedEvent {
     public RoutesSelectedEvent(ArrayList<Long> routeIds) {
         this.routeIds = routeIds;
     }
+
+    public ArrayList<Long> getRouteIds() {
+        return routeIds;
+    }
 }

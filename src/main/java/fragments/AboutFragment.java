@@ -39,7 +39,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         bundle.putString("neutral_button_name", getString(StringRes.about_info_button));
         bundle.putString("neutral_button_url", getString(StringRes.about_info_url));
         bundle.putString("message", getString(StringRes.about_info_message));
-        DialogQueue.getInstance().showDialogIfIdle(40, bundle);
+        DialogQueue.getInstance().showDialogIfIdle(10, bundle);
     }
 
     /**

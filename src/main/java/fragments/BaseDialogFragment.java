@@ -1,6 +1,7 @@
 package fragments;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's own dialogs.
@@ -9,5 +10,16 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void closeDialog() {
         dismissAllowingStateLoss();
+    }
+
+    /**
+     * Closes this and every other dialog, so that a dialog opened next is the only one shown.
+     */
+    public void clearDialogs() {
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 package fragments;
 
-import C4.b_2;
+import io.reactivex.schedulers.Timed;
 
 import res.LayoutRes;
 import res.StringRes;
@@ -23,11 +23,11 @@ import app.util.AppPreferences;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import j4.h_2;
+import io.reactivex.Observable;
 
-import schedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ua.in.citybus.CityBusApplication;
 
@@ -38,11 +38,11 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
      */
     private boolean mUserInteracted;
 
-    private void updateCountdown(Button button, String countdown, b_2 count) {
+    private void updateCountdown(Button button, String countdown, Timed<Long> count) {
         // After the initial 5, values 0 to 3 show 4 down to 1. From 4 on, the button reads ready
         // and becomes clickable.
-        if ((Long) count.a() < 4L) {
-            button.setText(String.format(countdown, 4L - ((Long) count.a())));
+        if ((Long) count.value() < 4L) {
+            button.setText(String.format(countdown, 4L - ((Long) count.value())));
         } else {
             button.setText(StringRes.rate_button_ready);
             button.setEnabled(true);
@@ -51,7 +51,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
     }
 
     public void disposeSubscriptions() {
-        mDisposables.e();
+        mDisposables.clear();
     }
 
     @Override
@@ -129,10 +129,10 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
         never.setText(String.format(countdown, 5));
 
         // Subscribe to seconds emitter
-        mDisposables.add(h_2.A(1L, TimeUnit.SECONDS)
-                .Q()
-                .D(MainScheduler.mainThread()) // Use main thread here
-                .L(count -> updateCountdown(never, countdown, count))
+        mDisposables.add(Observable.interval(1L, TimeUnit.SECONDS)
+                .timeInterval()
+                .observeOn(AndroidSchedulers.mainThread()) // Use main thread here
+                .subscribe(count -> updateCountdown(never, countdown, count))
         );
         return view;
     }
@@ -145,7 +145,7 @@ public class RateDialogFragment extends BaseDialogFragment implements View.OnCli
             AppPreferences.setLikeDialogShownAt(System.currentTimeMillis());
         }
         // Unsubscribe rx subscriptions
-        mDisposables.e();
+        mDisposables.clear();
         // Finish activity if received dismiss event
         Activity activity = getActivity();
         // Any dismissal also finishes the host activity.

@@ -1,16 +1,16 @@
 package app.arrivals;
 
-import J5.c_2;
-import J5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import R5.AnimatorRes;
-import R5.DrawableRes;
-import R5.IdRes;
-import R5.StringRes;
+import res.AnimatorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.StringRes;
 
-import U5.ViewBundles;
+import app.ui.ViewBundles;
 
-import V5.ConfigChangedEvent;
+import events.ConfigChangedEvent;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
@@ -35,11 +35,11 @@ public class InfoBannerView {
 	private final ImageView iconView;
 	private final TextView titleView;
 	private final AnimatorSet animator;
-	private final RouteInfoViewModel viewModel;
+	private final TrackingViewModel viewModel;
 
 	private final TrackingMapFragment fragment;
 
-	InfoBannerView(TrackingMapFragment fragment, RouteInfoViewModel vm, View view) {
+	InfoBannerView(TrackingMapFragment fragment, TrackingViewModel vm, View view) {
 		this.fragment = fragment;
 		this.viewModel = vm;
 		final View progress = view.findViewById(IdRes.progress);
@@ -51,11 +51,11 @@ public class InfoBannerView {
 		animator = (AnimatorSet) AnimatorInflater.loadAnimator(fragment.getContext(), AnimatorRes.animator_vertical);
 		animator.setTarget(iconView);
 
-		vm.dismissed.g(fragment.getViewLifecycleOwner(), this::onDismissed);
-		vm.refresher.g(fragment.getViewLifecycleOwner(), this::updateVisibility);
-		vm.status.g(fragment.getViewLifecycleOwner(), s -> onStateChanged(progress, s));
+		vm.dismissed.observe(fragment.getViewLifecycleOwner(), this::onDismissed);
+		vm.refresher.observe(fragment.getViewLifecycleOwner(), this::updateVisibility);
+		vm.status.observe(fragment.getViewLifecycleOwner(), s -> onStateChanged(progress, s));
 
-		c_2.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private int iconForState(int state) {
@@ -161,7 +161,7 @@ public class InfoBannerView {
 	private void onDismissed(Boolean dismissed) {
 		// Flag 6 follows the dismissed state, and refresher.n() then re-runs updateVisibility.
 		viewModel.setFlag(6, dismissed);
-		viewModel.refresher.n();
+		viewModel.refresher.renotify();
 	}
 
 	private void updateVisibility(Integer trigger) {
@@ -192,7 +192,7 @@ public class InfoBannerView {
 				viewModel.setFlag(5, true);
 				break;
 		}
-		viewModel.refresher.n();
+		viewModel.refresher.renotify();
 
 		boolean animatorStatus = hasItems();
 
@@ -219,10 +219,10 @@ public class InfoBannerView {
 	 * Must be called to balance the event-bus registration in the constructor.
 	 */
 	public void unregister() {
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@m_2
+	@Subscribe
 	public void onConfigChangedEvent(ConfigChangedEvent event) {
 		long latestVersionCode = RemoteConfig.getNewestVersionCode();
 		String latestVersionName = RemoteConfig.getNewestVersion();
@@ -236,6 +236,6 @@ public class InfoBannerView {
 		// Flag 1 means the stored database is older than the bundled one.
 		viewModel.setFlag(1, currentDbVersion < latestDbVersion);
 
-		viewModel.refresher.n();
+		viewModel.refresher.renotify();
 	}
 }

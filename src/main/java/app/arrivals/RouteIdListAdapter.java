@@ -1,7 +1,7 @@
 package app.arrivals;
 
-import R5.IdRes;
-import R5.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ class RouteIdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		this.showIndex = AppPreferences.isShowVehiclesCount();
 		this.routeIds = routeIds;
 		this.eventListener = eventHandler;
-		this.routeRepository = CityBusApplication.getInstance().getRouteCache();
+		this.routeRepository = CityBusApplication.getInstance().getCityRouteRepository();
 		updateDuplicateFlag();
 	}
 
@@ -48,10 +48,10 @@ class RouteIdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (!routeIds.isEmpty()) {
 			Route refRoute = routeRepository.getRoute(routeIds.get(0));
 			if (refRoute != null) {
-				int refNumber = refRoute.getTypeColorIndex();
+				int refNumber = refRoute.getDefaultColorIndex();
 				for (int i = 1; i < routeIds.size(); i++) {
 					Route routeToCheck = routeRepository.getRoute(routeIds.get(i));
-					if (routeToCheck != null && refNumber != routeToCheck.getTypeColorIndex()) {
+					if (routeToCheck != null && refNumber != routeToCheck.getDefaultColorIndex()) {
 						hasDifferentNumbers = true;
 						return;
 					}
@@ -68,13 +68,13 @@ class RouteIdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void onItemClick(RecyclerView.ViewHolder holder, View view) {
 		int position = holder.getBindingAdapterPosition();
 		if (position != RecyclerView.NO_POSITION) {
-			eventListener.onClick(view, position);
+			eventListener.onItemClick(view, position);
 		}
 	}
 
 	private boolean onItemLongClick(RecyclerView.ViewHolder holder, View view) {
 		if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
-			eventListener.onLongClick(view, holder.getBindingAdapterPosition());
+			eventListener.onItemLongClick(view, holder.getBindingAdapterPosition());
 		}
 		return true;
 	}
@@ -99,19 +99,19 @@ class RouteIdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		vh.root.setSelected(route.isSelected());
 
-		vh.nameView.setText(route.getName());
+		vh.nameView.setText(route.getTrimmedName());
 		vh.nameView.setTextColor(route.getColor());
 
 		vh.extraView.setVisibility(showIndex ? View.VISIBLE : View.GONE);
 		if (showIndex) {
-			vh.extraView.setText(String.valueOf(route.getVehiclesCount()));
+			vh.extraView.setText(String.valueOf(route.getCount()));
 			vh.extraView.setTextColor(route.getColor());
 		}
 
 		// Type names are shown only when the list mixes route types.
 		if (hasDifferentNumbers) {
 			vh.numberView.setVisibility(View.VISIBLE);
-			vh.numberView.setText(route.getTypeName());
+			vh.numberView.setText(route.getVehicleTypeShortRes());
 		} else {
 			vh.numberView.setVisibility(View.GONE);
 		}

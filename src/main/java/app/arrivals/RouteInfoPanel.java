@@ -1,10 +1,10 @@
 package app.arrivals;
 
-import R5.DrawableRes;
-import R5.IdRes;
-import R5.StringRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.StringRes;
 
-import U5.ViewBundles;
+import app.ui.ViewBundles;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -21,7 +21,9 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import app.util.DialogQueue;
 import app.util.UiUtils;
 
-import j4.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +47,7 @@ class RouteInfoPanel {
      */
     private static final int PROGRESS_MAX = 300;
 
-    private final RouteInfoViewModel viewModel;
+    private final TrackingViewModel viewModel;
     private final View root;
     private final Context context;
 
@@ -68,10 +70,10 @@ class RouteInfoPanel {
     private final ObjectAnimator progressAnimator;
 
     // State
-    private final n4.a_2 disposables = new n4.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private long lastStartMillis;
 
-    RouteInfoPanel(TrackingMapFragment fragment, RouteInfoViewModel vm, View sheetRoot, MapScaleView mapScaleView) {
+    RouteInfoPanel(TrackingMapFragment fragment, TrackingViewModel vm, View sheetRoot, MapScaleView mapScaleView) {
         this.viewModel = vm;
         this.root = sheetRoot;
         this.context = sheetRoot.getContext();
@@ -111,22 +113,22 @@ class RouteInfoPanel {
         boolean isWideScreen = fragment.getResources().getDisplayMetrics().widthPixels >= 640 * density;
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheetRoot);
 
-        behavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Only a hide while the panel is meant to be visible counts as a user dismissal
                 // and clears the arrival; a hide caused by panelVisible turning false leaves it
                 // alone.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN
-                        && viewModel.panelVisible.e()) {
-                    viewModel.arrival.m(null);
+                        && viewModel.panelVisible.getValue()) {
+                    viewModel.arrival.setValue(null);
                 }
-                viewModel.expandRequest.m(true);
+                viewModel.expandRequest.setValue(true);
             }
 
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
-                if (viewModel.visibilityState.e()
+                if (viewModel.visibilityState.getValue()
                         && !isWideScreen) {
                     // Moves the scale view up by the sheet height less 12 dp. slideOffset runs
                     // from -1 (hidden) to 0 (collapsed), so at -1 the shift is zero and at 0 it is
@@ -141,21 +143,21 @@ class RouteInfoPanel {
         });
 
         // ── Observers ──
-        vm.panelVisible.g(fragment.getViewLifecycleOwner(),
+        vm.panelVisible.observe(fragment.getViewLifecycleOwner(),
                 isVisible -> applyExpandedState(behavior, isVisible));
 
-        vm.arrival.g(fragment.getViewLifecycleOwner(),
+        vm.arrival.observe(fragment.getViewLifecycleOwner(),
                 this::onRouteChanged);
 
-        vm.status.g(fragment.getViewLifecycleOwner(),
+        vm.status.observe(fragment.getViewLifecycleOwner(),
                 this::onStatusChanged);
 
-        vm.expandRequest.g(fragment.getViewLifecycleOwner(),
+        vm.expandRequest.observe(fragment.getViewLifecycleOwner(),
                 expand -> updateMapScaleTranslation(behavior, isWideScreen, sheetRoot, density, mapScaleView, expand));
 
         // The pending fade is cleared first, so a quick hide and show does not leave the container
         // stuck part way.
-        vm.visibilityState.g(fragment.getViewLifecycleOwner(), isVisible -> {
+        vm.visibilityState.observe(fragment.getViewLifecycleOwner(), isVisible -> {
             routeContainer.clearAnimation();
             routeContainer.animate()
                     .setDuration(300)
@@ -164,21 +166,21 @@ class RouteInfoPanel {
     }
 
     private void clearDisposables() {
-        disposables.e();
+        disposables.clear();
     }
 
     private void onPanelClick(View v) {
         // Selecting moves the camera to the vehicle; deselecting leaves the camera where it is.
-        boolean currentlySelected = viewModel.routeSelected.e();
-        viewModel.routeSelected.m(!currentlySelected);
-        ArrivalTracker tracker = viewModel.arrival.e();
+        boolean currentlySelected = viewModel.routeSelected.getValue();
+        viewModel.routeSelected.setValue(!currentlySelected);
+        ArrivalTracker tracker = viewModel.arrival.getValue();
         if (!currentlySelected && tracker != null) {
-            viewModel.cameraTarget.m(tracker.getPosition());
+            viewModel.cameraTarget.setValue(tracker.getPosition());
         }
     }
 
     private boolean onPanelLongClick(View v) {
-        ArrivalTracker tracker = viewModel.arrival.e();
+        ArrivalTracker tracker = viewModel.arrival.getValue();
         // The long press is still consumed when nothing is selected, so no plain click follows it.
         if (tracker == null) {
             return true;
@@ -191,19 +193,19 @@ class RouteInfoPanel {
     }
 
     private void toggleSelectedRoute(View v) {
-        ArrivalTracker tracker = viewModel.arrival.e();
+        ArrivalTracker tracker = viewModel.arrival.getValue();
         if (tracker == null || tracker.getRoute() == null)
             return;
 
         long routeId = tracker.getRoute().getId();
-        long favorite = viewModel.favoriteRouteId.e();
+        long favorite = viewModel.favoriteRouteId.getValue();
         // Tapping the current favourite stores the negated id rather than clearing it. For
         // example, route 42 toggles 42 to -42, and the next tap gives 42 again.
-        viewModel.favoriteRouteId.m(favorite == routeId ? -routeId : routeId);
+        viewModel.favoriteRouteId.setValue(favorite == routeId ? -routeId : routeId);
     }
 
     private void applyExpandedState(BottomSheetBehavior<View> behavior, boolean isVisible) {
-        behavior.E0(isVisible
+        behavior.setState(isVisible
                 ? BottomSheetBehavior.STATE_EXPANDED
                 : BottomSheetBehavior.STATE_HIDDEN);
         if (isVisible) {
@@ -226,11 +228,11 @@ class RouteInfoPanel {
             // Stops the ticking timer when there is no tracker, so updateArrivalTime does not keep
             // hiding the panel.
             clearDisposables();
-            viewModel.routeSelected.m(false);
+            viewModel.routeSelected.setValue(false);
         }
         // The check avoids re-emitting the same value and firing the panelVisible observer again.
-        if (viewModel.panelVisible.e() != visible)
-            viewModel.panelVisible.m(visible);
+        if (viewModel.panelVisible.getValue() != visible)
+            viewModel.panelVisible.setValue(visible);
     }
 
     private void onStatusChanged(Integer status) {
@@ -257,11 +259,11 @@ class RouteInfoPanel {
                                            boolean isWideScreen, View sheetRoot,
                                            float density, MapScaleView mapScaleView, Boolean expanded) {
         // Only the expanded state is handled here; during a drag, onSlide owns the translation.
-        if (behavior.i0() != BottomSheetBehavior.STATE_EXPANDED
+        if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED
                 || isWideScreen)
             return;
 
-        boolean visible = viewModel.panelVisible.e();
+        boolean visible = viewModel.panelVisible.getValue();
         float scaleHeight = visible
                 ? -(sheetRoot.getHeight() - 12 * density)
                 : 0f;
@@ -276,13 +278,13 @@ class RouteInfoPanel {
     }
 
     private void onAnimationEnd() {
-        viewModel.expandRequest.m(true);
+        viewModel.expandRequest.setValue(true);
     }
 
     private void setProgress(float fraction) {
         progressIndicator.setIndeterminate(false);
 
-        if (viewModel.panelVisible.e()) {
+        if (viewModel.panelVisible.getValue()) {
             if (progressAnimator != null) {
                 progressAnimator.cancel();
                 // setCurrentFraction is only available from API 22. Older devices shorten the
@@ -306,25 +308,25 @@ class RouteInfoPanel {
         updateArrivalTime();
         // Ticks once a second on the scheduler from m4.a_2.a(); errors are dropped, so one failure
         // ends the timer without a crash.
-        disposables.d(h_2.
-                A(1000L, TimeUnit.MILLISECONDS).
-                D(m4.a_2.a()).
-                M(this::onTimerTick,
+        disposables.add(Observable.
+                interval(1000L, TimeUnit.MILLISECONDS).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(this::onTimerTick,
                         throwable -> {}));
     }
 
     /** Updates the arrival time display (called every tick). */
     void updateArrivalTime() {
-        ArrivalTracker tracker = viewModel.arrival.e();
+        ArrivalTracker tracker = viewModel.arrival.getValue();
         if (tracker == null || tracker.getRoute() == null) {
             // While paused, a missing tracker does not hide the panel.
-            if (!viewModel.paused && viewModel.panelVisible.e()) {
-                viewModel.panelVisible.m(false);
+            if (!viewModel.tutorialActive && viewModel.panelVisible.getValue()) {
+                viewModel.panelVisible.setValue(false);
             }
             return;
         }
 
-        long elapsed = UiUtils.now() - tracker.getUpdateTime();
+        long elapsed = UiUtils.currentServerTime() - tracker.getDeadline();
         String arrivalText;
         // Above 10 min shows the away text, above 3 min whole minutes, otherwise seconds. For
         // example, 200 000 ms shows 3 minutes.
@@ -356,10 +358,10 @@ class RouteInfoPanel {
 
     /** Populates the panel from current arrival metadata. */
     void bindRoute() {
-        ArrivalTracker tracker = viewModel.arrival.e();
+        ArrivalTracker tracker = viewModel.arrival.getValue();
         if (tracker == null || tracker.getRoute() == null) {
-            if (!viewModel.paused && viewModel.panelVisible.e()) {
-                viewModel.panelVisible.m(false);
+            if (!viewModel.tutorialActive && viewModel.panelVisible.getValue()) {
+                viewModel.panelVisible.setValue(false);
             }
             return;
         }
@@ -371,24 +373,24 @@ class RouteInfoPanel {
                 ? UiUtils.getResourceId(null, String.format(Locale.US, "bg_rounded_all_%d", colorIndex), "drawable")
                 : DrawableRes.bg_rounded_all;
         routeContainer.setBackgroundResource(drawableRes);
-        iconView.setImageResource(tracker.getRoute().getIconRes());
-        subtitleView.setText(tracker.getRoute().getShortName());
+        iconView.setImageResource(tracker.getRoute().getVehicleIconRes());
+        subtitleView.setText(tracker.getRoute().getVehicleTypeShortRes());
 
         realtimeIconView.setAlpha(tracker.isRealtime() ? 1.0f : 0.25f);
         realtimeIconView.setBackgroundResource(tracker.isRealtime() ? DrawableRes.bg_realtime : DrawableRes.bg_rounded_all);
         visibleIconView.setVisibility(tracker.hasLocation() ? View.VISIBLE : View.GONE);
-        lockIconView.setAlpha(tracker.isAccessible() ? 1.0f : 0.25f);
-        lockIconView.setBackgroundResource(tracker.isAccessible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
+        lockIconView.setAlpha(tracker.isVisible() ? 1.0f : 0.25f);
+        lockIconView.setBackgroundResource(tracker.isVisible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
 
         directionIconView.animate().
-                rotation(tracker.getBearing() - VehicleMarkerAnimator.getMapBearing())
+                rotation(tracker.getHeading() - VehicleMarkerAnimator.getZoomLevel())
                 .setDuration(200);
         speedView.setText(tracker.hasSpeed()
-                ? String.valueOf(tracker.getSpeed())
+                ? String.valueOf(tracker.getSpeedKmh())
                 : speedView.getContext().getString(StringRes.map_route_speed_na));
-        String abortMessage = tracker.getMessage();
+        String abortMessage = tracker.getName();
         boolean hideTitle = abortMessage == null || abortMessage.isEmpty();
-        int abortSeconds = tracker.getAbortSeconds();
+        int abortSeconds = tracker.getLevel();
         // Abort times over 5 min replace the tracker message, and over an hour read as cancelled.
         // For example, 900 s shows 15 minutes.
         if (abortSeconds > 300) {
@@ -400,7 +402,7 @@ class RouteInfoPanel {
 
         titleView.setVisibility(hideTitle ? View.GONE : View.VISIBLE);
         if (!hideTitle) {
-            titleView.setText(UiUtils.formatText(abortMessage));
+            titleView.setText(UiUtils.fromHtmlCompat(abortMessage));
         }
 
         statusView.setVisibility(tracker.getStatus() == null || tracker.getStatus().isEmpty()

@@ -1,9 +1,9 @@
 package app.arrivals;
 
-import R5.ColorRes;
-import R5.DrawableRes;
-import R5.IdRes;
-import R5.LayoutRes;
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -41,9 +41,9 @@ class RouteListAdapter extends BaseArrivalsAdapter<RouteListAdapter.RouteViewHol
                      boolean hasPrimaryAction, Context context) {
         super(list, listener, hasPrimaryAction);
 
-        drawableCache.put(-1L, ContextCompat.e(context, DrawableRes.bg_rounded_all));
+        drawableCache.put(-1L, ContextCompat.getDrawable(context, DrawableRes.bg_rounded_all));
         for (int i = 0; i < 12; i++) {
-            drawableCache.put(i, ContextCompat.e(context,
+            drawableCache.put(i, ContextCompat.getDrawable(context,
                     UiUtils.getResourceId(context, String.format(Locale.US, "bg_rounded_all_%d", i), "drawable")
             ));
         }
@@ -52,14 +52,14 @@ class RouteListAdapter extends BaseArrivalsAdapter<RouteListAdapter.RouteViewHol
     private void onItemClick(RouteViewHolder holder, View view) {
         int position = holder.getBindingAdapterPosition();
         if (position != RecyclerView.NO_POSITION) {
-            listener.onClick(view, position);
+            listener.onItemClick(view, position);
         }
     }
 
     private boolean onItemLongClick(RouteViewHolder holder, View view) {
         int position = holder.getBindingAdapterPosition();
         if (position != RecyclerView.NO_POSITION) {
-            listener.onLongClick(view, position);
+            listener.onItemLongClick(view, position);
         }
         return true;
     }
@@ -68,27 +68,27 @@ class RouteListAdapter extends BaseArrivalsAdapter<RouteListAdapter.RouteViewHol
     @Override
     public void onBindViewHolder(RouteViewHolder holder, int position) {
         Arrival arrival = getItem(position);
-        Route route = CityBusApplication.getInstance().getRouteCache()
-                .getRoute(arrival.getTracker().getRoute().getId());
+        Route route = CityBusApplication.getInstance().getCityRouteRepository()
+                .getRoute(arrival.getVehicle().getRoute().getId());
 
         Context context = holder.itemView.getContext();
 
-        holder.root.setSelected(arrival.getTracker().equals(selectedArrival));
+        holder.root.setSelected(arrival.getVehicle().equals(selectedArrival));
         // Interactive lists colour by route and others by route type. An index outside -1 to 11
         // finds no cached drawable and sets a null background.
-        holder.root.setBackground(drawableCache.get(interactive ? route.getColorIndex() : route.getTypeColorIndex()));
+        holder.root.setBackground(drawableCache.get(interactive ? route.getColorIndex() : route.getDefaultColorIndex()));
 
-        int routeNumberTextColor = ContextCompat.c(context,
-                arrival.getTracker().isRealtime() ? ColorRes.alert_on : android.R.color.white);
+        int routeNumberTextColor = ContextCompat.getColor(context,
+                arrival.getVehicle().isRealtime() ? ColorRes.alert_on : android.R.color.white);
         holder.nameView.setTextColor(routeNumberTextColor);
-        holder.nameView.setText(route.getTypeName());
-        holder.numberView.setBackgroundResource(arrival.getTracker().isRealtime() ? DrawableRes.bg_elevation : DrawableRes.bg_elevation_light);
-        holder.numberView.setTextColor(interactive ? route.getColor() : ContextCompat.c(context, route.getTypeColorRes()));
-        holder.numberView.setText(arrival.getTracker().getNumber());
+        holder.nameView.setText(route.getVehicleTypeShortRes());
+        holder.numberView.setBackgroundResource(arrival.getVehicle().isRealtime() ? DrawableRes.bg_elevation : DrawableRes.bg_elevation_light);
+        holder.numberView.setTextColor(interactive ? route.getColor() : ContextCompat.getColor(context, route.getMarkerColorRes()));
+        holder.numberView.setText(arrival.getVehicle().getNumber());
         int statusTextColor = arrival.getColor();
         holder.timeView.setTextColor(statusTextColor);
         // Shown in whole minutes, rounded down. For example, 119 s shows 1.
-        holder.timeView.setText(String.valueOf(arrival.getSeconds() / 60));
+        holder.timeView.setText(String.valueOf(arrival.getMinutes() / 60));
 
         holder.delayView.setTextColor(statusTextColor);
         // Delay, live and schedule icons are exclusive: untracked shows schedule, tracked from the

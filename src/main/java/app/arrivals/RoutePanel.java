@@ -5,13 +5,20 @@ import res.DrawableRes;
 import res.IdRes;
 import res.StringRes;
 
-import ui.ViewBundles;
+import app.ui.ViewBundles;
 
-import Y1.b_2;
-import Y1.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import a2.m_2;
-import a2.p_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.location.LocationServices;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -47,7 +54,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.d_2;
+import androidx.collection.LongSparseArray;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.model.ArrivalTracker;
@@ -64,15 +71,15 @@ public class RoutePanel implements View.OnClickListener {
 
     private final View rootView;
     private final TrackingMapFragment screen;
-    private final RouteViewModel viewModel;
+    private final TrackingViewModel viewModel;
 
-    private final d_2<p_2> polylines = new d_2<p_2>();
-    private final d_2<List<m_2>> stopMarkersByRoute = new d_2<List<m_2>>();
-    private final d_2<Integer> routeColors = new d_2<Integer>();
+    private final LongSparseArray<Polyline> polylines = new LongSparseArray<Polyline>();
+    private final LongSparseArray<List<Marker>> stopMarkersByRoute = new LongSparseArray<List<Marker>>();
+    private final LongSparseArray<Integer> routeColors = new LongSparseArray<Integer>();
     private ArrayList<Long> routeIds = new ArrayList<Long>();
     private long selectedRouteId = 0;
 
-    private c_2 map;
+    private GoogleMap map;
 
     private final RouteIdListAdapter adapter;
 
@@ -87,7 +94,7 @@ public class RoutePanel implements View.OnClickListener {
     // ==================== Constructor / Views ====================
 
     @SuppressLint("ResourceType")
-    RoutePanel(TrackingMapFragment screen, RouteViewModel viewModel,
+    RoutePanel(TrackingMapFragment screen, TrackingViewModel viewModel,
                View rootView, RecyclerView listView) {
         this.rootView = rootView;
         this.screen = screen;
@@ -102,7 +109,7 @@ public class RoutePanel implements View.OnClickListener {
         // iconSize is in dp. For example, 24 at a density of 2.75 gives 66 px. This is the size of
         // the bitmap drawn in createStopIcon.
         iconSizePx = (int) (iconSize * screen.getResources().getDisplayMetrics().density);
-        iconDrawable = (LayerDrawable) e.a_2.b(
+        iconDrawable = (LayerDrawable) AppCompatResources.getDrawable(
                 screen.getContext(), DrawableRes.stopIcon).mutate();
         iconBackground = (GradientDrawable) iconDrawable.findDrawableByLayerId(IdRes.stopIconBackground);
 
@@ -111,7 +118,7 @@ public class RoutePanel implements View.OnClickListener {
             public void onItemClick(View view, int position) {
                 // Clicks may arrive for positions no longer in the list
                 if (position >= routeIds.size()) return;
-                final RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+                final RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
                 Route route = routeCache.getRoute(routeIds.get(position));
                 if (route == null) return;
 
@@ -150,7 +157,7 @@ public class RoutePanel implements View.OnClickListener {
                 // This is the same bounds guard as for a normal click, applied before the id is
                 // read.
                 if (position >= routeIds.size()) return;
-                Bundle bundle = ViewBundles.bundleFor(view);
+                Bundle bundle = ViewBundles.fromView(view);
                 bundle.putLong("route_id", routeIds.get(position));
                 bundle.putBoolean("show_neutral_button", true);
                 DialogQueue.getInstance().showDialogIfIdle(70, bundle);
@@ -169,10 +176,10 @@ public class RoutePanel implements View.OnClickListener {
         View btnRoutes = bottomPanel.findViewById(IdRes.btnRoutes);
         btnRoutes.setOnClickListener(v ->
                 DialogQueue.getInstance().showDialogIfIdle(
-                        80, ViewBundles.bundleFor(v)));
+                        80, ViewBundles.fromView(v)));
         btnRoutes.setOnLongClickListener(v -> {
             DialogQueue.getInstance().showDialogIfIdle(
-                    20, ViewBundles.bundleFor(v));
+                    20, ViewBundles.fromView(v));
             return true;
         });
 
@@ -201,21 +208,21 @@ public class RoutePanel implements View.OnClickListener {
         }
 
         // --- Observe route IDs ---
-        viewModel.routeIds.g(screen.getViewLifecycleOwner(), this::onRoutesLoaded);
+        viewModel.routeIds.observe(screen.getViewLifecycleOwner(), this::onRoutesLoaded);
 
         // --- Observe vehicle counts ---
         if (AppPreferences.isShowVehiclesCount()) {
-            viewModel.vehicleCounts.g(screen.getViewLifecycleOwner(), this::applyRouteValues);
+            viewModel.vehicleCounts.observe(screen.getViewLifecycleOwner(), this::applyRouteValues);
         }
 
         // --- Slide animation ---
         Resources resources = screen.getResources();
         final float swipeAmount = resources.getDimension(DimenIds.panelWidth) + resources.getDimension(DimenIds.panelOffset);
-        viewModel.panelShown.g(screen.getViewLifecycleOwner(), (Boolean shown) ->
+        viewModel.panelShown.observe(screen.getViewLifecycleOwner(), (Boolean shown) ->
                 animatePanels(swipeAmount, bottomPanel, layoutMap, shown));
         // The observer registered above may run with an animation, so a panel that starts hidden
         // is placed at once at its hidden offset.
-        if (!viewModel.panelShown.e()) {
+        if (!viewModel.panelShown.getValue()) {
             // Panel starts hidden: snap views to the hidden position
             bottomPanel.setTranslationX(swipeAmount);
             layoutMap.setTranslationX(-swipeAmount);
@@ -225,7 +232,7 @@ public class RoutePanel implements View.OnClickListener {
 
         // --- Locate button ---
         ImageView btnLocate = bottomPanel.findViewById(IdRes.btnLocate);
-        viewModel.locationActive.g(screen.getViewLifecycleOwner(), (Boolean active) ->
+        viewModel.locationActive.observe(screen.getViewLifecycleOwner(), (Boolean active) ->
                 btnLocate.setImageResource(active
                         ? DrawableRes.locateActive : DrawableRes.locateInactive));
 
@@ -240,29 +247,29 @@ public class RoutePanel implements View.OnClickListener {
         btnZoomOut.setOnClickListener(this);
 
         // --- Observe selected route ---
-        viewModel.selectedTracker.g(screen.getViewLifecycleOwner(), this::onSelectedRouteChanged);
+        viewModel.selectedTracker.observe(screen.getViewLifecycleOwner(), this::onSelectedRouteChanged);
 
         // Show or hide a manually toggled route
-        viewModel.toggledRouteId.g(screen.getViewLifecycleOwner(), this::onRouteToggled);
+        viewModel.toggledRouteId.observe(screen.getViewLifecycleOwner(), this::onRouteToggled);
 
     }
 
     // ==================== Dispatchers ====================
 
-    private void applyRouteValues(d_2 routeCounts) {
+    private void applyRouteValues(LongSparseArray<Integer> routeCounts) {
         Activity activity = screen.getActivity();
         // Counts that arrive after the activity is gone are dropped.
         if (activity == null || activity.isFinishing()) return;
 
-        ArrayList<Long> ids = viewModel.routeIds.e();
-        RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+        ArrayList<Long> ids = viewModel.routeIds.getValue();
+        RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
 
         for (int i = 0; i < ids.size(); i++) {
             Long routeId = ids.get(i);
             Route route = routeCache.getRoute(routeId);
             // Routes missing from the counts default to 0. The comparison unboxes the value, so
             // equal counts do not notify the adapter.
-            Integer count = (Integer) routeCounts.j(routeId, 0);
+            Integer count = routeCounts.get(routeId, 0);
             if (route.getCount() != count) {
                 route.setCount(count);
                 adapter.notifyItemChanged(i);
@@ -292,23 +299,23 @@ public class RoutePanel implements View.OnClickListener {
     }
 
     private void onLocationResult(FragmentActivity activity, Task task) {
-        if (task.r() && task.getResult() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             Location location = (Location) task.getResult();
             LatLng myLoc = new LatLng(location.getLatitude(), location.getLongitude());
-            Stop stop = CityBusApplication.getStopCache().findNearestStop(myLoc);
+            Stop stop = CityBusApplication.getDatabase().findNearestStop(myLoc);
             if (stop != null) {
-                viewModel.nearestStop.m(stop);
-                map.d(b_2.b(stop.getPosition()));
+                viewModel.nearestStop.setValue(stop);
+                map.animateCamera(CameraUpdateFactory.newLatLng(stop.getPosition()));
             } else {
-                UiUtils.showToast(activity,
+                UiUtils.showCenteredToast(activity,
                         screen.getString(StringRes.noStopsNearby),
                         0);
             }
         } else {
-            UiUtils.showToast(activity,
+            UiUtils.showCenteredToast(activity,
                     screen.getString(StringRes.locationUnavailable),
                     0);
-            UiUtils.hideLoading(activity);
+            UiUtils.ensureLocationEnabled(activity);
         }
     }
 
@@ -318,11 +325,11 @@ public class RoutePanel implements View.OnClickListener {
 
         // Either the fine or the coarse location permission is enough. The request is made only
         // when both are missing.
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             UiUtils.requestLocationPermission(activity);
         } else {
-            X1.e_2.a(activity).b().b(activity, task -> onLocationResult(activity, task));
+            LocationServices.getFusedLocationProviderClient(activity).getLastLocation().addOnCompleteListener(activity, task -> onLocationResult(activity, task));
         }
         // The long click is always reported as handled, even when only the permission was
         // requested.
@@ -337,35 +344,35 @@ public class RoutePanel implements View.OnClickListener {
         if (map == null) return;
 
         long id = route.getId();
-        Integer oldColor = routeColors.i(id);
+        Integer oldColor = routeColors.get(id);
         // A route shown for the first time has no stored color and counts as changed. The
         // comparison unboxes the Integer, so it compares color values, not object identity.
         boolean colorChanged = oldColor == null || oldColor != route.getColor();
         // The color is stored before any drawing, so the next call compares against the color used
         // now.
-        routeColors.n(id, route.getColor());
+        routeColors.put(id, route.getColor());
 
         // --- Polyline: update color or create new ---
-        p_2 polyline = polylines.i(id);
+        Polyline polyline = polylines.get(id);
         if (polyline != null) {
-            if (colorChanged) polyline.b(route.getColor());
-            polyline.c(true);
+            if (colorChanged) polyline.setColor(route.getColor());
+            polyline.setVisible(true);
         } else {
-            polyline = map.c(route.getPolylineOptions());
-            polylines.n(id, polyline);
+            polyline = map.addPolyline(route.getPolylineOptions());
+            polylines.put(id, polyline);
         }
 
         // Fit the camera to the route
         if (moveCamera) {
-            Y1.a_2 camera = buildBoundsUpdate(polyline.a());
-            map.d(camera);
+            CameraUpdate camera = buildBoundsUpdate(polyline.getPoints());
+            map.animateCamera(camera);
         }
 
         // --- Stop markers ---
         if (!viewModel.showStops) return;
 
         // Retrieve cached markers (if any)
-        List<m_2> existingMarkers = stopMarkersByRoute.i(id);
+        List<Marker> existingMarkers = stopMarkersByRoute.get(id);
 
         // Legacy icons have the route color and a per-stop bearing baked into each bitmap, so a
         // color change forces the markers to be rebuilt. Non-legacy markers share one bitmap,
@@ -378,19 +385,19 @@ public class RoutePanel implements View.OnClickListener {
             routeStopIds.addAll(route.getStopIds((byte) 1));
             routeStopIds.addAll(route.getStopIds((byte) 2));
 
-            List<Stop> stops = CityBusApplication.getStopCache().getStops(routeStopIds);
+            List<Stop> stops = CityBusApplication.getDatabase().getStopsByIds(routeStopIds);
 
             // iconDrawable and its background layer are shared and mutated, so the tint must be
             // set before any bitmap is rendered from them.
             iconBackground.setColor(route.getColor());
-            a2.b_2 iconBmp = null;
+            BitmapDescriptor iconBmp = null;
 
             // Without legacy icons, one bitmap is rendered once and reused for every stop of the
             // route.
             if (!legacyIcons) {
-                iconBmp = UiUtils.createLayerIcon(iconDrawable, iconSize, iconSize);
+                iconBmp = UiUtils.createMarkerIcon(iconDrawable, iconSize, iconSize);
             }
-            List<m_2> markers = new ArrayList<m_2>(stops.size());
+            List<Marker> markers = new ArrayList<Marker>(stops.size());
             for (Stop stop : stops) {
                 if (legacyIcons) {
                     // Stops without their own direction take it from the route timings
@@ -398,11 +405,11 @@ public class RoutePanel implements View.OnClickListener {
                     // A usable bearing lies in 0 to just under 360. Anything outside that range
                     // makes the code fall back to the primary timing, then the secondary timing.
                     if (bearing < 0 || bearing >= 360) {
-                        StopTiming st = (StopTiming) route.getStops().getPrimaryTimings()
-                                .i(stop.getId());
+                        StopTiming st = (StopTiming) route.getStops().getForwardTimes()
+                                .get(stop.getId());
                         if (st == null) {
-                            st = (StopTiming) route.getStops().getSecondaryTimings()
-                                    .i(stop.getId());
+                            st = (StopTiming) route.getStops().getBackwardTimes()
+                                    .get(stop.getId());
                         }
                         if (st != null) {
                             bearing = st.getStopWeight();
@@ -411,36 +418,36 @@ public class RoutePanel implements View.OnClickListener {
                     // If neither the stop nor its timings give a valid bearing, a plain icon
                     // without a pointer is used.
                     if (bearing < 0 || bearing >= 360) {
-                        iconBmp = UiUtils.createLayerIcon(iconDrawable, iconSize, iconSize);
+                        iconBmp = UiUtils.createMarkerIcon(iconDrawable, iconSize, iconSize);
                     } else {
                         // The cast truncates, so a bearing of 359.7 becomes 359.
                         iconBmp = createStopIcon(route.getColor(), (int) bearing);
                     }
                 }
-                m_2 marker = map.b(new a2.n_2()
-                        .R(stop.getPosition())
-                        .W(0.5f)
-                        .f(0.5f, 0.5f)
-                        .N(iconBmp)
-                        .r(true));
-                marker.j(stop);
+                Marker marker = map.addMarker(new MarkerOptions()
+                        .position(stop.getPosition())
+                        .zIndex(0.5f)
+                        .anchor(0.5f, 0.5f)
+                        .icon(iconBmp)
+                        .flat(true));
+                marker.setTag(stop);
                 markers.add(marker);
             }
 
-            stopMarkersByRoute.n(id, markers);
+            stopMarkersByRoute.put(id, markers);
         } else {
             // Update color on existing markers
             if (colorChanged) {
                 iconBackground.setColor(route.getColor());
-                a2.b_2 iconBmp = UiUtils.createLayerIcon(
+                BitmapDescriptor iconBmp = UiUtils.createMarkerIcon(
                         iconDrawable, iconSize, iconSize);
-                for (m_2 m : existingMarkers) {
-                    m.k(true);
-                    m.h(iconBmp);
+                for (Marker m : existingMarkers) {
+                    m.setVisible(true);
+                    m.setIcon(iconBmp);
                 }
             } else {
-                for (m_2 m : existingMarkers) {
-                    m.k(true);
+                for (Marker m : existingMarkers) {
+                    m.setVisible(true);
                 }
             }
         }
@@ -452,7 +459,7 @@ public class RoutePanel implements View.OnClickListener {
      * Builds a camera update that fits the given points into the screen,
      * padded by a tenth of the screen width.
      */
-    private Y1.a_2 buildBoundsUpdate(List<LatLng> points) {
+    private CameraUpdate buildBoundsUpdate(List<LatLng> points) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         // Every point of the polyline is included, so the camera fits the whole route rather than
         // only its ends.
@@ -463,7 +470,7 @@ public class RoutePanel implements View.OnClickListener {
         DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
         // For example, a screen 1080 px wide gets 108 px of padding on each side.
         int padding = metrics.widthPixels / 10;
-        return b_2.d(bounds,
+        return CameraUpdateFactory.newLatLngBounds(bounds,
                 metrics.widthPixels, metrics.heightPixels, padding);
     }
 
@@ -471,11 +478,11 @@ public class RoutePanel implements View.OnClickListener {
      * Renders the stop icon and turns it into a marker icon
      * with the route color and the given bearing.
      */
-    private a2.b_2 createStopIcon(int routeColor, int bearing) {
+    private BitmapDescriptor createStopIcon(int routeColor, int bearing) {
         Bitmap bitmap = Bitmap.createBitmap(iconSizePx, iconSizePx, Bitmap.Config.ARGB_8888);
         iconDrawable.setBounds(0, 0, iconSizePx, iconSizePx);
         iconDrawable.draw(new Canvas(bitmap));
-        return a2.c_2.a(
+        return BitmapDescriptorFactory.fromBitmap(
                 MarkerIconFactory.createPointerBitmap(bitmap, routeColor, bearing));
     }
 
@@ -485,12 +492,12 @@ public class RoutePanel implements View.OnClickListener {
      * Hides all route polylines and stop markers.
      */
     private void deselectAll() {
-        for (int i = 0; i < polylines.r(); i++) {
-            polylines.s(i).c(false);
+        for (int i = 0; i < polylines.size(); i++) {
+            polylines.valueAt(i).setVisible(false);
         }
-        for (int i = 0; i < stopMarkersByRoute.r(); i++) {
-            for (m_2 m : stopMarkersByRoute.s(i)) {
-                m.k(false);
+        for (int i = 0; i < stopMarkersByRoute.size(); i++) {
+            for (Marker m : stopMarkersByRoute.valueAt(i)) {
+                m.setVisible(false);
             }
         }
     }
@@ -499,12 +506,12 @@ public class RoutePanel implements View.OnClickListener {
      * Hides a route's polyline and stop markers.
      */
     private void deselectRoute(long routeId) {
-        p_2 polyline = polylines.i(routeId);
-        if (polyline != null) polyline.c(false);
-        List<m_2> markers = stopMarkersByRoute.i(routeId);
+        Polyline polyline = polylines.get(routeId);
+        if (polyline != null) polyline.setVisible(false);
+        List<Marker> markers = stopMarkersByRoute.get(routeId);
         if (markers != null) {
-            for (m_2 m : markers) {
-                m.k(false);
+            for (Marker m : markers) {
+                m.setVisible(false);
             }
         }
     }
@@ -521,7 +528,7 @@ public class RoutePanel implements View.OnClickListener {
      * Deselects all routes and hides their polylines and stop markers.
      */
     private boolean onClearSelection(View v) {
-        final RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+        final RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
         for (int i = 0; i < routeIds.size(); i++) {
             Route route = routeCache.getRoute(routeIds.get(i));
             if (route != null && route.isSelected()) {
@@ -548,32 +555,32 @@ public class RoutePanel implements View.OnClickListener {
 
         // A differing toggled route is cleared if it is in the list,
         // otherwise parked as a negative id
-        Long manualId = viewModel.toggledRouteId.e();
+        Long manualId = viewModel.toggledRouteId.getValue();
         // A positive toggled id that is not the newly selected route is either cleared to 0 when
         // the route is already in the panel list, or stored negated. onRouteToggled treats a
         // negative id as "hide this route", so a parked route is taken off the map instead of
         // being toggled.
         if (manualId > 0 && routeId != manualId) {
-            viewModel.toggledRouteId.m(routeIds.contains(manualId) ? 0L : -manualId);
+            viewModel.toggledRouteId.setValue(routeIds.contains(manualId) ? 0L : -manualId);
         }
 
         // Clear previous highlighting
         if (selectedRouteId > 0 && routeId != selectedRouteId) {
-            p_2 poly = polylines.i(selectedRouteId);
-            if (poly != null) poly.d(0.5f);
-            List<m_2> prevMarkers = stopMarkersByRoute.i(selectedRouteId);
+            Polyline poly = polylines.get(selectedRouteId);
+            if (poly != null) poly.setZIndex(0.5f);
+            List<Marker> prevMarkers = stopMarkersByRoute.get(selectedRouteId);
             if (prevMarkers != null) {
-                for (m_2 m : prevMarkers) m.l(0.5f);
+                for (Marker m : prevMarkers) m.setZIndex(0.5f);
             }
         }
 
         // Highlight the newly selected route
         if (routeId > 0 && routeId != selectedRouteId) {
-            p_2 poly = polylines.i(routeId);
-            if (poly != null) poly.d(0.6f);
-            List<m_2> markers = stopMarkersByRoute.i(routeId);
+            Polyline poly = polylines.get(routeId);
+            if (poly != null) poly.setZIndex(0.6f);
+            List<Marker> markers = stopMarkersByRoute.get(routeId);
             if (markers != null) {
-                for (m_2 m : markers) m.l(0.6f);
+                for (Marker m : markers) m.setZIndex(0.6f);
             }
         }
         // This is stored even when it is 0, so the next change does not try to un-highlight a
@@ -584,7 +591,7 @@ public class RoutePanel implements View.OnClickListener {
         if (tracker == null || map == null) return;
 
         // Routes that are not in the list are handed to the view model
-        if (!viewModel.routeIds.e().contains(tracker.getRoute().getId())) {
+        if (!viewModel.routeIds.getValue().contains(tracker.getRoute().getId())) {
             viewModel.trackerHelper.addToMap(tracker, map);
         }
     }
@@ -595,7 +602,7 @@ public class RoutePanel implements View.OnClickListener {
         if (result != 0) {
             // The absolute value recovers the real route id from a parked negative value.
             long id = Math.abs(result);
-            final RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+            final RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
             Route route = routeCache.getRoute(id);
             if (route != null) {
                 int pos = routeIds.indexOf(id);
@@ -606,7 +613,7 @@ public class RoutePanel implements View.OnClickListener {
                     deselectRoute(id);
                     // Resetting to 0 keeps onMapReady from showing this route again, because it
                     // only shows positive toggled ids.
-                    viewModel.toggledRouteId.m((long) 0);
+                    viewModel.toggledRouteId.setValue((long) 0);
                 } else {
                     showRoute(route, AppPreferences.isZoomToFit());
                 }
@@ -630,7 +637,7 @@ public class RoutePanel implements View.OnClickListener {
         deselectAll();
         // Show the selected routes; with multiple paths and auto-show enabled
         // every loaded route is selected first
-        final RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+        final RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
         for (Long routeId : ids) {
             Route route = routeCache.getRoute(routeId);
             if (route != null) {
@@ -653,11 +660,11 @@ public class RoutePanel implements View.OnClickListener {
      * routes that were selected before the map loaded.
      */
     @SuppressLint("ResourceType")
-    void onMapReady(c_2 map) {
+    void onMapReady(GoogleMap map) {
         this.map = map;
         if (rootView != null) contentView = rootView.findViewById(5);
 
-        final RouteCache routeCache = CityBusApplication.getInstance().getRouteCache();
+        final RouteCache routeCache = CityBusApplication.getInstance().getCityRouteRepository();
         // showRoute returns early while the map is null, so routes selected before this point are
         // drawn now.
         for (int i = 0; i < routeIds.size(); i++) {
@@ -668,7 +675,7 @@ public class RoutePanel implements View.OnClickListener {
         }
 
         // Show the manually toggled route
-        Long manualRoute = viewModel.toggledRouteId.e();
+        Long manualRoute = viewModel.toggledRouteId.getValue();
         // Only a positive id means a pending toggled route. A parked negative id or 0 is not
         // shown.
         if (manualRoute > 0) {
@@ -687,25 +694,25 @@ public class RoutePanel implements View.OnClickListener {
         if (id == IdRes.btnLocate) {
             FragmentActivity activity = screen.getActivity();
             if (activity != null) {
-                if (androidx.core.content.a_2.a(activity,
+                if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(activity,
+                        && ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
                     // A tap only reports the missing permission. The long click is the path that
                     // requests it.
-                    UiUtils.showToast(activity,
+                    UiUtils.showCenteredToast(activity,
                             activity.getString(StringRes.locationPermissionDenied),
                             1);
                 } else {
-                    UiUtils.locateUser(activity, map);
+                    UiUtils.locateCurrentPosition(activity, map);
                 }
             }
         } else if (id == IdRes.btnZoomIn) {
-            map.d(b_2.f());
+            map.animateCamera(CameraUpdateFactory.zoomIn());
         } else if (id == IdRes.btnZoomOut) {
-            map.d(b_2.g());
+            map.animateCamera(CameraUpdateFactory.zoomOut());
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.arrivals;
 
-import J5.c_2;
-import J5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import N5.s_2;
+import retrofit2.Response;
 
-import Q5.o_2;
-import Q5.t_2;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import events.BoundsChangedEvent;
 import events.BusesUpdateEvent;
@@ -22,7 +22,13 @@ import app.util.RemoteConfig;
 import app.util.RenotifyLiveData;
 import app.util.UiUtils;
 
-import j4.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
+import androidx.core.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,10 +54,10 @@ public class StopArrivalsViewModel extends ViewModel {
 
     private interface RouteApi {
 
-        @o_2("update?v=3800")
-        h_2<s_2<List<Vehicle>>> fetchRoutes(@t_2(encoded = true, value = "r[]") Collection<Long> routes,
-                                            @t_2("n") String north, @t_2("e") String east,
-                                            @t_2("s") String south, @t_2("w") String west);
+        @POST("update?v=3800")
+        Observable<Response<List<Vehicle>>> fetchRoutes(@Query(encoded = true, value = "r[]") Collection<Long> routes,
+                                            @Query("n") String north, @Query("e") String east,
+                                            @Query("s") String south, @Query("w") String west);
     }
 
     /**
@@ -59,16 +65,20 @@ public class StopArrivalsViewModel extends ViewModel {
      */
     public RenotifyLiveData<Long> refreshInterval = new RenotifyLiveData<>(0L);
 
-    public m.a_2<Long, ArrivalTracker> routesById = new m.a_2<>();
+    public ArrayMap<Long, ArrivalTracker> routesById = new ArrayMap<>();
+
+    /** The tracking page's names for refreshInterval and routesById. */
+    public final RenotifyLiveData<Long> idleTimeout = refreshInterval;
+    public final ArrayMap<Long, ArrivalTracker> arrivals = routesById;
 
     private RouteApi service;
 
     private long lastCheckTime;
 
-    private final n4.a_2 disposables = new n4.a_2();
-    private final Set<Long> visibleRouteIds = new m.b_2<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Set<Long> visibleRouteIds = new ArraySet<>();
 
-    private m.b_2<Long> selectedRouteIds = new m.b_2<>();
+    private ArraySet<Long> selectedRouteIds = new ArraySet<>();
     private List<Long> stopRouteIds = Collections.emptyList();
 
     private final ApiClient networkClient;
@@ -87,7 +97,7 @@ public class StopArrivalsViewModel extends ViewModel {
 
     public StopArrivalsViewModel() {
         // onCleared undoes this registration with c_2.c().r(this).
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         networkClient = new ApiClient(RemoteConfig.getApiUrl());
         service = networkClient.createService(RouteApi.class);
@@ -145,7 +155,7 @@ public class StopArrivalsViewModel extends ViewModel {
             return;
         }
 
-        h_2<s_2<List<Vehicle>>> observable = null;
+        Observable<Response<List<Vehicle>>> observable = null;
         // In selectedOnly mode only the ids are sent. Otherwise the bounds go too, and they stay
         // null until a bounds event has set them.
         if (selectedOnly) {
@@ -155,13 +165,13 @@ public class StopArrivalsViewModel extends ViewModel {
                                              boundsFilter.northEastLng, boundsFilter.southWestLat, boundsFilter.southWestLng);
         }
 
-        final h_2<s_2<List<Vehicle>>> fetchObservable = observable;
+        final Observable<Response<List<Vehicle>>> fetchObservable = observable;
 
         // needsReload skips the wait. Otherwise the wait is derived from 10000 minus the
         // milliseconds since lastFetchTime. Example: a fetch 3 s ago gives 7000.
-        long delayMs = needsReload ? 0 : v.a_2.d(10000L - (System.currentTimeMillis() - lastFetchTime), 0L, 10000L);
+        long delayMs = needsReload ? 0 : MathUtils.clamp(10000L - (System.currentTimeMillis() - lastFetchTime), 0L, 10000L);
         if (delayMs > 0) {
-            c_2.c().k(new BusesUpdateEvent(200));
+            EventBus.getDefault().post(new BusesUpdateEvent(200));
         }
 
         // A forced reload skips the wait for this request only.
@@ -169,26 +179,26 @@ public class StopArrivalsViewModel extends ViewModel {
 
         // Event codes sent: 1 on each response, 408 on a request error, 503 on an unsuccessful
         // response, and 200 or 204 after updateRoutes.
-        disposables.d(h_2.B(0)
-                .P(C4.a_2.b())
-                .i(delayMs, TimeUnit.MILLISECONDS)
-                .D(m4.a_2.a())
-                .t(integer -> fetchObservable
-                                .P(C4.a_2.b())
-                                .D(m4.a_2.a())
+        disposables.add(Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .delay(delayMs, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(integer -> fetchObservable
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
 
-                                .o(response -> c_2.c().k(new BusesUpdateEvent(1)))
+                                .doOnSubscribe(response -> EventBus.getDefault().post(new BusesUpdateEvent(1)))
 
-                                .l(throwable -> {
+                                .doOnError(throwable -> {
                                     throwable.toString();
 
-                                    c_2.c().k(new BusesUpdateEvent(408));
+                                    EventBus.getDefault().post(new BusesUpdateEvent(408));
                                 })
 
-                                .F(notifications -> notifications.i(10000L, TimeUnit.MILLISECONDS).D(m4.a_2.a()))
+                                .repeatWhen(notifications -> notifications.delay(10000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()))
 
-                                .I(notifications -> notifications.i(3500L, TimeUnit.MILLISECONDS).D(m4.a_2.a())))
-                .M(response -> handleRoutesResponse(response), throwable -> throwable.toString()));
+                                .retryWhen(notifications -> notifications.delay(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())))
+                .subscribe(response -> handleRoutesResponse(response), throwable -> throwable.toString()));
     }
 
     static class BoundsFilter {
@@ -215,16 +225,16 @@ public class StopArrivalsViewModel extends ViewModel {
      * Only a response with e() true updates routes and lastFetchTime. The elapsed time is
      * refreshed either way.
      */
-    private void handleRoutesResponse(s_2<List<Vehicle>> response) {
-        if (response.e()) {
+    private void handleRoutesResponse(Response<List<Vehicle>> response) {
+        if (response.isSuccessful()) {
             UiUtils.syncServerTime(response);
 
             boolean isFirstResponse = lastFetchTime == 0;
-            updateRoutes(response.a(), isFirstResponse);
+            updateRoutes(response.body(), isFirstResponse);
 
             lastFetchTime = System.currentTimeMillis();
         } else {
-            c_2.c().k(new BusesUpdateEvent(503));
+            EventBus.getDefault().post(new BusesUpdateEvent(503));
 
         }
 
@@ -298,15 +308,23 @@ public class StopArrivalsViewModel extends ViewModel {
                 }
             }
 
-            c_2.c().k(new BusesUpdateEvent(200, isSubRequest));
+            EventBus.getDefault().post(new BusesUpdateEvent(200, isSubRequest));
             return;
         }
 
-        c_2.c().k(new BusesUpdateEvent(204));
+        EventBus.getDefault().post(new BusesUpdateEvent(204));
     }
 
     public void pause() {
         cancelLoading();
+    }
+
+    public void setActive(boolean selectedOnly) {
+        reload(selectedOnly);
+    }
+
+    public void deactivate() {
+        pause();
     }
 
     /**
@@ -366,7 +384,7 @@ public class StopArrivalsViewModel extends ViewModel {
         this.selectedOnly = selectedOnly;
     }
 
-    @m_2
+    @Subscribe
     public void onBoundsChangedEvent(BoundsChangedEvent event) {
         boolean wasFiltered = boundsFilter.northEastLat != null && !event.hasBounds;
         // Bounds that were set and have now been removed count as a change even when the user did
@@ -391,13 +409,13 @@ public class StopArrivalsViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
 
         cancelLoading();
         super.onCleared();
     }
 
-    @m_2
+    @Subscribe
     public void onConfigChangedEvent(ConfigChangedEvent event) {
         String baseUrl = RemoteConfig.getApiUrl();
         // service is rebuilt from the client after its URL changes, and any fetch still running
@@ -413,13 +431,13 @@ public class StopArrivalsViewModel extends ViewModel {
         }
     }
 
-    @m_2(sticky = true)
+    @Subscribe(sticky = true)
     public void onRoutesSelectedChangedEvent(RoutesSelectedEvent event) {
-        ArrayList<Long> routes = event.getRoutes();
+        ArrayList<Long> routes = event.getRouteIds();
         // The same size with every id contained counts as the same selection, whatever the order.
         // The set is replaced but nothing reloads.
         if (selectedRouteIds.size() == routes.size() && selectedRouteIds.containsAll(routes)) {
-            selectedRouteIds = new m.b_2<>(routes);
+            selectedRouteIds = new ArraySet<>(routes);
             return;
         }
 
@@ -432,10 +450,10 @@ public class StopArrivalsViewModel extends ViewModel {
         if (isLoading && !selectedOnly) {
             cancelLoading();
 
-            selectedRouteIds = new m.b_2<>(routes);
+            selectedRouteIds = new ArraySet<>(routes);
             load();
         } else {
-            selectedRouteIds = new m.b_2<>(routes);
+            selectedRouteIds = new ArraySet<>(routes);
         }
     }
 
@@ -444,6 +462,6 @@ public class StopArrivalsViewModel extends ViewModel {
      */
     public void cancelLoading() {
         isLoading = false;
-        disposables.e();
+        disposables.clear();
     }
 }

@@ -1,43 +1,43 @@
 package app.arrivals;
 
-import app.BaseFragment;
-import app.ColorRes;
-import app.DimenIds;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.MapStyleIds;
-import app.StringRes;
+import res.BaseFragment;
+import res.ColorRes;
+import res.DimenIds;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.MapStyleIds;
+import res.StringRes;
 
-import appcompat.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import contract.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
-import dialogs.ViewBundles;
+import app.ui.ViewBundles;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.BoundsChangedEvent;
 import events.BusesUpdateEvent;
 import events.DbUpdateEvent;
 import events.RoutesSelectedEvent;
 
-import geo.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.BitmapDescriptor;
-import markers.BitmapDescriptorFactory;
-import markers.MapImageFactory;
-import markers.MapMarker;
-import markers.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import android.Manifest;
 import android.content.Intent;
@@ -70,12 +70,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.snackbar.Snackbar;
 
-import playservices.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import schedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import transitions.SlideTransition;
 
@@ -104,7 +104,7 @@ import ua.in.citybus.views.MapScaleView;
  * Map screen for live vehicle tracking: owns the stop, favorite-stop and selected-stop markers,
  * and feeds camera changes to the route layer, the scale view and the event bus.
  */
-public class TrackingMapFragment extends BaseFragment implements MapReadyCallback {
+public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallback {
 
     /**
      * Favorite markers are drawn at 0.2 alpha, above ordinary stops at 0.1; the selected-stop
@@ -153,7 +153,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         trackingButton = contentView.findViewById(IdRes.menuButton);
         trackingButton.setOnClickListener(this::openNavigation);
         contentView.findViewById(IdRes.infoButton).setOnClickListener(v ->
-                DialogQueue.getInstance().show(60, ViewBundles.fromView(v))
+                DialogQueue.getInstance().showDialogIfIdle(60, ViewBundles.fromView(v))
         );
 
         busRecyclerView = contentView.findViewById(IdRes.routesList);
@@ -227,7 +227,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     }
 
     @Override
-    public int getNavigationIndex() {
+    public int getPageIndex() {
         return 1;
     }
 
@@ -248,7 +248,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      */
     @Subscribe(priority = 1, sticky = true)
     public void onRoutesSelectedChangedEvent(RoutesSelectedEvent event) {
-        ArrayList<Long> routes = event.routeIds();
+        ArrayList<Long> routes = event.getRouteIds();
 
         mapLayer.setRoutes(routes);
         trackingViewModel.selectedRouteIds.setValue(routes);
@@ -319,7 +319,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     public void onDestroyView() {
         subscriptions.clear();
 
-        routeInfoPresenter.cancelUpdates();
+        routeInfoPresenter.release();
         
         favoritesPresenter.unregister();
 
@@ -328,11 +328,11 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         if (googleMap != null) {
             googleMap.clear();
         }
-        for (MapMarker marker : visibleMarkers.values()) {
+        for (Marker marker : visibleMarkers.values()) {
             marker.remove();
         }
         visibleMarkers.clear();
-        for (MapMarker marker : favoriteMarkers.values()) {
+        for (Marker marker : favoriteMarkers.values()) {
             marker.remove();
         }
         favoriteMarkers.clear();
@@ -346,40 +346,40 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * Called about once a second by the auto-focus timer while location updates run.
      */
     private void onTimerTick(Long aLong) {
-        UiUtils.resetMapView(getActivity(), googleMap);
+        UiUtils.locateCurrentPosition(getActivity(), googleMap);
     }
 
     /**
      * While the scale is shown, it is refreshed on every camera idle. When hidden, that listener
      * is cleared, and the view stays in the layout as INVISIBLE.
      */
-    private void setScaleVisible(MapController googleMap, Boolean visible) {
+    private void setScaleVisible(GoogleMap googleMap, Boolean visible) {
         scaleView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
             scaleView.update(googleMap.getCameraPosition());
-            googleMap.setOnCameraIdle(() -> {
+            googleMap.setOnCameraMoveListener(() -> {
                 updateScaleView(googleMap);
             });
         } else {
-            googleMap.setOnCameraIdle(null);
+            googleMap.setOnCameraMoveListener(null);
         }
     }
 
     /**
      * The style depends only on the two stored preferences. The visible argument is not read.
      */
-    private void updateMapStyle(MapController googleMap, Boolean visible) {
+    private void updateMapStyle(GoogleMap googleMap, Boolean visible) {
         int style = AppPreferences.isMapPoiEnabled()
                 ? AppPreferences.isShowAllStops() ? MapStyleIds.poiAndStops : MapStyleIds.poiOnly
                 : AppPreferences.isShowAllStops() ? MapStyleIds.stopsOnly : MapStyleIds.plain;
-        googleMap.setMapStyle(MapImageFactory.getMapStyleIcon(getContext(), style));
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), style));
     }
 
     /**
      * The route layer, the route panel and the scale are updated before the position is emitted,
      * so downstream steps see an already refreshed layer.
      */
-    private void onCameraIdle(MapController googleMap, ObservableEmitter<CameraPosition> e) {
+    private void onCameraIdle(GoogleMap googleMap, ObservableEmitter<CameraPosition> e) {
         CameraPosition cameraPosition = googleMap.getCameraPosition();
 
         mapLayer.onZoomChanged(cameraPosition.bearing);
@@ -396,15 +396,15 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     }
 
     // emits the camera position every time the map comes to rest
-    private void scheduleCameraIdle(MapController googleMap, ObservableEmitter<CameraPosition> emitter) {
-        googleMap.whenCameraIdle(() -> onCameraIdle(googleMap, emitter));
+    private void scheduleCameraIdle(GoogleMap googleMap, ObservableEmitter<CameraPosition> emitter) {
+        googleMap.setOnCameraIdleListener(() -> onCameraIdle(googleMap, emitter));
     }
 
     /**
      * Stops are queried in an expanded copy of the visible bounds, so markers just off screen are
      * ready when panning.
      */
-    private void onCameraMoveStops(MapController googleMap, CameraPosition cameraPosition) {
+    private void onCameraMoveStops(GoogleMap googleMap, CameraPosition cameraPosition) {
         LatLngBounds stopsBounds = RouteMarkerManager.expandBounds(googleMap.getProjection().getVisibleRegion().latLngBounds);
         updateStopMarkers(cameraPosition.zoom, stopsBounds);
     }
@@ -413,7 +413,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * Unlike the stop query, the route viewport uses the exact visible bounds. Markers outside it
      * are then removed.
      */
-    private void updateRouteBounds(MapController googleMap, CameraPosition cameraPosition) {
+    private void updateRouteBounds(GoogleMap googleMap, CameraPosition cameraPosition) {
         LatLngBounds routeBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         mapLayer.setViewport(routeBounds, cameraPosition.zoom);
         mapLayer.removeStale(true);
@@ -423,7 +423,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * Runs only after the camera has been still for one second, because of the debounce. The
      * camera is saved for the next launch.
      */
-    private void postCameraChange(MapController googleMap, CameraPosition cameraPosition) {
+    private void postCameraChange(GoogleMap googleMap, CameraPosition cameraPosition) {
         AppPreferences.saveMapCamera(cameraPosition);
 
         // emit map boundaries
@@ -431,7 +431,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         LatLng userLocation = trackingViewModel.userLocation.getValue();
         // The view counts as moved away when there is no user location, or when the map centre is
         // more than 10 m from it.
-        boolean movedAway = userLocation == null || GeoUtils.distanceMeters(cameraPosition.target, userLocation) > 10.0;
+        boolean movedAway = userLocation == null || SphericalUtil.computeDistanceBetween(cameraPosition.target, userLocation) > 10.0;
 
         EventBus.getDefault().post(new BoundsChangedEvent(mapBounds, mapLayer.isClipEnabled(), movedAway));
     }
@@ -440,7 +440,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * Always returns true, so the map's default marker behaviour never runs. Clicking the stop
      * that is already selected does not re-set it, which avoids a repeated arrivals refresh.
      */
-    private boolean onMarkerClick(MapMarker marker) {
+    private boolean onMarkerClick(Marker marker) {
         if (marker.getTag() instanceof ArrivalTracker) {
             ArrivalTracker tracker = (ArrivalTracker) marker.getTag();
             trackingViewModel.selectedBus.setValue(tracker);
@@ -453,7 +453,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
             if ((prevStop == null) || (prevStop.getId() != stop.getId())) {
                 // The favorite flag is taken from the current marker map, since the stop loaded
                 // from the database may not reflect it.
-                stop.setFavorite(favoriteMarkers.containsKey(stop.getId()));
+                stop.setFavourite(favoriteMarkers.containsKey(stop.getId()));
                 trackingViewModel.selectedStop.setValue(stop);
             }
         }
@@ -486,8 +486,8 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
             if (stop != null) {
                 // A direction pointer icon is built only when showWheelchairStops is set and the
                 // stop has a direction. Otherwise the shared selected icon is used.
-                BitmapDescriptor icon = showWheelchairStops && stop.hasDirection()
-                        ? BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(selectedStopBitmap, activeColor, stop.getDirection()))
+                BitmapDescriptor icon = showWheelchairStops && stop.hasBearing()
+                        ? BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(selectedStopBitmap, activeColor, stop.getDir()))
                         : selectedIcon;
 
                 userMarker.setIcon(icon);
@@ -508,18 +508,18 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * rotation preferences are on, and a bus is selected. Otherwise only the target changes and
      * the zoom is kept.
      */
-    private void moveCameraToLocation(MapController googleMap, LatLng latLng) {
+    private void moveCameraToLocation(GoogleMap googleMap, LatLng latLng) {
         if (latLng == null) return;
 
         ArrivalTracker tracker = trackingViewModel.selectedBus.getValue();
 
         googleMap.animateCamera((!trackingViewModel.followLocation.getValue() || !AppPreferences.isMapAutoRotateEnabled()
                 || !AppPreferences.isMapRotationEnabled() || tracker == null)
-                ? CameraUpdates.newLatLng(latLng)
-                : CameraUpdates.newCameraPosition(CameraPosition.builder()
+                ? CameraUpdateFactory.newLatLng(latLng)
+                : CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
                         .target(latLng)
                         .zoom(googleMap.getCameraPosition().zoom)
-                        .bearing(tracker.getBearing())
+                        .bearing(tracker.getHeading())
                         .build()));
     }
 
@@ -527,7 +527,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * Errors from reading the camera position are dropped, so a failed scale refresh does not
      * reach the camera listener.
      */
-    private void updateScaleView(MapController googleMap) {
+    private void updateScaleView(GoogleMap googleMap) {
         try {
             scaleView.update(googleMap.getCameraPosition());
         } catch (Exception e) {
@@ -554,7 +554,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     private void startLocationUpdates() {
         if (!trackingViewModel.locationStarted.getValue() && AppPreferences.isMapAutoFocusEnabled()) {
             subscriptions.add(Observable.interval(1000, TimeUnit.MILLISECONDS)
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTimerTick));
         }
 
@@ -594,10 +594,10 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         Drawable favoriteDrawable = AppCompatResources.getDrawable(getContext(), DrawableRes.favoriteStop);
         DrawableCompat.setTint(favoriteDrawable, activeColor);
         // Unlike the stop icons, this size is not multiplied by density.
-        favoriteIcon = UiUtils.drawableToDescriptor(favoriteDrawable, stopSize + 7, stopSize + 7);
+        favoriteIcon = UiUtils.createMarkerIcon(favoriteDrawable, stopSize + 7, stopSize + 7);
 
         // init favorite stops
-        List<FavStop> favorites = CityBusApplication.getDatabase().getFavoriteStops();
+        List<FavStop> favorites = CityBusApplication.getDatabase().getFavStops();
         ArrayList<Long> ids = new ArrayList<>(favorites.size());
 
         for (FavStop stop : favorites) {
@@ -607,7 +607,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         // updateStopMarkers skips those stops.
         List<Stop> stops = CityBusApplication.getDatabase().getStopsByIds(ids);
         for (Stop stop : stops) {
-            MapMarker stopMarker = googleMap.addMarker(
+            Marker stopMarker = googleMap.addMarker(
                     new MarkerOptions()
                             .position(stop.getPosition())
                             .alpha(FAVORITES_ALPHA)
@@ -635,7 +635,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
      * is not queried.
      */
     private void updateStopMarkers(float zoom, LatLngBounds mapBounds) {
-        for (MapMarker stopMarker : visibleMarkers.values()) {
+        for (Marker stopMarker : visibleMarkers.values()) {
             if (stopMarker.isVisible()) stopMarker.setVisible(false);
         }
 
@@ -645,7 +645,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         for (Stop stop : stops) {
             final long stopId = stop.getId();
 
-            MapMarker stopMarker;
+            Marker stopMarker;
             // Existing markers are reused and shown again. Stops that have a favorite marker get
             // no second marker.
             if (visibleMarkers.containsKey(stopId)) {
@@ -653,12 +653,12 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
                 if (stopMarker != null) stopMarker.setVisible(true);
             } else if (!favoriteMarkers.containsKey(stopId)) {
                 BitmapDescriptor markerIcon;
-                boolean visible = showWheelchairStops && stop.hasDirection();
+                boolean visible = showWheelchairStops && stop.hasBearing();
 
                 // A new marker starts visible only when it gets a direction pointer. Plain stop
                 // markers are added hidden.
                 if (visible) {
-                    markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDirection()));
+                    markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDir()));
                 } else {
                     markerIcon = stopIcon;
                 }
@@ -721,7 +721,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
             if (googleMap != null) {
                 // Vehicle markers are updated only once the map exists, but the stop list is still
                 // filtered without a map.
-                mapLayer.updateBuses(buses, googleMap, event.data);
+                mapLayer.syncArrivals(buses, googleMap, event.data);
 
                 if (AppPreferences.isShowVehiclesCount()) {
                     trackingViewModel.stopCounts.setValue(mapLayer.countByRoute());
@@ -758,9 +758,9 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         if (favorite) {
             // The existing stop marker is converted in place when there is one. Otherwise a new
             // favorite marker is added.
-            MapMarker marker = visibleMarkers.remove(id);
+            Marker marker = visibleMarkers.remove(id);
             if (marker != null) {
-                marker.setHighlighted(false);
+                marker.setFlat(false);
                 marker.setIcon(favoriteIcon);
                 marker.setAlpha(FAVORITES_ALPHA);
                 marker.setVisible(true);
@@ -778,18 +778,18 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
             // save reference
             favoriteMarkers.put(id, marker);
         } else {
-            MapMarker marker = favoriteMarkers.remove(id);
+            Marker marker = favoriteMarkers.remove(id);
             if (marker != null) {
-                boolean visible = showWheelchairStops && stop.hasDirection();
+                boolean visible = showWheelchairStops && stop.hasBearing();
 
                 BitmapDescriptor markerIcon;
                 if (visible) {
-                    markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDirection()));
+                    markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDir()));
                 } else {
                     markerIcon = stopIcon;
                 }
 
-                marker.setHighlighted(visible);
+                marker.setFlat(visible);
                 marker.setIcon(markerIcon);
                 marker.setAlpha(NORMAL_ALPHA);
 
@@ -872,7 +872,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     }
 
     @Override
-    public void onMapReady(MapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The map may become ready after the view is destroyed. Without this check, markers and
         // observers would be attached to a dead view.
         if (getView() == null) return;
@@ -881,7 +881,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
-        googleMap.setThemeMode(AppPreferences.getThemeMode());
+        googleMap.setMapColorScheme(AppPreferences.getThemeMode());
 
         boolean hasLocationPermission = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -914,7 +914,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         trackingViewModel.userLocation.observe(getViewLifecycleOwner(), latLng -> moveCameraToLocation(googleMap, latLng));
 
         settingsViewModel.mapType.observe(getViewLifecycleOwner(), value -> googleMap.setMapType(value));
-        settingsViewModel.showBuses.observe(getViewLifecycleOwner(), googleMap::setBusMarkersVisible);
+        settingsViewModel.showBuses.observe(getViewLifecycleOwner(), googleMap::setTrafficEnabled);
         // display scale
         settingsViewModel.showRoutes.observe(getViewLifecycleOwner(), visible -> setScaleVisible(googleMap, visible));
         settingsViewModel.showMyLocation.observe(getViewLifecycleOwner(), visible -> updateMapStyle(googleMap, visible));
@@ -944,7 +944,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         // debounce. The empty error handler keeps errors from being rethrown.
         Observable<CameraPosition> mapPosition = Observable
                 .<CameraPosition>create(emitter -> scheduleCameraIdle(googleMap, emitter))
-                .subscribeOn(MainScheduler.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
 
         if (AppPreferences.isShowAllStops()) {
             mapPosition = mapPosition.doOnNext(cameraPosition -> onCameraMoveStops(googleMap, cameraPosition));
@@ -953,12 +953,12 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
         mapPosition = mapPosition.doOnNext(cameraPosition -> updateRouteBounds(googleMap, cameraPosition));
 
         subscriptions.add(mapPosition.debounce(1, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(cameraPosition -> postCameraChange(googleMap, cameraPosition), e -> {}));
 
         // Restores the saved camera after the stream is subscribed, so the first idle after this
         // move is processed.
-        googleMap.moveCamera(CameraUpdates.newCameraPosition(AppPreferences.getMapCameraPosition()));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(AppPreferences.getMapCameraPosition()));
 
         googleMap.setOnMarkerClickListener(this::onMarkerClick);
         googleMap.setOnMapLongClickListener(this::onMapLongClick);
@@ -983,7 +983,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
             return;
         }
         
-        DialogQueue.getInstance().setPaused(true);
+        DialogQueue.getInstance().setFlowLocked(true);
 
         // 1st tutorial step
         if (showcase.shouldShowTrackingMenu()) {
@@ -994,7 +994,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     }
 
     private RouteMarkerManager mapLayer;
-    private MapController googleMap;
+    private GoogleMap googleMap;
 
     private RoutePanel busListPresenter;
     private RouteInfoPanel routeInfoPresenter;
@@ -1008,7 +1008,7 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
     private View trackingButton;
     private ViewGroup mapControlsLayout;
     private MapScaleView scaleView;
-    private MapMarker userMarker;
+    private Marker userMarker;
 
     private TrackingSettingsViewModel settingsViewModel;
     private TrackingViewModel trackingViewModel;
@@ -1028,8 +1028,8 @@ public class TrackingMapFragment extends BaseFragment implements MapReadyCallbac
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
 
-    private final ArrayMap<Long, MapMarker> visibleMarkers = new ArrayMap<>();
-    private final ArrayMap<Long, MapMarker> favoriteMarkers = new ArrayMap<>();
+    private final ArrayMap<Long, Marker> visibleMarkers = new ArrayMap<>();
+    private final ArrayMap<Long, Marker> favoriteMarkers = new ArrayMap<>();
 
     private Snackbar snackbar;
 }

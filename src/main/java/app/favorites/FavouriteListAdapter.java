@@ -1,8 +1,8 @@
 package app.favorites;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdapter.Fav
     private boolean onItemTouch(FavouriteViewHolder viewHolder, View view, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // setTouchHelper must run before any touch arrives, or touchHelper is still null here.
-            touchHelper.H(viewHolder);
+            touchHelper.startDrag(viewHolder);
         }
         return false;
     }
@@ -121,7 +121,7 @@ class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdapter.Fav
             // 3, 2, 1.
             favRoute.setOrder(count - i);
         }
-        CityBusApplication.getDatabase().saveFavRoutes(favourites);
+        CityBusApplication.getDatabase().putFavRoutes(favourites);
     }
 
     static class FavouriteViewHolder extends RecyclerView.ViewHolder {

@@ -1,8 +1,8 @@
 package app.favorites;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ public class FavouriteRoutesFragment extends Fragment {
             // prepare list adapter
             FavouriteListAdapter adapter = new FavouriteListAdapter(favouriteRoutes, (v, idx) -> handleItemClick(favouriteRoutes, mainView, emptyView, recyclerFavouritesView, v, idx));
             // display divider between items
-            recyclerFavouritesView.j(new ListDivider(recyclerFavouritesView.getContext(), 0, 0));
+            recyclerFavouritesView.addItemDecoration(new ListDivider(recyclerFavouritesView.getContext(), 0, 0));
             // set up and attach the ItemTouchHelper
             ItemTouchHelper touchHelper = new ItemTouchHelper(new RouteSwipeCallback(adapter, false, true));
             touchHelper.attachToRecyclerView(recyclerFavouritesView);
@@ -79,7 +79,7 @@ public class FavouriteRoutesFragment extends Fragment {
         if (v.getId() == IdRes.deleteButton) {
             FavRoute favRoute = (FavRoute) favouriteRoutes.get(idx);
             // The row is deleted from the database before the in-memory list changes.
-            CityBusApplication.getDatabase().deleteFavRoute(favRoute);
+            CityBusApplication.getDatabase().putFavRoute(favRoute);
             FirebaseAnalytics
                     .getInstance(getContext())
                     .logEvent("favourites_delete", null);
@@ -103,7 +103,7 @@ public class FavouriteRoutesFragment extends Fragment {
                 }
             }
             // Replaces the whole app-wide selection, then closes the parent tabs panel.
-            CityBusApplication.getInstance().setSelectedRouteIds(ids);
+            CityBusApplication.getInstance().setSelectedRoutes(ids);
             ((FavouritesTabsFragment) getParentFragment()).close();
         }
     }

@@ -1,8 +1,8 @@
 package app.favorites;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +65,7 @@ public class FavouriteStopsFragment extends Fragment {
                     // process deletion manually
                     if (v.getId() == IdRes.deleteButton) {
                         FavStop favStop = getStops().get(idx);
-                        CityBusApplication.getDatabase().deleteFavStop(favStop);
+                        CityBusApplication.getDatabase().putFavStop(favStop);
                         FirebaseAnalytics
                                 .getInstance(CityBusApplication.getInstance())
                                 .logEvent("stops_delete", null);
@@ -101,7 +101,7 @@ public class FavouriteStopsFragment extends Fragment {
                                         trackingFragment
                                                 .getTrackingViewModel()
                                                 .selectedStop
-                                                .m(stop);
+                                                .setValue(stop);
                                     } else {
                                         // When the map fragment exists but is not on page 1, the
                                         // stop details open instead.
@@ -134,7 +134,7 @@ public class FavouriteStopsFragment extends Fragment {
                 }
             });
             // display divider between items
-            recyclerFavouritesView.j(new ListDivider(recyclerFavouritesView.getContext(), 0, 0));
+            recyclerFavouritesView.addItemDecoration(new ListDivider(recyclerFavouritesView.getContext(), 0, 0));
             // set up and attach the ItemTouchHelper
             ItemTouchHelper touchHelper = new ItemTouchHelper(new RouteSwipeCallback(adapter, false, true));
             touchHelper.attachToRecyclerView(recyclerFavouritesView);
@@ -177,14 +177,14 @@ public class FavouriteStopsFragment extends Fragment {
         handler.postDelayed(() -> {
             // Skips the transaction if the manager's state is already saved, since committing then
             // would fail.
-            if (fm.J0()) {
+            if (fm.isStateSaved()) {
                 return;
             }
             // Added to the back stack under the same tag, so Back returns to the previous screen.
-            fm.m()
-                    .s(IdRes.fragmentContainer, stopDetailFragment, "stops_smart_fragment")
-                    .h("stops_smart_fragment")
-                    .j();
+            fm.beginTransaction()
+                    .replace(IdRes.fragment_container, stopDetailFragment, "stops_smart_fragment")
+                    .addToBackStack("stops_smart_fragment")
+                    .commit();
         }, 100L);
     }
 }

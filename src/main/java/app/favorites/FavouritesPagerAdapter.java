@@ -2,9 +2,9 @@ package app.favorites;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class FavouritesPagerAdapter extends r_2 {
+class FavouritesPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Behaviour 1 limits the resumed state to the current page only.

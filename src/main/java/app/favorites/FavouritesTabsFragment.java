@@ -1,9 +1,9 @@
 package app.favorites;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.ViewBundles;
 
@@ -42,12 +42,12 @@ public class FavouritesTabsFragment extends ViewBundles implements View.OnClickL
             // An empty route selection cannot be saved as a favourite, so a toast is shown
             // instead.
             if (CityBusApplication.getInstance().getSelectedRouteIds().isEmpty()) {
-                UiUtils.showToast(getContext(), getString(StringRes.emptySelectionMessage),
+                UiUtils.showCenteredToast(getContext(), getString(StringRes.emptySelectionMessage),
                         Toast.LENGTH_SHORT);
             } else {
                 this.collapse();
-                // Opens the save dialog, dialog id 30, after the panel collapses.
-                DialogQueue.getInstance().showDialog(30, null);
+                // Opens the save dialog, dialog id 80, after the panel collapses.
+                DialogQueue.getInstance().showDialog(80, null);
             }
         }
     }
@@ -80,19 +80,19 @@ public class FavouritesTabsFragment extends ViewBundles implements View.OnClickL
         // keep in memory
         viewPager.setOffscreenPageLimit(2);
         // set/save last active pager mode (route or stop)
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 AppPreferences.setLatestFavTypeIndex(i);
                 // the save button is shown only on the routes page
                 savePageButton.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
@@ -103,10 +103,10 @@ public class FavouritesTabsFragment extends ViewBundles implements View.OnClickL
         // Tabs follow the adapter order: 0 is routes and 1 is stops.
         TabLayout.Tab routesTab = tabLayout.getTabAt(0);
         TabLayout.Tab stopsTab = tabLayout.getTabAt(1);
-        routesTab.q(DrawableRes.routesTabIcon);
-        stopsTab.q(DrawableRes.stopsTabIcon);
-        routesTab.t(StringRes.routesTab);
-        stopsTab.t(StringRes.stopsTab);
+        routesTab.setIcon(DrawableRes.routesTabIcon);
+        stopsTab.setIcon(DrawableRes.stopsTabIcon);
+        routesTab.setText(StringRes.routesTab);
+        stopsTab.setText(StringRes.stopsTab);
         return rootView;
     }
 }

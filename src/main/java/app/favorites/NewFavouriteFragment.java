@@ -1,7 +1,7 @@
 package app.favorites;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import app.ui.ViewBundles;
 
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.collection.GroupMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class NewFavouriteFragment extends ViewBundles implements View.OnClickLis
         // so later changes to the selection are not seen.
         stopIds = CityBusApplication.getInstance().getSelectedRouteIds();
         routes = CityBusApplication.getDatabase()
-                .getRoutes(stopIds, null, true);
+                .sortedRoutes(stopIds, null, true);
     }
 
     private void saveFavourite(String trimmedName) {
@@ -68,9 +68,9 @@ public class NewFavouriteFragment extends ViewBundles implements View.OnClickLis
             EditText editText = (EditText) getContentView().findViewById(IdRes.title);
             String enteredText = editText.getText().toString();
             // Route names are grouped by type before being stored with the favourite.
-            GroupMap<Integer, List<String>> mergedNames = FavRoute.groupNamesByType(routes);
+            ArrayMap<Integer, List<String>> mergedNames = FavRoute.groupNamesByType(routes);
             FavRoute favRoute = new FavRoute(enteredText, stopIds, mergedNames);
-            CityBusApplication.getDatabase().addFavRoute(favRoute);
+            CityBusApplication.getDatabase().updateFavRoute(favRoute);
             saveFavourite(enteredText);
         }
         // Both buttons close the panel; only button1 saves first.

@@ -1,7 +1,7 @@
 package app.favorites;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import android.view.LayoutInflater;
 import android.view.View;

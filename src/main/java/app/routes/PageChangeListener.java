@@ -8,21 +8,29 @@ import androidx.viewpager.widget.ViewPager;
 class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final RoutesPagerFragment fragment;
+    final RouteTabsFragment tabsFragment;
 
     PageChangeListener(RoutesPagerFragment fragment) {
         this.fragment = fragment;
+        this.tabsFragment = null;
     }
+
+    PageChangeListener(RouteTabsFragment fragment) { this.tabsFragment = fragment; this.fragment = null; }
 
     @Override
     public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void c(int page) {
+    public void onPageSelected(int page) {
+        if (tabsFragment != null) {
+            RouteTabsFragment.getViewModel(tabsFragment).pageIndex = page;
+            return;
+        }
         RoutesViewModel viewModel = RoutesPagerFragment.getViewModel(fragment);
         viewModel.pageIndex = page;
     }

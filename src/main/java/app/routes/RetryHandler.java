@@ -2,12 +2,14 @@ package app.routes;
 
 import androidx.annotation.NonNull;
 
-import p4.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Retries a failed request up to three times, then passes the error on.
  */
-class RetryHandler implements f_2<Throwable, j4.k_2<? extends Throwable>> {
+class RetryHandler implements Function<Throwable, ObservableSource<? extends Throwable>> {
     int attempts;
     final RoutesViewModel viewModel;
 
@@ -17,8 +19,8 @@ class RetryHandler implements f_2<Throwable, j4.k_2<? extends Throwable>> {
     }
 
     @Override
-    public j4.k_2<? extends Throwable> apply(@NonNull Throwable e) {
+    public ObservableSource<? extends Throwable> apply(@NonNull Throwable e) {
         // Post-increment: attempts 0, 1 and 2 retry, the fourth failure is emitted as the error.
-        return attempts++ >= 3 ? j4.h_2.q(e) : j4.h_2.B(e);
+        return attempts++ >= 3 ? Observable.error(e) : Observable.just(e);
     }
 }

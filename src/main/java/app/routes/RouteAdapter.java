@@ -1,9 +1,9 @@
 package app.routes;
 
-import R5.DrawableRes;
-import R5.IdRes;
-import R5.LayoutRes;
-import R5.StringRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -141,7 +141,7 @@ class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.statusView.setText(StringRes.route_disabled);
             holder.statusView.setVisibility(View.VISIBLE);
         } else if (route.getNote() != null && !route.getNote().isEmpty()) {
-            holder.statusView.setText(UiUtils.formatText(route.getNote()));
+            holder.statusView.setText(UiUtils.fromHtmlCompat(route.getNote()));
             holder.statusView.setVisibility(View.VISIBLE);
         } else { // Note is empty string or null
             holder.statusView.setVisibility(View.GONE);
@@ -150,15 +150,15 @@ class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The first line is the start stop and the last the end stop; one line sets both to the
         // same text.
         if (stops.length > 0) {
-            holder.startStopView.setText(UiUtils.formatText(stops[0]));
-            holder.endStopView.setText(UiUtils.formatText(stops[stops.length - 1]));
+            holder.startStopView.setText(UiUtils.fromHtmlCompat(stops[0]));
+            holder.endStopView.setText(UiUtils.fromHtmlCompat(stops[stops.length - 1]));
         }
         holder.middleStopsContainer.setVisibility(stops.length > 2 ? View.VISIBLE : View.GONE);
         holder.stopsLine.setVisibility(stops.length > 1 ? View.VISIBLE : View.GONE);
         if (stops.length > 2) {
             // For stops A, B, C, D the middle text is "B, C".
             String[] middleStops = Arrays.asList(stops).subList(1, stops.length - 1).toArray(new String[stops.length - 2]);
-            holder.middleStopsView.setText(UiUtils.formatText(TextUtils.join(", ", middleStops)));
+            holder.middleStopsView.setText(UiUtils.fromHtmlCompat(TextUtils.join(", ", middleStops)));
         }
         final String chipFormat = holder.forwardChip.getContext().getString(StringRes.route_length_format);
         final boolean isOneWay = route.isOneWay();
@@ -200,7 +200,7 @@ class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.item_route, parent, false);
+                .inflate(LayoutRes.routes_route_card, parent, false);
         RouteViewHolder holder = new RouteViewHolder(view);
         View.OnClickListener clickListener = (v) -> onItemClick(holder, v);
         holder.itemView.setOnClickListener(clickListener);

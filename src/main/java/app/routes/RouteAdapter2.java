@@ -1,9 +1,9 @@
 package app.routes;
 
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -88,7 +88,7 @@ class RouteAdapter2 extends RecyclerView.Adapter<RouteAdapter2.RouteViewHolder> 
         } else {
             description = TextUtils.join("<br>", lines);
         }
-        holder.subtitleView.setText(UiUtils.fromHtml(description));
+        holder.subtitleView.setText(UiUtils.fromHtmlCompat(description));
 
         int resId;
         // A disabled route is dimmed, and its disabled note takes priority over any route note.
@@ -97,7 +97,7 @@ class RouteAdapter2 extends RecyclerView.Adapter<RouteAdapter2.RouteViewHolder> 
             holder.statusView.setText(StringRes.routes_note_disabled);
             holder.statusView.setVisibility(View.VISIBLE);
         } else if( route.getNote()!=null && route.getNote().length()>0 ) {
-            holder.statusView.setText(UiUtils.fromHtml(route.getNote()));
+            holder.statusView.setText(UiUtils.fromHtmlCompat(route.getNote()));
             holder.statusView.setVisibility(View.VISIBLE);
         } else {
             holder.statusView.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package app.routes;
 
-import R5.IdRes;
-import R5.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
-import U5.ViewBundles;
+import app.ui.ViewBundles;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class RouteListFragment extends Fragment {
             noRoutesView.setOnClickListener(v -> UiUtils.handleNoRoutesClick(inflater.getContext()));
             return view;
         }
-        RouteAdapter adapter = new RouteAdapter(routes, viewModel.favoriteIds.e(), new ViewEventListener() {
+        RouteAdapter adapter = new RouteAdapter(routes, viewModel.favoriteIds.getValue(), new ViewEventListener() {
             @Override
             public void onItemClick(View v, int position) {
                 if (v.getId() == IdRes.route_card) {
@@ -98,7 +98,7 @@ public class RouteListFragment extends Fragment {
         } else {
             manager = new LinearLayoutManager(context);
         }
-        ((LinearLayoutManager) manager).A2(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) manager).setOrientation(RecyclerView.VERTICAL);
         routeListView.setLayoutManager(manager);
         return view;
     }
@@ -159,20 +159,20 @@ public class RouteListFragment extends Fragment {
     }
 
     public void setFavorite(long routeId, boolean isFavorite, boolean loadRoutes) {
-        ArrayList<Long> favoriteIds = viewModel.favoriteIds.e();
+        ArrayList<Long> favoriteIds = viewModel.favoriteIds.getValue();
         // Long click replaces the selection with this one route, shows it and leaves the screen.
         if (loadRoutes) { // Handle long click
             final ArrayList<Long> favoriteIds2 = favoriteIds;
             favoriteIds2.clear();
             favoriteIds2.add(routeId);
-            CityBusApplication.getInstance().showRoutes(favoriteIds2);
+            CityBusApplication.getInstance().setSelectedRoutes(favoriteIds2);
             final RoutesPagerFragment parent = (RoutesPagerFragment) getParentFragment();
             if (parent != null) parent.popBackStack();
             return;
         }
         if (isFavorite) favoriteIds.add(routeId);
         else favoriteIds.remove(routeId);
-        viewModel.favoriteIds.m(favoriteIds);
+        viewModel.favoriteIds.setValue(favoriteIds);
     }
 
 }

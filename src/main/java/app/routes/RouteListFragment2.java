@@ -1,7 +1,7 @@
 package app.routes;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import res.IdRes;
+import res.LayoutRes;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,10 +104,10 @@ public class RouteListFragment2 extends Fragment {
             View empty = view.findViewById(IdRes.empty);
             empty.setVisibility(View.VISIBLE);
             empty.setOnClickListener((v)-> {
-                UiUtils.onEmptyListClick(inflater.getContext());
+                UiUtils.handleNoRoutesClick(inflater.getContext());
             });
         } else {
-            RouteAdapter2 adapter = new RouteAdapter2(routes, viewModel.favoriteIds.e(), new ViewEventListener() {
+            RouteAdapter2 adapter = new RouteAdapter2(routes, viewModel.favoriteIds.getValue(), new ViewEventListener() {
                 @Override
                 public void onItemClick(View view, int i) {
                     int id = view.getId();
@@ -132,8 +132,8 @@ public class RouteListFragment2 extends Fragment {
             list.setAdapter(adapter);
 
             LifecycleOwner owner = getViewLifecycleOwner();
-            viewModel.favoriteIds.g(owner, ids -> updateSelection(adapter, ids));
-            viewModel.updatedCounts.g(owner, updFavoriteIds -> updateCounts(adapter, updFavoriteIds));
+            viewModel.favoriteIds.observe(owner, ids -> updateSelection(adapter, ids));
+            viewModel.updatedCounts.observe(owner, updFavoriteIds -> updateCounts(adapter, updFavoriteIds));
         }
         return view;
     }
@@ -144,7 +144,7 @@ public class RouteListFragment2 extends Fragment {
      * update.
      */
     public void setRouteSelected(long routeId, boolean selected, boolean saveSelection) {
-        ArrayList<Long> favoriteIds = viewModel.favoriteIds.e();
+        ArrayList<Long> favoriteIds = viewModel.favoriteIds.getValue();
         if( saveSelection ) {   // single route item selection
             favoriteIds.clear();
             favoriteIds.add(routeId);
@@ -161,7 +161,7 @@ public class RouteListFragment2 extends Fragment {
                 // removing by index.
                 favoriteIds.remove(routeId);
             }
-            viewModel.favoriteIds.m(favoriteIds);
+            viewModel.favoriteIds.setValue(favoriteIds);
         }
     }
 }

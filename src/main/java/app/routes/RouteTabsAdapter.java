@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-class RouteTabsAdapter extends androidx.fragment.app.r_2 {
+class RouteTabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<Integer> routeTypes;
 
     RouteTabsAdapter(FragmentManager fragmentManager, List<Integer> routeTypes) {

@@ -1,8 +1,8 @@
 package app.routes;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.ViewBundles;
 
@@ -21,9 +21,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.util.UiUtils;
 
-import badge.TabBadge;
+import com.google.android.material.badge.BadgeDrawable;
 
-import math.Ranges;
+import androidx.core.math.MathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
                 ? StringRes.title_routes_deselect_all : StringRes.title_routes_saveButton);
         SparseIntArray counts = new SparseIntArray();
         for (Long routeId : favoriteIds) {
-            Integer type = viewModel.routeCounts.i(routeId);
+            Integer type = viewModel.routeCounts.get(routeId);
             // Ids with no known type are skipped, so they add to no badge.
             if( type != null ) {
                 counts.put(type, counts.get(type, 0) + 1);
@@ -62,7 +62,7 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
                 // Tab i is assumed to match vehicleTypes entry i, which holds because the pager
                 // adapter is built from the same list.
                 int count = counts.get(viewModel.vehicleTypes.get(i), 0);
-                TabBadge badge = tab.g();
+                BadgeDrawable badge = tab.getOrCreateBadge();
                 badge.setNumber(count);
                 // A zero count hides the badge rather than showing 0.
                 badge.setVisible(count>0);
@@ -88,9 +88,9 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
             }
             // Clamping keeps a stale or out-of-range index valid. For example, 7 with 3 tabs
             // becomes 2.
-            viewModel.pageIndex = Ranges.clamp(pageIndex, 0, adapter.getCount()-1);
+            viewModel.pageIndex = MathUtils.clamp(pageIndex, 0, adapter.getCount()-1);
             pager.setCurrentItem(viewModel.pageIndex);
-            pager.c(new PageChangeListener(this));
+            pager.addOnPageChangeListener(new PageChangeListener(this));
             // Tabs are created from the pager here, so icons can only be assigned after this call.
             tabLayout.setupWithViewPager(pager);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -99,12 +99,12 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
                     // The drawable name is built from the numeric vehicle type, for example type 3
                     // gives "ic_vehicle_type_3". Locale.US keeps the digits ASCII.
                     String name = String.format(Locale.US, "ic_vehicle_type_%d", viewModel.vehicleTypes.get(i));
-                    tab.q(UiUtils.getResourceId(getContext(), name, "drawable"));
+                    tab.setIcon(UiUtils.getResourceId(getContext(), name, "drawable"));
                 }
             }
             // Badges are observed only after the tabs exist, because updateTabBadges walks the
             // tabs.
-            viewModel.favoriteIds.g(getViewLifecycleOwner(), favoriteIds -> updateTabBadges(saveButton, favoriteIds));
+            viewModel.favoriteIds.observe(getViewLifecycleOwner(), favoriteIds -> updateTabBadges(saveButton, favoriteIds));
         }
     }
 
@@ -130,7 +130,7 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
 
         LifecycleOwner owner = getViewLifecycleOwner();
         // The pager is built only after routes load. The progress bar shown above covers the wait.
-        viewModel.routesLoaded.g(owner, success -> setupPager(view, pager, saveButton, success));
+        viewModel.routesLoaded.observe(owner, success -> setupPager(view, pager, saveButton, success));
 
         return view;
     }
@@ -141,7 +141,7 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
         // Toggles the selection. If anything is selected it is cleared; otherwise all routes of
         // the current tab's type are selected.
         if( id == android.R.id.button3 ) {  // select all or deselect all
-            ArrayList<Long> favoriteIds = viewModel.favoriteIds.e();
+            ArrayList<Long> favoriteIds = viewModel.favoriteIds.getValue();
             if( !favoriteIds.isEmpty() ) {
                 favoriteIds.clear();
             } else { // select all
@@ -152,14 +152,14 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
                 }
             }
             // Re-posting the same list lets observers refresh badges and list checkboxes.
-            viewModel.favoriteIds.m(favoriteIds);
+            viewModel.favoriteIds.setValue(favoriteIds);
         } else if( id == android.R.id.button1 ) {  // saveSelected
             // An empty selection is not saved. The user gets a toast and the screen stays open.
-            if (viewModel.favoriteIds.e().isEmpty()) {
-                UiUtils.showToast(getContext(), getString(StringRes.msg_routes_empty), 0);
+            if (viewModel.favoriteIds.getValue().isEmpty()) {
+                UiUtils.showCenteredToast(getContext(), getString(StringRes.msg_routes_empty), 0);
                 return;
             }
-            CityBusApplication.getSettings().setSelectedRoutes(viewModel.favoriteIds.e());
+            CityBusApplication.getSettings().setSelectedRoutes(viewModel.favoriteIds.getValue());
             close();
         } else {
             close();
@@ -170,11 +170,11 @@ public class RouteTabsFragment extends ViewBundles implements View.OnClickListen
     public boolean onLongClick(View v) { // fill an empty selection with the stored route ids
         // A long press only works when nothing is selected, so it never overwrites a selection in
         // progress.
-        if (!viewModel.favoriteIds.e().isEmpty()) {
+        if (!viewModel.favoriteIds.getValue().isEmpty()) {
             return false;
         }
-        ArrayList<Long> routeIds = CityBusApplication.getRouteStore().getFavoriteRouteIds();
-        viewModel.favoriteIds.m(routeIds);
+        ArrayList<Long> routeIds = new ArrayList<>(CityBusApplication.getInstance().getSelectedRouteIds());
+        viewModel.favoriteIds.setValue(routeIds);
         return true;
     }
 }

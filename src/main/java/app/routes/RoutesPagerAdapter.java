@@ -10,7 +10,7 @@ import app.util.UiUtils;
 import java.util.List;
 import java.util.Locale;
 
-class RoutesPagerAdapter extends androidx.fragment.app.r_2 {
+class RoutesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final List<Integer> vehicleTypes;
     private final Context context;
@@ -23,12 +23,12 @@ class RoutesPagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return vehicleTypes.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         final String format = String.format(Locale.US, "vehicle_type_%d", vehicleTypes.get(position));
         // Titles are resolved by name, so each vehicle type needs a vehicle_type string.
         int vehicleTypeRes = UiUtils.getResourceId(null, format, "string");
@@ -36,7 +36,7 @@ class RoutesPagerAdapter extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public RouteListFragment p(int position) {
+    public RouteListFragment getItem(int position) {
         return RouteListFragment.newInstance(vehicleTypes.get(position));
     }
 }

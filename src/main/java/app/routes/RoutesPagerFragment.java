@@ -1,9 +1,9 @@
 package app.routes;
 
-import R5.BaseFragment;
-import R5.IdRes;
-import R5.LayoutRes;
-import R5.StringRes;
+import res.BaseFragment;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import android.os.Bundle;
 import android.util.SparseIntArray;
@@ -17,12 +17,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.Insets;
+import androidx.core.math.MathUtils;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 import app.util.RemoteConfig;
@@ -94,20 +96,20 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
         }
         // Clamped to the adapter range; the result is written back so the view model and pager
         // agree.
-        pageId = v.a_2.c(pageId, 0, adapter.c() - 1);
+        pageId = MathUtils.clamp(pageId, 0, adapter.getCount() - 1);
         viewModel.pageIndex = pageId;
         viewPager.setCurrentItem(pageId);
-        viewPager.c(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // Tab icons are looked up by name from the vehicle type, so every listed type
                 // needs a matching drawable.
                 int vehicleTypeIconId = UiUtils.getResourceId(getContext(), String.format(Locale.US, "ic_vehicle_type_%d", viewModel.vehicleTypes.get(i)), "drawable");
-                tab.q(vehicleTypeIconId);
+                tab.setIcon(vehicleTypeIconId);
                 // Shrink the bottom margin of the tab's first child
-                View child = tab.i.getChildAt(0);
+                View child = tab.view.getChildAt(0);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
                 // Integer division; a margin of 10 becomes 3.
                 lp.bottomMargin /= 3;
@@ -123,21 +125,21 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
         hintTextView.setText(favoriteIds.isEmpty() ? StringRes.routes_hint_empty : StringRes.routes_hint_selected);
         SparseIntArray selectedCounts = new SparseIntArray();
         for (long id : favoriteIds) {
-            Integer vehicleType = viewModel.routeCounts.i(id);
+            Integer vehicleType = viewModel.routeCounts.get(id);
             // Ids not in any loaded route list are skipped and add to no badge.
             if (vehicleType != null) {
                 selectedCounts.put(vehicleType, selectedCounts.get(vehicleType, 0) + 1);
             }
         }
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 int vehicleType = viewModel.vehicleTypes.get(i);
                 int selectedCount = selectedCounts.get(vehicleType, 0);
-                j2.a_2 badge = tab.g();
-                badge.u(selectedCount);
+                BadgeDrawable badge = tab.getOrCreateBadge();
+                badge.setNumber(selectedCount);
                 // A zero count hides the badge instead of showing 0.
-                badge.x(selectedCount > 0);
+                badge.setVisible(selectedCount > 0);
             }
         }
     }
@@ -149,18 +151,18 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
             @NonNull
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-                Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.f());
-                Insets navigationBarInsets = insets.f(WindowInsetsCompat.Type.a());
+                Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets navigationBarInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 ((ViewGroup) tabLayout.getParent())
-                        .setPadding(navigationBarInsets.a, statusBarInsets.b, navigationBarInsets.c, 0);
+                        .setPadding(navigationBarInsets.left, statusBarInsets.top, navigationBarInsets.right, 0);
                 viewPager
-                        .setPadding(navigationBarInsets.a, 0, navigationBarInsets.c, 0);
-                actionButtons.setPadding(navigationBarInsets.a, actionButtons.getPaddingTop(), navigationBarInsets.c, 0);
+                        .setPadding(navigationBarInsets.left, 0, navigationBarInsets.right, 0);
+                actionButtons.setPadding(navigationBarInsets.left, actionButtons.getPaddingTop(), navigationBarInsets.right, 0);
                 // Insets are consumed here so children do not apply them again.
-                return WindowInsetsCompat.b;
+                return WindowInsetsCompat.CONSUMED;
             }
         });
-        ViewCompat.p0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     @Override
@@ -174,9 +176,9 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
     public boolean onLongClick(View v) {
         // Restoring the last routes only happens when nothing is selected; otherwise the long
         // click is not consumed.
-        if (!viewModel.favoriteIds.e().isEmpty()) return false;
-        final ArrayList<Long> favoriteIds = CityBusApplication.getDatabase().getLastRouteIds();
-        viewModel.favoriteIds.m(favoriteIds);
+        if (!viewModel.favoriteIds.getValue().isEmpty()) return false;
+        final ArrayList<Long> favoriteIds = new ArrayList<>(CityBusApplication.getInstance().getSelectedRouteIds());
+        viewModel.favoriteIds.setValue(favoriteIds);
         return true;
     }
 
@@ -184,7 +186,7 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         final int viewId = v.getId();
         if (viewId == IdRes.select_all_button) {
-            ArrayList<Long> favoriteIds = viewModel.favoriteIds.e();
+            ArrayList<Long> favoriteIds = viewModel.favoriteIds.getValue();
             if (!favoriteIds.isEmpty()) {
                 // The same list is mutated and re-posted, so observers need the renotifying live
                 // data to see a change.
@@ -196,16 +198,16 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
                     favoriteIds.add(routes.get(i).getId());
                 }
             }
-            viewModel.favoriteIds.m(favoriteIds);
+            viewModel.favoriteIds.setValue(favoriteIds);
         } else if (viewId == IdRes.settings_button) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).navigateToPage(3);
             }
         } else if (viewId == IdRes.show_routes_button) {
-            if (viewModel.favoriteIds.e().isEmpty()) {
-                UiUtils.showToast(getContext(), getString(StringRes.no_routes_selected), Toast.LENGTH_SHORT);
+            if (viewModel.favoriteIds.getValue().isEmpty()) {
+                UiUtils.showCenteredToast(getContext(), getString(StringRes.no_routes_selected), Toast.LENGTH_SHORT);
             } else {
-                CityBusApplication.getInstance().showRoutes(viewModel.favoriteIds.e());
+                CityBusApplication.getInstance().setSelectedRoutes(viewModel.favoriteIds.getValue());
                 popBackStack();
             }
         }
@@ -223,8 +225,8 @@ public class RoutesPagerFragment extends BaseFragment implements View.OnClickLis
     void popBackStack() {
         if (!isAdded()) return;
         // Skips popping when the manager state is already saved, which would otherwise throw.
-        if (!getParentFragmentManager().J0()) {
-            getParentFragmentManager().V0();
+        if (!getParentFragmentManager().isStateSaved()) {
+            getParentFragmentManager().popBackStack();
         }
     }
 }

@@ -1,16 +1,18 @@
 package app.routes;
 
-import J5.c_2;
-import J5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import Q5.o_2;
-import Q5.t_2;
+import retrofit2.Response;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import R5.ArrayIds;
+import res.ArrayIds;
 
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
+import androidx.core.math.MathUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -24,13 +26,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.d_2;
+import androidx.collection.LongSparseArray;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.model.Route;
 import ua.in.citybus.networking.ApiClient;
 
-import V5.RoutesSelectedEvent;
+import events.RoutesSelectedEvent;
 
 /**
  * Holds the route lists per vehicle type, the selected route ids and live vehicle counts shared by
@@ -39,51 +48,51 @@ import V5.RoutesSelectedEvent;
 public class RoutesViewModel extends ViewModel {
 
     private interface StatusApi {
-        @o_2("update/status/?v=3800")
-        j4.h_2<N5.s_2<HashMap<Long, Integer>>> fetchStatus(@t_2("t") int timeFilterThresholdSec);
+        @POST("update/status/?v=3800")
+        Observable<Response<HashMap<Long, Integer>>> fetchStatus(@Query("t") int timeFilterThresholdSec);
     }
 
     public final RenotifyLiveData<ArrayList<Long>> favoriteIds;
-    public final d_2<Integer> routeCounts = new d_2<>();
+    public final LongSparseArray<Integer> routeCounts = new LongSparseArray<>();
     @NonNull
     private SparseArray<List<Route>> routesByType = new SparseArray<>();
     public MutableLiveData<Boolean> routesLoaded = new MutableLiveData<>();
     public MutableLiveData<HashMap<Long, Integer>> updatedCounts = new MutableLiveData<>();
     public int pageIndex = AppPreferences.getLatestRouteTypeIndex();
     public final List<Integer> vehicleTypes;
-    private final n4.a_2 disposables = new n4.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public RoutesViewModel() {
         ArrayList<Long> selectedRouteIds = AppPreferences.getSelectedRouteIds();
         // A selection equal to the session's current routes starts empty, so the list only
         // pre-checks routes chosen apart from what is already shown.
-        if (selectedRouteIds.equals(CityBusApplication.getSession().getRouteIds())) selectedRouteIds = new ArrayList<>();
+        if (selectedRouteIds.equals(CityBusApplication.getInstance().getSelectedRouteIds())) selectedRouteIds = new ArrayList<>();
         favoriteIds = new RenotifyLiveData<>(selectedRouteIds);
         // Registers for bus events; the matching unregister is in onCleared, and both must stay
         // paired or the view model leaks.
-        c_2.c().p(this);
-        int[] vehicleTypeIds = CityBusApplication.getInstance().getResources().getIntArray(ArrayIds.vehicle_types);
+        EventBus.getDefault().register(this);
+        int[] vehicleTypeIds = CityBusApplication.getInstance().getResources().getIntArray(ArrayIds.routes_vehicle_types);
         vehicleTypes = UiUtils.toIntegerList(vehicleTypeIds);
         // Keeps only types present in the database, in the resource array's order, which is also
         // the tab order.
-        vehicleTypes.retainAll(CityBusApplication.getDatabase().getVehicleTypes());
+        vehicleTypes.retainAll(CityBusApplication.getDatabase().getAllRouteNumbers());
         // Guarantees at least one page, so currentVehicleType and the pager never index an empty
         // list.
         if (vehicleTypes.isEmpty()) vehicleTypes.add(1); // Default vehicle type when none is available
-        disposables.d(j4.h_2.f(this::loadRouteList)
-                .P(C4.a_2.a())
-                .D(m4.a_2.a())
-                .M(this::onRoutesLoaded, e -> { }));
+        disposables.add(Observable.create(this::loadRouteList)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRoutesLoaded, e -> { }));
         // Status requests send the time filter in seconds; a stored 90000 ms goes out as 90.
-        disposables.d(new ApiClient(RemoteConfig.getApiUrl()).createService(StatusApi.class).fetchStatus(AppPreferences.getTimeFilterThresholdMs() / 1000)
-                .P(C4.a_2.b())
-                .D(m4.a_2.a())
-                .I(this::withRetry)
-                .M(this::onStatusLoaded, e -> { }));
+        disposables.add(new ApiClient(RemoteConfig.getApiUrl()).createService(StatusApi.class).fetchStatus(AppPreferences.getTimeFilterThresholdMs() / 1000)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(this::withRetry)
+                .subscribe(this::onStatusLoaded, e -> { }));
     }
 
-    private void loadRouteList(j4.i_2<SparseArray<List<Route>>> e) {
-        e.d(CityBusApplication.getDatabase().getRoutes(null, vehicleTypes));
+    private void loadRouteList(ObservableEmitter<SparseArray<List<Route>>> e) {
+        e.onNext(CityBusApplication.getDatabase().groupRoutesByNumber(null, vehicleTypes));
     }
 
     /**
@@ -94,33 +103,33 @@ public class RoutesViewModel extends ViewModel {
         routesByType = list;
         for (Integer type : vehicleTypes) {
             for (Route r : list.get(type)) {
-                routeCounts.n(r.getId(), type);
+                routeCounts.put(r.getId(), type);
             }
         }
         // If the updated counts have been already loaded
-        HashMap<Long, Integer> counts = updatedCounts.e();
+        HashMap<Long, Integer> counts = updatedCounts.getValue();
         if (counts != null && !counts.isEmpty()) {
             applyUpdatedCounts(counts);
         }
-        routesLoaded.m(true);
+        routesLoaded.setValue(true);
     }
 
-    private j4.k_2<?> withRetry(j4.h_2<Throwable> ob) {
+    private ObservableSource<?> withRetry(Observable<Throwable> ob) {
         // Each failure waits three seconds before the retry handler decides whether to
         // resubscribe.
-        return ob.t(new RetryHandler(this)).i(3, TimeUnit.SECONDS).D(m4.a_2.a());
+        return ob.flatMap(new RetryHandler(this)).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void onStatusLoaded(@NonNull N5.s_2<HashMap<Long, Integer>> response) {
-        if (!response.e()) return;
-        UiUtils.handleResponse(response);
-        HashMap<Long, Integer> counts = response.a();
+    private void onStatusLoaded(@NonNull Response<HashMap<Long, Integer>> response) {
+        if (!response.isSuccessful()) return;
+        UiUtils.syncServerTime(response);
+        HashMap<Long, Integer> counts = response.body();
         // Empty counts are not published, so observers only hear about a non-empty update.
         if (counts == null || counts.isEmpty()) return;
         // Counts are written into the Route objects before updatedCounts fires, so observers that
         // rebind rows see the new values.
         applyUpdatedCounts(counts);
-        updatedCounts.m(counts);
+        updatedCounts.setValue(counts);
     }
 
     private void applyUpdatedCounts(@NonNull HashMap<Long, Integer> counts) {
@@ -136,7 +145,7 @@ public class RoutesViewModel extends ViewModel {
     Integer currentVehicleType() {
         // Clamps the saved page so a stale index from a larger type list still selects a valid
         // type.
-        return vehicleTypes.get(v.a_2.c(pageIndex, 0, vehicleTypes.size() - 1));
+        return vehicleTypes.get(MathUtils.clamp(pageIndex, 0, vehicleTypes.size() - 1));
     }
 
     public List<Route> routesForType(int type) {
@@ -147,15 +156,15 @@ public class RoutesViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Stores the last page so the next view model opens on it.
         AppPreferences.setLatestRouteTypeIndex(pageIndex);
-        disposables.e();
+        disposables.clear();
         super.onCleared();
     }
 
-    @m_2
+    @Subscribe
     public void onRoutesSelectedChangedEvent(RoutesSelectedEvent event) {
-        favoriteIds.m(event.getRouteIds());
+        favoriteIds.setValue(event.getRouteIds());
     }
 }

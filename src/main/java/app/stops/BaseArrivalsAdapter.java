@@ -72,17 +72,17 @@ public abstract class BaseArrivalsAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             final Arrival oldItem = oldItems.get(oldItemPosition);
             final Arrival newItem = newItems.get(newItemPosition);
             return (oldItem.getMinutes() / 60 == newItem.getMinutes() / 60) &&
@@ -93,7 +93,7 @@ public abstract class BaseArrivalsAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             final Arrival oldItem = oldItems.get(oldItemPosition);
             final Arrival newItem = newItems.get(newItemPosition);
             return oldItem.getVehicle().getKey() == newItem.getVehicle().getKey();

@@ -52,7 +52,7 @@ public class DepartureListAdapter extends BaseArrivalsAdapter<RecyclerView.ViewH
         // The route is looked up again from the repository by the tracker's route id, and not
         // taken from the tracker. A lookup that finds nothing fails on the next line.
         Route route = CityBusApplication.getInstance()
-                .getRouteRepository().getRoute(tracker.getRoute().getId());
+                .getCityRouteRepository().getRoute(tracker.getRoute().getId());
         departureHolder.container.setBackgroundResource(route.getPaletteRes());
         departureHolder.routeNumber.setText(route.getVehicleTypeRes());
         departureHolder.routeName.setText(tracker.getStopName());
@@ -71,8 +71,8 @@ public class DepartureListAdapter extends BaseArrivalsAdapter<RecyclerView.ViewH
             Collections.reverse(stops);
         }
         if (!stops.isEmpty()) {
-            departureHolder.firstStop.setText(UiUtils.formatText(stops.get(0)));
-            departureHolder.lastStop.setText(UiUtils.formatText(stops.get(stops.size() - 1)));
+            departureHolder.firstStop.setText(UiUtils.fromHtmlCompat(stops.get(0)));
+            departureHolder.lastStop.setText(UiUtils.fromHtmlCompat(stops.get(stops.size() - 1)));
             // Via stops are only set when there are more than two lines. A recycled row with two
             // or fewer keeps the text from its previous binding, with only the divider hidden.
             if (stops.size() > 2) {
@@ -91,11 +91,11 @@ public class DepartureListAdapter extends BaseArrivalsAdapter<RecyclerView.ViewH
         // hides the via divider.
         if (accurate && iden != null && !iden.isEmpty()) {
             departureHolder.middleDivider.setVisibility(View.GONE);
-            departureHolder.lastStop.setText(UiUtils.formatText(iden));
+            departureHolder.lastStop.setText(UiUtils.fromHtmlCompat(iden));
         }
 
         if (route.getNote() != null && !route.getNote().isEmpty()) {
-            departureHolder.routeNote.setText(UiUtils.formatText(route.getNote()));
+            departureHolder.routeNote.setText(UiUtils.fromHtmlCompat(route.getNote()));
             departureHolder.routeNote.setVisibility(View.VISIBLE);
         } else {
             departureHolder.routeNote.setVisibility(View.GONE);

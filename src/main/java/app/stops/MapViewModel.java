@@ -1,7 +1,7 @@
 package app.stops;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
@@ -11,7 +11,7 @@ import app.util.RenotifyLiveData;
 import ua.in.citybus.model.Stop;
 
 public class MapViewModel extends ViewModel {
-    t_2<Stop> selectedStop = new t_2<>();
+    MutableLiveData<Stop> selectedStop = new MutableLiveData<>();
     RenotifyLiveData<Integer> zoom = new RenotifyLiveData<Integer>(5);
     RenotifyLiveData<CameraPosition> cameraPosition = new RenotifyLiveData<CameraPosition>(AppPreferences.getMapCameraPosition());
     RenotifyLiveData<Boolean> markersVisible = new RenotifyLiveData<Boolean>(Boolean.TRUE);

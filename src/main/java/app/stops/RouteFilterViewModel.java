@@ -5,14 +5,14 @@ import androidx.lifecycle.ViewModel;
 import app.util.AppPreferences;
 import app.util.UiUtils;
 
-import schedulers.Background;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.AsyncSource;
-import reactive.AsyncStream;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import uithread.MainThread;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import collection.LongMap;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public class RouteFilterViewModel extends ViewModel {
     static final int arrivalWindow = AppPreferences.getTimeFilterThresholdMs();
 
     private static int filterFlags = AppPreferences.getStopsSmartFilter();
-    private final LongMap<StopTiming> routeStops = new LongMap<>();
+    private final LongSparseArray<StopTiming> routeStops = new LongSparseArray<>();
 
     public int flagFor(int val) {
         return 1 << (val - 1);
@@ -55,19 +55,19 @@ public class RouteFilterViewModel extends ViewModel {
         return false;
     }
 
-    public AsyncStream<ArrayList<Arrival>> loadArrivals(Collection<ArrivalTracker> arrivals, Route currentRoute, ArrayList<Long> routeIds) {
-        return AsyncStream.just(1)
-                .subscribeOn(Background.scheduler())
+    public Observable<ArrayList<Arrival>> loadArrivals(Collection<ArrivalTracker> arrivals, Route currentRoute, ArrayList<Long> routeIds) {
+        return Observable.just(1)
+                .subscribeOn(Schedulers.computation())
                 .flatMap(unused -> filterArrivals(arrivals, currentRoute, routeIds, unused))
-                .observeOn(MainThread.scheduler());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private AsyncSource filterArrivals(Collection<ArrivalTracker> arrivals, Route currentRoute, ArrayList<Long> routeIds, Integer unused) {
+    private ObservableSource filterArrivals(Collection<ArrivalTracker> arrivals, Route currentRoute, ArrayList<Long> routeIds, Integer unused) {
         ArrayList<Arrival> _arrivals = new ArrayList<>();
         if (arrivals != null) {
             for (ArrivalTracker arrival : arrivals) {
 
-                if (UiUtils.now() - arrival.getBestTime() >= arrivalWindow) continue;
+                if (UiUtils.currentServerTime() - arrival.getBestTime() >= arrivalWindow) continue;
                 Route route = arrival.getRoute();
                 if (route == null) continue;
 
@@ -75,7 +75,7 @@ public class RouteFilterViewModel extends ViewModel {
                 StopTiming stopTiming = routeStops.get(routeId);
                 if (stopTiming == null) continue;
 
-                if (isFilterSet(flagFor(route.getVehicleType()))) {
+                if (isFilterSet(flagFor(route.getType()))) {
 
                     if (isFilterSet(4096) && !arrival.isRealtime()) continue;
                     if (isFilterSet(32768)) {
@@ -104,7 +104,7 @@ public class RouteFilterViewModel extends ViewModel {
                 }
             });
         }
-        return AsyncStream.just(_arrivals);
+        return Observable.just(_arrivals);
     }
 
     public void indexRoutes(Stop stop) {
@@ -112,7 +112,7 @@ public class RouteFilterViewModel extends ViewModel {
         final List<Long> routeIds = stop.getRouteIds();
         routeStops.clear();
         for (int i = 0; i < routeIds.size(); i++) {
-            Route route = CityBusApplication.getDataCache().getRoutes().get(routeIds.get(i));
+            Route route = CityBusApplication.getInstance().getCityRouteRepository().getRoute(routeIds.get(i));
             if (route != null) {
                 StopTiming cachedValue = (StopTiming) route.getStopsList((byte) 1).get(stopId);
                 if (cachedValue == null) {

@@ -112,7 +112,7 @@ class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return new HeaderHolder(view);
         }
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.item_route, parent, false);
+                .inflate(LayoutRes.stops_item_route, parent, false);
         RouteHolder holder = new RouteHolder(v);
         // Only route rows get a click listener; headers do not respond to clicks.
         v.setOnClickListener(view -> {

@@ -1,17 +1,22 @@
 package app.stops;
 
-import V3.b_2;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-import Y1.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import a2.n_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import app.util.AppPreferences;
 import app.util.MarkerIconFactory;
@@ -20,9 +25,9 @@ import res.ColorRes;
 
 import ua.in.citybus.model.Stop;
 
-class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
+class StopClusterRenderer extends DefaultClusterRenderer<StopClusterRenderer.StopClusterItem> {
 
-    static class StopClusterItem implements T3.b_2 {
+    static class StopClusterItem implements ClusterItem {
         final Stop stop;
 
         StopClusterItem(Stop stop) {
@@ -35,7 +40,7 @@ class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
         }
 
         @Override
-        public String a() {
+        public String getSnippet() {
             return null;
         }
 
@@ -48,8 +53,8 @@ class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
         }
     }
 
-    private final a2.b_2 defaultIcon;
-    private final a2.b_2 selectedIcon;
+    private final BitmapDescriptor defaultIcon;
+    private final BitmapDescriptor selectedIcon;
     private final MarkerIconFactory iconGenerator;
     private final Bitmap rotatedBitmap;
     private final int accentColor;
@@ -60,9 +65,9 @@ class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
      */
     private final int clusterSizes[] = new int[]{10, 20, 30, 40, 50, 75, 100, 150, 200, 300, 400, 500, 750, 1000,};
 
-    StopClusterRenderer(Context context, c_2 map,
-                        T3.c_2<StopClusterItem> clusterManager, Bitmap rotatedBitmap,
-                        a2.b_2 defaultIcon, a2.b_2 selectedIcon) {
+    StopClusterRenderer(Context context, GoogleMap map,
+                        ClusterManager<StopClusterItem> clusterManager, Bitmap rotatedBitmap,
+                        BitmapDescriptor defaultIcon, BitmapDescriptor selectedIcon) {
         super(context, map, clusterManager);
         this.rotationSupported = AppPreferences.isShowStopsHeading();
         this.accentColor = ContextCompat.getColor(context, ColorRes.accent);
@@ -74,25 +79,25 @@ class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
     }
 
     @Override
-    protected String A(int bucket) {
+    protected String getClusterText(int bucket) {
         if (bucket < clusterSizes[0])
             return String.valueOf(bucket);
         return bucket + "+";
     }
 
     @Override
-    protected void G(T3.a_2<StopClusterItem> cluster, n_2 markerOptions) {
-        int bucket = z(cluster);
-        a2.b_2 descriptor = a2.c_2.a(iconGenerator.createIcon(A(bucket)));
-        markerOptions.N(descriptor);
+    protected void onBeforeClusterRendered(Cluster<StopClusterItem> cluster, MarkerOptions markerOptions) {
+        int bucket = getBucket(cluster);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator.createIcon(getClusterText(bucket)));
+        markerOptions.icon(descriptor);
     }
 
     @Override
-    protected void F(StopClusterItem item, n_2 markerOptions) {
+    protected void onBeforeClusterItemRendered(StopClusterItem item, MarkerOptions markerOptions) {
         // Favourite stops always use the selected icon and are never rotated.
         boolean virtual = item.getStop().isFavourite();
         int direction = item.getStop().getDir();
-        a2.b_2 marker;
+        BitmapDescriptor marker;
         if (virtual) {
             marker = selectedIcon;
         } else if (!rotationSupported || direction < 0 || direction >= 360) {
@@ -100,17 +105,17 @@ class StopClusterRenderer extends b_2<StopClusterRenderer.StopClusterItem> {
         } else {
             Bitmap rotated = MarkerIconFactory.createPointerBitmap(rotatedBitmap, accentColor,
                     direction);
-            marker = a2.c_2.a(rotated);
+            marker = BitmapDescriptorFactory.fromBitmap(rotated);
         }
         // Favourites are not flat, so they stay upright while the map tilts, and get the higher
         // z-index. The anchor sits at the icon centre.
-        markerOptions.N(marker).r(!virtual).W(virtual ? 0.5f : 0.1f).f(0.5f, 0.5f);
+        markerOptions.icon(marker).flat(!virtual).zIndex(virtual ? 0.5f : 0.1f).anchor(0.5f, 0.5f);
     }
 
     // Rounds the cluster size down to the nearest bucket; small clusters keep their exact size.
     @Override
-    protected int z(T3.a_2<StopClusterItem> cluster) {
-        int size = cluster.b();
+    protected int getBucket(Cluster<StopClusterItem> cluster) {
+        int size = cluster.getSize();
         // Sizes up to 10 are returned as-is. A size of 10 therefore gives bucket 10, labelled
         // "10+".
         if (size <= clusterSizes[0]) {

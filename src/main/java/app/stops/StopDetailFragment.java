@@ -1,20 +1,20 @@
 package app.stops;
 
-import bus.EventHandler;
-import bus.EventHub;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
-import app.common.ArrayIds;
-import app.common.BaseFragment;
-import app.common.ColorRes;
-import app.common.DrawableRes;
-import app.common.IdRes;
-import app.common.LayoutRes;
-import app.common.StringRes;
+import res.ArrayIds;
+import res.BaseFragment;
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.ViewBundles;
 
-import app.events.BusesUpdateEvent;
-import app.events.RoutesSelectedEvent;
+import events.BusesUpdateEvent;
+import events.RoutesSelectedEvent;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -54,14 +54,14 @@ import app.util.RemoteConfig;
 import app.util.UiUtils;
 import app.util.ViewEventListener;
 
-import compat.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import collection.IndexedValues;
+import androidx.collection.ArrayMap;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.MainActivity;
@@ -87,7 +87,7 @@ public class StopDetailFragment extends BaseFragment {
     private View emptyView;
 
     @Override
-    public int getTabId() {
+    public int getPageIndex() {
         return 6;
     }
 
@@ -96,25 +96,25 @@ public class StopDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
 
-        setSharedElementEnterTransition(new transition.SharedElementTransition());
-        setEnterTransition(new transition.SlideTransition(true));
-        setExitTransition(new transition.SlideTransition(false));
+        setSharedElementEnterTransition(new transitions.SharedElementTransition());
+        setEnterTransition(new transitions.SlideTransition(true));
+        setExitTransition(new transitions.SlideTransition(false));
 
         long stopId = getArguments().getLong("stop_id");
         long routeId = getArguments().getLong("route_id");
 
-        stop = CityBusApplication.getRepository().getStop(stopId);
-        favStop = CityBusApplication.getRepository().getFavStop(stopId);
+        stop = CityBusApplication.getDatabase().getStop(stopId);
+        favStop = CityBusApplication.getDatabase().getFavStop(stopId);
         stop.setFavourite(favStop != null);
 
         ViewModelProvider provider = new ViewModelProvider(getActivity());
         filterModel = provider.get(RouteFilterViewModel.class);
         filterModel.indexRoutes(stop);
         if (routeId > 0) {
-            route = CityBusApplication.getDataCache().getRoutes().get(routeId);
+            route = CityBusApplication.getInstance().getCityRouteRepository().getRoute(routeId);
             if (route != null) {
                 filterModel.applyFilterFlag(32768, true);
-                int _routeId = filterModel.flagFor(route.getVehicleType());
+                int _routeId = filterModel.flagFor(route.getType());
                 if (!filterModel.isFilterSet(_routeId)) {
                     filterModel.applyFilterFlag(_routeId, true);
                 }
@@ -124,7 +124,7 @@ public class StopDetailFragment extends BaseFragment {
         }
 
         stopArrivalsModel = provider.get(StopArrivalsViewModel.class);
-        stopArrivalsModel.setStop(stop);
+        stopArrivalsModel.updateStop(stop);
 
     }
 
@@ -173,18 +173,18 @@ public class StopDetailFragment extends BaseFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
 
-        int disabledChipIconColor = ContextCompat.c(getContext(), ColorRes.chip_icon_disabled);
+        int disabledChipIconColor = ContextCompat.getColor(getContext(), ColorRes.chip_icon_disabled);
 
         if (route != null) {
             Chip filter_my_route = view.findViewById(IdRes.filter_my_route);
             int resId = route.getVehicleIconRes();
-            Drawable drawable = DrawableResources.getDrawable(getContext(), resId);
-            DrawableCompat.n(drawable, disabledChipIconColor);
+            Drawable drawable = AppCompatResources.getDrawable(getContext(), resId);
+            DrawableCompat.setTint(drawable, disabledChipIconColor);
             filter_my_route.setCheckedIcon(drawable);
             filter_my_route.setChipIconResource(resId);
             filter_my_route.setText(String.format("%s %s", getString(route.getVehicleTypeRes()), route.getTrimmedName()));
@@ -216,8 +216,8 @@ public class StopDetailFragment extends BaseFragment {
             chip.setChecked(filterModel.isFilterSet(type));
         }
 
-        List<Integer> _types = UiUtils.toList(getResources().getIntArray(ArrayIds.vehicle_types));
-        _types.retainAll(CityBusApplication.getRepository().getVehicleTypes(stop.getRouteIds()));
+        List<Integer> _types = UiUtils.toIntegerList(getResources().getIntArray(ArrayIds.stops_vehicle_types));
+        _types.retainAll(CityBusApplication.getDatabase().getRouteNumbers(stop.getRouteIds()));
         if (_types.size() == 1) {
             int flag = filterModel.flagFor(_types.get(0));
             if (!filterModel.isFilterSet(flag)) {
@@ -268,7 +268,7 @@ public class StopDetailFragment extends BaseFragment {
         result.dispatchUpdatesTo(adapter);
     }
 
-    @EventHandler
+    @Subscribe
     public void onRoutesSelectedChangedEvent(RoutesSelectedEvent event) {
         ArrayList<Long> ids = event.getRouteIds();
         if (!routeIds.equals(ids)) {
@@ -279,7 +279,7 @@ public class StopDetailFragment extends BaseFragment {
         }
     }
 
-    @EventHandler(priority = 100)
+    @Subscribe(priority = 100)
     public void onBusesUpdate(BusesUpdateEvent event) {
         switch (event.status) {
             case 1:
@@ -289,7 +289,7 @@ public class StopDetailFragment extends BaseFragment {
                 stopRefreshAnimation();
                 StopArrivalsViewModel stopArrivals = stopArrivalsModel;
                 if (stopArrivals != null) {
-                    final IndexedValues ptr = stopArrivals.arrivals;
+                    final ArrayMap ptr = stopArrivals.routesById;
                     arrivals.clear();
                     final List<Long> routeIds = stop.getRouteIds();
                     for (int i = 0, n = ptr.size(); i < n; i++) {
@@ -342,8 +342,8 @@ public class StopDetailFragment extends BaseFragment {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Apply the insets paddings to the view.
-                Insets statusBar = insets.f(WindowInsetsCompat.Type.f());
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.a());
+                Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                 header.setPadding(systemBars.left, statusBar.top, systemBars.right, 0);
                 listContainer.setPadding(systemBars.left, 0, systemBars.right, 0);
@@ -358,7 +358,7 @@ public class StopDetailFragment extends BaseFragment {
         });
 
         // Request some insets
-        ViewCompat.p0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     private void openStopsFragment(View view, View sender) {
@@ -371,7 +371,7 @@ public class StopDetailFragment extends BaseFragment {
                 activity.onBackPressed();
             } else {
                 FragmentManager manager = activity.getSupportFragmentManager();
-                if (!manager.J0()) {
+                if (!manager.isStateSaved()) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("stop_id", stop.getId());
                     bundle.putParcelable("position", stop.getPosition());
@@ -382,9 +382,9 @@ public class StopDetailFragment extends BaseFragment {
                     ViewGroup root = (ViewGroup) view.findViewById(IdRes.header).getParent();
                     String transitionName = getString(StringRes.transition_stops);
                     ViewCompat.setTransitionName(root, transitionName);
-                    manager.m().addSharedElement(root, transitionName)
-                            .s(IdRes.fragment_container, fragment, "stops_fragment").addToBackStack("stops_fragment")
-                            .j();
+                    manager.beginTransaction().addSharedElement(root, transitionName)
+                            .replace(IdRes.fragment_container, fragment, "stops_fragment").addToBackStack("stops_fragment")
+                            .commit();
 
                 }
             }
@@ -392,7 +392,7 @@ public class StopDetailFragment extends BaseFragment {
     }
 
     private void onRefresh() {
-        stopArrivalsModel.refresh();
+        stopArrivalsModel.forceReload();
     }
 
     private void stopRefreshAnimation() {
@@ -409,7 +409,7 @@ public class StopDetailFragment extends BaseFragment {
         boolean isFavorite = stop.isFavourite();
         if (isFavorite) {
             // remove from favorites
-            CityBusApplication.getRepository().deleteFavStop(favStop.getId());
+            CityBusApplication.getDatabase().removeFavStop(favStop.getId());
             logEvent("stops_delete", stop.getName());
 
             favStop = null;
@@ -420,7 +420,7 @@ public class StopDetailFragment extends BaseFragment {
         } else {
             // add to favorites
             favStop = new FavStop(stop);
-            CityBusApplication.getRepository().saveFavStop(favStop);
+            CityBusApplication.getDatabase().updateFavStop(favStop);
             logEvent("stops_save", stop.getName());
 
             stop.setFavourite(true);
@@ -438,15 +438,15 @@ public class StopDetailFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        EventHub.getInstance().register(this);
-        stopArrivalsModel.startUpdates(true);
+        EventBus.getDefault().register(this);
+        stopArrivalsModel.reload(true);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventHub.getInstance().unregister(this);
-        stopArrivalsModel.stopUpdates();
+        EventBus.getDefault().unregister(this);
+        stopArrivalsModel.pause();
         super.onStop();
     }
 

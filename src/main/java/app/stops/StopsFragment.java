@@ -1,31 +1,31 @@
 package app.stops;
 
-import core.BaseFragment;
-import core.ColorRes;
-import core.DimenIds;
-import core.DrawableRes;
-import core.IdRes;
-import core.LayoutRes;
-import core.MapStyleIds;
-import core.StringRes;
+import res.BaseFragment;
+import res.ColorRes;
+import res.DimenIds;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.MapStyleIds;
+import res.StringRes;
 
-import ui.ViewBundles;
+import app.ui.ViewBundles;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.BitmapDescriptor;
-import markers.MarkerOptions;
-import markers.MapMarker;
-import markers.BitmapDescriptorFactory;
-import markers.MapImageFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
-import clustering.Cluster;
-import clustering.ClusterItem;
-import clustering.ClusterManager;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
-import clusterview.DefaultClusterRenderer;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import app.util.AppPreferences;
 import app.util.DialogQueue;
@@ -34,16 +34,16 @@ import app.util.RemoteConfig;
 import app.util.RenotifyLiveData;
 import app.util.UiUtils;
 
-import collection.LongSparseMap;
+import androidx.collection.LongSparseArray;
 
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
-import disposables.CompositeDisposable;
-import rxjava.Observable;
-import rxbinding.RxAdapterView;
-import rxbinding.RxTextView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import com.jakewharton.rxbinding3.widget.RxAutoCompleteTextView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
-import contracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 import transitions.SharedElementTransition;
 import transitions.SlideTransition;
 import androidx.activity.result.ActivityResultLauncher;
@@ -88,7 +88,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ import ua.in.citybus.model.Route;
 import ua.in.citybus.model.Stop;
 import ua.in.citybus.views.MapScaleView;
 
-public class StopsFragment extends BaseFragment implements MapReadyCallback, View.OnClickListener {
+public class StopsFragment extends BaseFragment implements OnMapReadyCallback, View.OnClickListener {
     private int accentColor;
     private float density;
     private boolean wideScreen;
@@ -117,20 +117,20 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     private MapScaleView scaleView;
     private AutoCompleteTextView searchView;
     private TextView stopNameView;
-    private MapMarker selectedMarker;
+    private Marker selectedMarker;
     private BitmapDescriptor stopIcon, favoriteStopIcon, transferStopIcon;
     private Bitmap favoriteIconBitmap, transferIconBitmap;
     private RecyclerView routesList;
     private RouteListAdapter routesAdapter;
     private ClusterManager<StopClusterRenderer.StopClusterItem> clusterManager;
-    private LongSparseMap<FavStop> favoriteStops;
-    private final LongSparseMap<StopClusterRenderer.StopClusterItem> stopItems = new LongSparseMap<>();
+    private LongSparseArray<FavStop> favoriteStops;
+    private final LongSparseArray<StopClusterRenderer.StopClusterItem> stopItems = new LongSparseArray<>();
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
             new RequestMultiplePermissions(), this::onPermissionResult);
 
     private MapViewModel viewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private MapController map;
+    private GoogleMap map;
 
     private static class StopArrayAdapter extends ArrayAdapter<Stop> {
         private final Context context;
@@ -158,9 +158,9 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     }
 
     private void setupStopSelection(final AutoCompleteTextView stopInput) {
-        disposables.d(RxAdapterView.a(stopInput)
-                .map(event -> (Stop) stopInput.getAdapter().getItem(event.a()))
-                .G()
+        disposables.add(RxAutoCompleteTextView.itemClickEvents(stopInput)
+                .map(event -> (Stop) stopInput.getAdapter().getItem(event.getPosition()))
+                .retry()
                 .subscribe(stop -> onStopSelected(stopInput, stop), throwable -> {}));
     }
 
@@ -170,14 +170,14 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     }
 
     private void setupStopSearch(final AutoCompleteTextView textView) {
-        disposables.d(RxTextView.textChanges(textView)
-                .g(750, TimeUnit.MILLISECONDS)
-                .s(this::isSearchQueryValid)
+        disposables.add(RxTextView.textChanges(textView)
+                .debounce(750, TimeUnit.MILLISECONDS)
+                .filter(this::isSearchQueryValid)
                 .map(CharSequence::toString)
-                .D(Schedulers.a())
-                .t(query -> Observable.B(CityBusApplication.getRepository().searchStops(query)))
-                .D(AndroidSchedulers.mainThread())
-                .G()
+                .observeOn(Schedulers.computation())
+                .flatMap(query -> Observable.just(CityBusApplication.getDatabase().searchStops(query)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry()
                 .subscribe(stops -> onSuggestionsReady(textView, stops),
                         throwable -> textView.dismissDropDown()));
     }
@@ -266,22 +266,22 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     private void centerOnStop(Stop stop) {
         refreshMapPadding();
         LatLng position = stop.getPosition();
-        map.animateCamera(CameraUpdates.newLatLng(position));
+        map.animateCamera(CameraUpdateFactory.newLatLng(position));
     }
 
     private void showStopInfo(int accentColor, ImageView favoriteButton, Stop stop) {
         if (stop == null) return;
 
         selectedMarker.setPosition(stop.getPosition());
-        selectedMarker.setSelected(true);
+        selectedMarker.setVisible(true);
 
         if (showStopIcons) {
-            BitmapDescriptor icon = stop.hasDirection() ? BitmapDescriptorFactory.fromBitmap(
+            BitmapDescriptor icon = stop.hasBearing() ? BitmapDescriptorFactory.fromBitmap(
                     MarkerIconFactory.createPointerBitmap(transferIconBitmap, accentColor, stop.getDir())) : transferStopIcon;
             selectedMarker.setIcon(icon);
         }
 
-        SparseArray<List<Route>> sparseArray = CityBusApplication.getRepository().getStopRoutes(stop.getRouteIds(), null);
+        SparseArray<List<Route>> sparseArray = CityBusApplication.getDatabase().groupRoutesByNumber(stop.getRouteIds(), null);
         routesAdapter.updateGroups(sparseArray);
         // Centring waits until after the list has been laid out with the new routes. The sheet
         // size, and so the map padding, depends on that layout.
@@ -302,7 +302,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         return true;
     }
 
-    private boolean zoomToCluster(MapController map, Cluster<StopClusterRenderer.StopClusterItem> cluster) {
+    private boolean zoomToCluster(GoogleMap map, Cluster<StopClusterRenderer.StopClusterItem> cluster) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (ClusterItem item : cluster.getItems()) {
             builder.include(item.getPosition());
@@ -314,25 +314,25 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         // Padding is a tenth of the screen width, for example 108 px on a 1080 px wide screen.
         int padding = width / 10;
 
-        map.animateCamera(CameraUpdates.newLatLngBounds(bounds, width, height, padding));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
         return true;
     }
 
-    private void updateScale(MapController map) {
+    private void updateScale(GoogleMap map) {
         scaleView.update(map.getCameraPosition());
     }
 
-    private void onCameraIdle(MapController map, boolean scaleEnabled) {
+    private void onCameraIdle(GoogleMap map, boolean scaleEnabled) {
         CameraPosition camera = map.getCameraPosition();
         if (scaleEnabled) {
             scaleView.update(camera);
         }
         viewModel.cameraPosition.setValue(camera);
-        clusterManager.a();
+        clusterManager.onCameraIdle();
     }
 
-    private boolean onMarkerClick(MapMarker marker) {
-        return marker.equals(selectedMarker) || clusterManager.c(marker);
+    private boolean onMarkerClick(Marker marker) {
+        return marker.equals(selectedMarker) || clusterManager.onMarkerClick(marker);
     }
 
     private void onMapClick(LatLng latLng) {
@@ -341,7 +341,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         markersVisible.setValue(!markersVisible.getValue());
     }
 
-    private void updateLocationButton(MapController map, Boolean enabled) {
+    private void updateLocationButton(GoogleMap map, Boolean enabled) {
         int resourceId = enabled ? DrawableRes.ic_location_on : DrawableRes.ic_location_off;
         locationButton.setImageResource(resourceId);
         map.setMyLocationEnabled(enabled);
@@ -354,13 +354,13 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     private void onSheetStateChanged(BottomSheetBehavior<View> bottomSheet, Integer sheetState) {
         // The state is pushed to the sheet only when it differs. This prevents a loop between the
         // sheet callback and this observer.
-        if (bottomSheet.i0() != sheetState) {
-            bottomSheet.E0(sheetState);
+        if (bottomSheet.getState() != sheetState) {
+            bottomSheet.setState(sheetState);
         }
 
         if (sheetState == BottomSheetBehavior.STATE_HIDDEN) {
             if (selectedMarker != null) {
-                selectedMarker.setSelected(false);
+                selectedMarker.setVisible(false);
             }
             // Hiding the sheet also clears the selection, so the selected marker and the stop info
             // go away together.
@@ -371,8 +371,8 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     private void setupBottomSheet() {
         final BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         viewModel.zoom.observe(getViewLifecycleOwner(), sheetState -> onSheetStateChanged(bottomSheetBehavior, sheetState));
-        bottomSheetBehavior.D0(true);
-        bottomSheetBehavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setSkipCollapsed(true);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 refreshMapPadding();
@@ -426,7 +426,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         if (getActivity() == null) return;
         ShowcaseTutorial tutorial = ((MainActivity) getActivity()).getShowcase();
         if (tutorial.shouldShowStops()) {
-            Stop stop = CityBusApplication.getRepository().findStop(CityBusApplication.getSettings().getDefaultStopId());
+            Stop stop = CityBusApplication.getDatabase().getStop(CityBusApplication.getSettings().getDefaultStopId());
             viewModel.selectedStop.setValue(stop);
             tutorial.showStopsStep((ViewGroup) stopNameView.getParent().getParent(), this);
         }
@@ -460,7 +460,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
 
     @Override
     @SuppressLint("ResourceType")
-    public void onMapReady(final MapController map) {
+    public void onMapReady(final GoogleMap map) {
         // The map can become ready after the view is gone. In that case nothing is set up.
         if (getView() == null) {
             return;
@@ -473,14 +473,14 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
 
         boolean allowRotation = AppPreferences.isMapRotationEnabled();
         int mapStyle = AppPreferences.isMapPoiEnabled() ? MapStyleIds.dark : MapStyleIds.light;
-        map.loadMapStyle(MapImageFactory.loadRawResourceStyle(getContext(), mapStyle));
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), mapStyle));
         map.setMapType(AppPreferences.getMapType());
         map.setTrafficEnabled(AppPreferences.isMapTrafficEnabled());
         map.getUiSettings().setRotateGesturesEnabled(allowRotation);
         map.getUiSettings().setCompassEnabled(allowRotation);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
-        map.setThemeMode(AppPreferences.getThemeMode());
+        map.setMapColorScheme(AppPreferences.getThemeMode());
 
         if (allowRotation && mapContainer != null) {
             // the view with id 5 inside the map container
@@ -504,14 +504,14 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
 
         // The camera jumps straight to the saved position before the observer below is added. The
         // first restore therefore does not animate.
-        map.moveCamera(CameraUpdates.newCameraPosition(viewModel.cameraPosition.getValue()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(viewModel.cameraPosition.getValue()));
         viewModel.compassEnabled.observe(getViewLifecycleOwner(), enabled -> updateLocationButton(map, enabled));
         map.setOnMapClickListener(this::collapseSheet);
         viewModel.cameraPosition.observe(getViewLifecycleOwner(), p -> {
             // Idle events write the current position back into the view model. This check stops
             // those writes from starting another animation.
             if (p != null && !map.getCameraPosition().equals(p)) {
-                map.animateCamera(CameraUpdates.newCameraPosition(p));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(p));
             }
         });
 
@@ -540,12 +540,12 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         final Drawable starDrawable = AppCompatResources.getDrawable(getContext(), DrawableRes.ic_favorite_checked);
         DrawableCompat.setTint(starDrawable, primaryColor);
         // The star icon is 7 units larger than the base stop size.
-        stopIcon = UiUtils.createIconDescriptor(starDrawable, baseSize + 7, baseSize + 7);
+        stopIcon = UiUtils.createMarkerIcon(starDrawable, baseSize + 7, baseSize + 7);
 
         clusterManager = new ClusterManager<>(getContext(), map);
         DefaultClusterRenderer<StopClusterRenderer.StopClusterItem> renderer = new StopClusterRenderer(getContext(),
                 map, clusterManager, favoriteIconBitmap, favoriteStopIcon, stopIcon);
-        renderer.J(6);
+        renderer.setMinClusterSize(6);
         clusterManager.setRenderer(renderer);
 
         // One shared marker shows the selected stop. It starts at 0,0 and is moved and shown when
@@ -553,10 +553,10 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         selectedMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(0, 0))
                 .icon(transferStopIcon)
-                .f(0.5f, 0.5f)
-                .W(1)
-                .V(false)
-                .r(true));
+                .anchor(0.5f, 0.5f)
+                .zIndex(1)
+                .visible(false)
+                .flat(true));
 
         final ImageView favoriteButton = getView().findViewById(IdRes.favoriteButton);
         favoriteButton.setOnClickListener(this);
@@ -572,7 +572,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
 
             // getLong gives 0 when the key is missing, so only positive ids open a stop.
             if (stopId > 0) {
-                Stop stop = CityBusApplication.getRepository().getStop(stopId);
+                Stop stop = CityBusApplication.getDatabase().getStop(stopId);
                 viewModel.selectedStop.setValue(stop);
                 viewModel.zoom.setValue(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -590,7 +590,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         map.setOnCameraIdleListener(() -> onCameraIdle(map, isScaleEnabled));
         map.setOnMarkerClickListener(this::onMarkerClick);
 
-        List<Stop> stops = CityBusApplication.getRepository().getStops();
+        List<Stop> stops = CityBusApplication.getDatabase().getAllStops();
 
         for (Stop stop : stops) {
             // The favourite flag on each stop comes from the map built in onCreate. It has to be
@@ -598,7 +598,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
             stop.setFavourite(favoriteStops.indexOfKey(stop.getId()) >= 0);
             StopClusterRenderer.StopClusterItem item = new StopClusterRenderer.StopClusterItem(stop);
             stopItems.put(stop.getId(), item);
-            clusterManager.e(item);
+            clusterManager.addItem(item);
         }
 
         map.setOnMapClickListener(this::onMapClick);
@@ -606,7 +606,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     }
 
     @Override
-    public int getTabId() {
+    public int getPageIndex() {
         return 5;
     }
 
@@ -617,12 +617,12 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
             viewModel.zoom.setValue(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         }
-        if (!isAdded() || getParentFragmentManager().J0()) {
+        if (!isAdded() || getParentFragmentManager().isStateSaved()) {
             return false;
         }
         final FragmentManager fm = getParentFragmentManager();
         if (fm.getBackStackEntryCount() > 2) {
-            fm.Y0("tracking_fragment", 0);
+            fm.popBackStack("tracking_fragment", 0);
             return true;
         }
         return false;
@@ -637,7 +637,7 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         args.putString("parent_tag", "stops_fragment");
         stopFragment.setArguments(args);
 
-        if (isAdded() && !getParentFragmentManager().J0()) {
+        if (isAdded() && !getParentFragmentManager().isStateSaved()) {
             final String id_transition = stopNameView.getContext().getString(StringRes.stops_transition);
             ViewGroup sharedView = (ViewGroup) routesList.getParent();
             final String transition_name = id_transition;
@@ -645,9 +645,9 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
             getParentFragmentManager()
                     .beginTransaction()
                     .addSharedElement(sharedView, transition_name)
-                    .s(IdRes.stopsSmartFragment, stopFragment, "stops_smart_fragment")
+                    .replace(IdRes.fragment_container, stopFragment, "stops_smart_fragment")
                     .addToBackStack("stops_smart_fragment")
-                    .j();
+                    .commit();
         }
     }
 
@@ -668,10 +668,10 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
 
             if (!isChecked) {
                 FavStop newFav = new FavStop(stop);
-                CityBusApplication.getRepository().saveFavStop(newFav);
+                CityBusApplication.getDatabase().updateFavStop(newFav);
                 favoriteStops.put(newFav.getStopId(), newFav);
             } else {
-                CityBusApplication.getRepository().deleteFavStop(favStop.getId());
+                CityBusApplication.getDatabase().removeFavStop(favStop.getId());
                 favoriteStops.remove(favStop.getStopId());
             }
 
@@ -680,10 +680,10 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
             Toast.makeText(getContext(), isChecked ? StringRes.stop_removed : StringRes.stop_saved, Toast.LENGTH_SHORT).show();
 
             StopClusterRenderer renderer = (StopClusterRenderer) clusterManager.getRenderer();
-            MapMarker marker = renderer.getMarker(stopItems.get(stop.getId()));
+            Marker marker = renderer.getMarker(stopItems.get(stop.getId()));
 
             if (marker != null) {
-                BitmapDescriptor icon = isChecked ? (showStopIcons && stop.hasDirection() ?
+                BitmapDescriptor icon = isChecked ? (showStopIcons && stop.hasBearing() ?
                         BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(favoriteIconBitmap, accentColor, stop.getDir()))
                         : favoriteStopIcon) : stopIcon;
                 marker.setIcon(icon);
@@ -696,24 +696,24 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, stop.getName());
             final String event = isChecked ? "stops_delete" : "stops_save";
-            FirebaseAnalytics.getInstance(CityBusApplication.getAppContext()).logEvent(event, bundle);
+            FirebaseAnalytics.getInstance(CityBusApplication.getInstance()).logEvent(event, bundle);
         } else if (id == IdRes.map_btn_my_location) {
             FragmentActivity activity = getActivity();
             if (activity == null) return;
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                UiUtils.showMessage(activity, activity.getString(StringRes.location_permission_hint), Toast.LENGTH_LONG);
+                UiUtils.showCenteredToast(activity, activity.getString(StringRes.location_permission_hint), Toast.LENGTH_LONG);
                 return;
             }
 
-            UiUtils.enableMyLocation(activity, map);
+            UiUtils.locateCurrentPosition(activity, map);
         } else if (id == IdRes.map_btn_zoom_in) {
             if (map != null) {
-                map.animateCamera(CameraUpdates.zoomIn());
+                map.animateCamera(CameraUpdateFactory.zoomIn());
             }
         } else if (id == IdRes.map_btn_zoom_out) {
             if (map != null) {
-                map.animateCamera(CameraUpdates.zoomOut());
+                map.animateCamera(CameraUpdateFactory.zoomOut());
             }
         }
     }
@@ -748,8 +748,8 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         }
 
 
-        List<FavStop> favStops = CityBusApplication.getRepository().getFavStops();
-        favoriteStops = new LongSparseMap<>();
+        List<FavStop> favStops = CityBusApplication.getDatabase().getFavStops();
+        favoriteStops = new LongSparseArray<>();
         for (FavStop fav : favStops) {
             favoriteStops.put(fav.getStopId(), fav);
         }
@@ -775,8 +775,8 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
             fm.beginTransaction()
-                    .s(IdRes.mapFragment, mapFragment, "stops_map_fragment")
-                    .j();
+                    .replace(IdRes.mapFragment, mapFragment, "stops_map_fragment")
+                    .commit();
         }
         mapFragment.getMapAsync(this);
 
@@ -842,10 +842,10 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
     public void onDestroyView() {
         // After this point a later map callback will not reopen the stop from the arguments.
         viewDestroyed = true;
-        disposables.e();
+        disposables.clear();
 
         if (map != null) {
-            map.release();
+            map.clear();
         }
 
         super.onDestroyView();
@@ -866,12 +866,12 @@ public class StopsFragment extends BaseFragment implements MapReadyCallback, Vie
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(IdRes.actionBar), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                v.setPadding(0, insets.f(WindowInsetsCompat.Type.f()).b, 0, 0);
+                v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
                 // The top inset becomes the action bar's padding. It is consumed so the inset is
                 // not applied again further down the tree.
                 return WindowInsetsCompat.CONSUMED;
             }
         });
-        ViewCompat.p0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 }

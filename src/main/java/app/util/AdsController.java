@@ -31,32 +31,29 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ads.AdMobError;
-import ads.AdMobListener;
-import ads.AdMobRequest;
-import ads.AdMobSize;
-import ads.AdMobView;
-import ads.FormCallbacks;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import reactive.Delays;
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
-import billing.AcknowledgeParams;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import fullscreen.ConsentForm;
-import fullscreen.ConsentLoadListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import consent.ConsentManager;
-import consent.ConsentRequest;
-import consent.FormError;
-import consent.SearchResultsAdapter;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.ConsentInformation;
 
 import res.BoolRes;
 import res.IdRes;
@@ -64,8 +61,8 @@ import res.StringRes;
 
 import security.PurchaseVerifier;
 
-import schedulers.AndroidSchedulers;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.MainActivity;
@@ -81,11 +78,11 @@ public class AdsController implements PurchasesUpdatedListener {
     private final FrameLayout adContainer;
     private final LinearLayout actionsLayout;
     private final float density;
-    private final AdMobSize adSize;
+    private final com.google.android.gms.ads.AdSize adSize;
     private final AtomicBoolean loadInProgress = new AtomicBoolean(false);
     private final CompositeDisposable disposables = new CompositeDisposable();
     private List<Long> attemptTimes;
-    private AdMobView adMobView;
+    private com.google.android.gms.ads.AdView adMobView;
     private AdView adView;
     private BillingClient billingClient;
     private Disposable retryTask;
@@ -104,11 +101,11 @@ public class AdsController implements PurchasesUpdatedListener {
         int heightDp = (int) (metrics.heightPixels / density);
         int widthDp = (int) (metrics.widthPixels / density);
         if (heightDp > 400 && heightDp <= 720) {
-            adSize = AdMobSize.forWidth(activity, widthDp);
+            adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthDp);
         } else {
             // Outside the 400..720 dp band a fixed height is used: 90 above 720 dp, 50 at or below
             // 400 dp.
-            adSize = new AdMobSize(-1, heightDp > 720 ? 90 : 50);
+            adSize = new com.google.android.gms.ads.AdSize(-1, heightDp > 720 ? 90 : 50);
         }
         int heightPx = adSize.getHeightInPixels(activity);
         // Only a positive pixel height is applied, so the container never gets a zero or negative
@@ -132,7 +129,7 @@ public class AdsController implements PurchasesUpdatedListener {
         // not ENABLED, reads this as not yet settled.
         billingState = BillingState.IN_PROGRESS;
         disposables.add(connectBillingClient()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(purchases -> handlePurchases(callback, purchases),
                         e -> handleQueryError(callback, e)));
     }
@@ -144,8 +141,8 @@ public class AdsController implements PurchasesUpdatedListener {
             Purchase purchase = iterator.next();
             // Keeps only purchased items whose signature verifies against licenseKey; pending or
             // unverified ones count as no subscription.
-            if (purchase.c() != Purchase.PurchaseState.PURCHASED ||
-                !PurchaseVerifier.verifyPurchase(licenseKey, purchase.a(), purchase.e())) {
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED ||
+                !PurchaseVerifier.verifyPurchase(licenseKey, purchase.getOriginalJson(), purchase.getSignature())) {
                 iterator.remove();
             }
         }
@@ -159,11 +156,11 @@ public class AdsController implements PurchasesUpdatedListener {
             }
             for (Purchase purchase : purchases) {
                 // Acknowledges each valid purchase not yet acknowledged; the result is ignored.
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
-                    AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.d())
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-                    billingClient.a(acknowledgeParams, billingResult -> {
+                    billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> {
                     });
                 }
             }
@@ -191,14 +188,14 @@ public class AdsController implements PurchasesUpdatedListener {
     }
 
     private void startBillingSetup(Emitter<List<Purchase>> emitter) {
-        billingClient.i(new BillingStartListener(this, emitter));
+        billingClient.startConnection(new BillingStartListener(this, emitter));
     }
 
     public Observable<List<Purchase>> connectBillingClient() {
-        PendingPurchasesParams params = PendingPurchasesParams.c().c().b().a();
+        PendingPurchasesParams params = PendingPurchasesParams.newBuilder().enablePrepaidPlans().enableOneTimeProducts().build();
         // A new client is built on every call, replacing the field that BillingStartListener reads
         // through getBillingClient.
-        billingClient = BillingClient.f(activity).b().c(params).d(this).a();
+        billingClient = BillingClient.newBuilder(activity).enableAutoServiceReconnection().enablePendingPurchases(params).setListener(this).build();
         return Observable.create(this::startBillingSetup);
     }
 
@@ -271,8 +268,8 @@ public class AdsController implements PurchasesUpdatedListener {
         cancelRetry();
         disposables.dispose();
         if (billingClient != null) {
-            if (billingClient.d()) {
-                billingClient.b();
+            if (billingClient.isReady()) {
+                billingClient.endConnection();
             }
         }
         destroyBanner();
@@ -285,29 +282,29 @@ public class AdsController implements PurchasesUpdatedListener {
         if (consentInProgress) {
             return;
         }
-        AdMobRequest request = new AdMobRequest.Builder().build();
-        ConsentForm.load(activity, activity.getString(StringRes.fullscreen_unit_id), request, new ConsentLoadListener() {
+        AdRequest request = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, activity.getString(StringRes.fullscreen_unit_id), request, new InterstitialAdLoadCallback() {
 
             @Override
-            public void onLoaded(ConsentForm form) {
+            public void onAdLoaded(InterstitialAd form) {
                 // A form that loads after the activity starts finishing or recreating is dropped
                 // without being shown.
                 if (activity.isChangingConfigurations() || activity.isFinishing()) {
                     return;
                 }
-                form.setCallbacks(new FormCallbacks() {
+                form.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onFailedToShow() {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
                         consentInProgress = false;
                     }
 
                     @Override
-                    public void onShown() {
+                    public void onAdShowedFullScreenContent() {
                         consentInProgress = true;
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onAdDismissedFullScreenContent() {
                         consentInProgress = false;
                     }
                 });
@@ -315,7 +312,7 @@ public class AdsController implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onFailedToLoad(AdMobError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 consentInProgress = false;
             }
         });
@@ -339,10 +336,10 @@ public class AdsController implements PurchasesUpdatedListener {
     }
 
     public void requestConsentInfo() {
-        ConsentRequest request = new ConsentRequest.Builder()
+        ConsentRequestParameters request = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
-        SearchResultsAdapter consent = ConsentManager.getConsentInformation(activity);
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(activity);
         // Ads may already be allowed from an earlier consent, so the purchase check can start
         // before the update finishes; loadInProgress stops a second start.
         consent.requestConsentInfoUpdate(activity, request, () -> requestConsentForm(consent), error ->
@@ -352,11 +349,11 @@ public class AdsController implements PurchasesUpdatedListener {
         }
     }
 
-    private void requestConsentForm(SearchResultsAdapter consent) {
-        ConsentManager.loadAndShowConsentFormIfRequired(activity, error -> onConsentFormResult(consent, error));
+    private void requestConsentForm(ConsentInformation consent) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> onConsentFormResult(consent, error));
     }
 
-    private void onConsentFormResult(SearchResultsAdapter consent, FormError error) {
+    private void onConsentFormResult(ConsentInformation consent, FormError error) {
         if (error != null) {
             String msg = String.format("%s: %s", error.getErrorCode(), error.getMessage());
         }
@@ -377,13 +374,13 @@ public class AdsController implements PurchasesUpdatedListener {
         // The ads SDK is initialised on the io scheduler, and banners are then loaded on the main
         // thread.
         Observable.create(this::initMobileAds)
-                .subscribeOn(AndroidSchedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAdsInitialized, this::onLoadError);
     }
 
     private void initMobileAds(Emitter<Integer> emitter) {
-        MobileAds.a(activity);
+        MobileAds.initialize(activity);
         emitter.onNext(0);
         emitter.onComplete();
     }
@@ -425,12 +422,12 @@ public class AdsController implements PurchasesUpdatedListener {
     }
 
     private void loadAdMobBanner(int unitIdRes, final int source) {
-        adMobView = new AdMobView(activity);
+        adMobView = new com.google.android.gms.ads.AdView(activity);
         adMobView.setAdUnitId(activity.getString(unitIdRes));
         adContainer.addView(adMobView);
         adMobView.setAdSize(adSize);
-        AdMobRequest request = new AdMobRequest.Builder().build();
-        adMobView.setAdListener(new AdMobListener() {
+        AdRequest request = new AdRequest.Builder().build();
+        adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 actionsLayout.setVisibility(View.GONE);
@@ -442,7 +439,7 @@ public class AdsController implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onAdFailedToLoad(AdMobError errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 // Zeroing this source makes showNextAd pick the next-highest one, and stops the
                 // fallback chain from looping.
                 attemptTimes.set(source, 0L);
@@ -556,8 +553,8 @@ public class AdsController implements PurchasesUpdatedListener {
         // layout appears.
         if (!consentRequested) {
             consentRequested = true;
-            ConsentStatusChecker statusUtil = new ConsentStatusChecker(activity);
-            statusUtil.check((result, status) -> {
+            AdBlockDetector statusUtil = new AdBlockDetector(activity);
+            statusUtil.detectAsync((result, status) -> {
                 activity.onAdBlockStateChanged(result);
             });
         }
@@ -568,7 +565,7 @@ public class AdsController implements PurchasesUpdatedListener {
     private void scheduleAdReload(int seconds, Action block) {
         // Only one pending reload exists at a time; a new schedule replaces the old one.
         cancelRetry();
-        retryTask = Delays.timer(seconds, TimeUnit.SECONDS).observeOn(MainScheduler.mainThread()).subscribe(block);
+        retryTask = Completable.timer(seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(block);
     }
 
     private interface ResultCallback {

@@ -6,16 +6,16 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import reactive.Emitter;
+import io.reactivex.Emitter;
 
-import billing.BillingStateListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Turns the billing setup callback into one emission: the subscription purchases, or an error when
  * setup or the query fails.
  */
-class BillingStartListener implements BillingStateListener {
+class BillingStartListener implements BillingClientStateListener {
     final AdsController controller;
     final Emitter<List<Purchase>> emitter;
 
@@ -28,14 +28,14 @@ class BillingStartListener implements BillingStateListener {
     public void onBillingSetupFinished(BillingResult result) {
         // Only a successful connection goes on to query subscriptions; any other response code
         // ends the stream with an error.
-        if (result.c() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
                     .setProductType("subs")
                     .build();
             // The client is read from the controller at callback time, which is the one that
             // connectBillingClient built last.
-            AdsController.getBillingClient(controller).h(params, (queryResult, purchases) -> {
-                if (queryResult.c() == BillingClient.BillingResponseCode.OK) {
+            AdsController.getBillingClient(controller).queryPurchasesAsync(params, (queryResult, purchases) -> {
+                if (queryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     emitter.onNext(purchases);
                 } else {
                     emitter.onError(new Exception());

@@ -103,6 +103,13 @@ public class CityDataStore {
         return gson;
     }
 
+    /**
+     * Version of the city database bundled with the app.
+     */
+    public long getVersion() {
+        return DEFAULT_DB_VERSION;
+    }
+
     public static InputStream openAsset(Context context, String name) throws IOException {
         try {
             return context.getAssets().open(name);

@@ -4,7 +4,7 @@ import app.dialogs.DefaultTabFragment;
 import app.routes.RouteTabsFragment;
 import app.dialogs.SettingsTabFragment;
 import app.dialogs.TrackingTabFragment;
-import app.dialogs.ViewBundles;
+import app.ui.ViewBundles;
 
 import app.favorites.FavouritesTabsFragment;
 import app.tabs.StopsTabFragment;
@@ -147,7 +147,7 @@ public class DialogQueue {
     /** show a dialog only if no dialog is showing */
     public void showDialogIfIdle(int dialogId, Bundle args) {
         // Bypasses the queue and does not set current.
-        if (!isShowing && fragmentManager != null && !fragmentManager.J0()) {
+        if (!isShowing && fragmentManager != null && !fragmentManager.isStateSaved()) {
             showDialog(dialogId, args);
         }
     }
@@ -159,26 +159,26 @@ public class DialogQueue {
         }
     }
 
-    private void showDialog(int dialogId, Bundle args) {
+    public void showDialog(int dialogId, Bundle args) {
         ViewBundles dialog = createDialog(dialogId);
         if (args != null) dialog.setArguments(args);
         isShowing = true;
-        dialog.w(fragmentManager, "managed_dialog");
+        dialog.show(fragmentManager, "managed_dialog");
     }
 
     /**
      * Skips when flow is locked, a dialog is showing, or state is saved. If showing is set but no
      * managed dialog fragment exists, the stale flag is cleared.
      */
-    private void showNext() {
+    public void showNext() {
         if (!queue.isEmpty() && !isFlowLocked && !isShowing &&
-            fragmentManager != null && !fragmentManager.J0()) {
+            fragmentManager != null && !fragmentManager.isStateSaved()) {
             current = queue.poll();
             if (current != null)
                 showDialog(current.dialogId, current.args);
             else
                 showNext();
-        } else if (isShowing && fragmentManager != null && fragmentManager.h0("managed_dialog") == null) {
+        } else if (isShowing && fragmentManager != null && fragmentManager.findFragmentByTag("managed_dialog") == null) {
             isShowing = false;
             current = null;
         }

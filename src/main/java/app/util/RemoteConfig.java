@@ -63,6 +63,10 @@ public abstract class RemoteConfig {
         return getRemoteConfig().getString("api_url_secondary");
     }
 
+    public static String getFeedbackUrl() {
+        return getRemoteConfig().getString("feedback_url");
+    }
+
     public static String getNewestVersion() {
         return getRemoteConfig().getString("app_newest_version");
     }

@@ -158,6 +158,26 @@ abstract public class UiUtils {
 		toast.show();
 	}
 
+	public static void setLightStatusBar(Window window, boolean light) {
+		new androidx.core.view.WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(light);
+	}
+
+	/**
+	 * Asks for fine and coarse location; either one granted is enough for the callers.
+	 */
+	public static void requestLocationPermission(android.app.Activity activity) {
+		androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+	}
+
+	/**
+	 * A tap on an empty route list starts a data update of the selected city, which brings its routes.
+	 */
+	public static void handleNoRoutesClick(Context context) {
+		showCenteredToast(context, context.getString(StringRes.routes_data_updating), Toast.LENGTH_SHORT);
+		CityBusApplication.getInstance().startDataUpdate(500, true);
+	}
+
 	public static void showKeyboard(View v) {
 		if (v != null) {
 			InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -445,6 +465,19 @@ abstract public class UiUtils {
 		}
 
 		return 0;
+	}
+
+	/**
+	 * How far the map's top panels are pushed down: the status bar they are drawn under.
+	 */
+	public static int getPanelOffset() {
+		return getStatusBarHeight();
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	/**

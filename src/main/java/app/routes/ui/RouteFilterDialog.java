@@ -4,7 +4,7 @@ import res.ArrayIds;
 import res.IdRes;
 import res.LayoutRes;
 
-import base.ViewBundles;
+import app.ui.ViewBundles;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public class RouteFilterDialog extends ViewBundles
             AppPreferences.setSearchParams(selectedRoutes, searchLimit,
                     historyLimit, nightCheck.isChecked());
             // History is trimmed to the new limit at once, not on the next search.
-            CityBusApplication.getDataStore().trimSearchHistory(historyLimit);
+            CityBusApplication.getDatabase().trimSearchHistory(historyLimit);
             Fragment fragment = getTargetFragment();
             // With no target fragment the method returns before dismiss(), so the dialog stays
             // open even though the settings were already saved.
@@ -77,7 +77,7 @@ public class RouteFilterDialog extends ViewBundles
         cancelButton.setOnClickListener(this);
         timeSeekBar = view.findViewById(IdRes.seekbar_walk_radius);
         distanceSeekBar = view.findViewById(IdRes.seekbar_history);
-        timeSeekBar.setValue(AppPreferences.getWalkRadius());
+        timeSeekBar.setValue(AppPreferences.getSearchRadiusValue());
         distanceSeekBar.setValue(AppPreferences.getSearchHistorySize());
         nightCheck = view.findViewById(IdRes.box_search_at_night);
         // The CheckedTextView does not toggle by itself, so clicks flip it here.
@@ -89,7 +89,7 @@ public class RouteFilterDialog extends ViewBundles
                 getResources().getStringArray(ArrayIds.stops_categories)));
         ArrayList<String> numbers = new ArrayList<>(Arrays.asList(
                 getResources().getStringArray(ArrayIds.stops_flags)));
-        List<Integer> available = CityBusApplication.getDataStore().getAllRouteNumbers();
+        List<Integer> available = CityBusApplication.getDatabase().getAllRouteNumbers();
         // Drops numbers the data store does not have, along with the matching labels. i is stepped
         // back so the item that shifts into place is checked too. Integer.valueOf throws if an
         // entry is not a number.

@@ -1,11 +1,11 @@
 package app.routes.ui;
 
-import geo.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import schedulers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.AppPreferences;
 import app.util.CityDataStore;
@@ -14,13 +14,13 @@ import app.util.UiUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
-import collection.LongSparseMap;
+import androidx.collection.LongSparseArray;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,16 +46,16 @@ public class RouteSearchViewModel extends ViewModel {
     RenotifyLiveData<String> toQuery = new RenotifyLiveData<>("");
     RenotifyLiveData<Boolean> loading = new RenotifyLiveData<>(false);
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final CityDataStore repository = CityBusApplication.getDataStore();
+    private final CityDataStore repository = CityBusApplication.getDatabase();
     /**
      * The walk radius is read once when the view model is created, so later changes made in the
      * filter dialog do not affect it.
      */
-    private final int walkRadius = AppPreferences.getWalkRadius();
+    private final int walkRadius = AppPreferences.getSearchRadiusValue();
 
     private List<Journey> buildDirectRoutes(List<Stop> fromStops, List<Stop> toStops) {
         ArrayList<Long> routeIds = findCommonRouteIds(fromStops, toStops);
-        LongSparseMap<Journey> routeMap = new LongSparseMap<>();
+        LongSparseArray<Journey> routeMap = new LongSparseArray<>();
         Set<String> allowedTypes = AppPreferences.getSearchVehicleTypes();
         // With no shared route or no allowed vehicle types the query is skipped, and an empty list
         // is returned.
@@ -125,7 +125,7 @@ public class RouteSearchViewModel extends ViewModel {
             int last = toCount - 1;
             for (int j = 0; j < last; j++) {
                 Stop endTransfer = stopsFromB.get(j);
-                double walkCost = GeoUtils.distance(startTransfer.getPosition(), endTransfer.getPosition());
+                double walkCost = SphericalUtil.computeDistanceBetween(startTransfer.getPosition(), endTransfer.getPosition());
                 // Example: a 300 m walk with rides of 4000 m and 800 m costs 500 + 300 + 100 =
                 // 900.
                 if (walkCost <= walkRadius) {
@@ -169,7 +169,7 @@ public class RouteSearchViewModel extends ViewModel {
         ArrayList<Long> idList = new ArrayList<>(routeIds);
         List<Route> allRoutes = repository.queryRoutesNotCustom(idList, allowedTypes);
         if (allRoutes != null) {
-            LongSparseMap<Route> routeMap = new LongSparseMap<>(allRoutes.size());
+            LongSparseArray<Route> routeMap = new LongSparseArray<>(allRoutes.size());
             for (Route route : allRoutes) {
                 routeMap.put(route.getId(), route);
             }
@@ -189,7 +189,7 @@ public class RouteSearchViewModel extends ViewModel {
 
     private List<RouteCandidate> collectBoardings(
             List<Stop> stops,
-            LongSparseMap<Route> allRoutes,
+            LongSparseArray<Route> allRoutes,
             boolean isFrom,
             long excludeRouteId
     ) {
@@ -263,7 +263,7 @@ public class RouteSearchViewModel extends ViewModel {
     }
 
     void resolvePoint(LatLng point, int direction) {
-        disposables.add(UiUtils.reverseGeocodeLatLng(point)
+        disposables.add(UiUtils.reverseGeocode(point)
                 .subscribe(lines ->
                                 setQueryText(direction, lines),
                         error -> {
@@ -274,8 +274,8 @@ public class RouteSearchViewModel extends ViewModel {
         Observable<List<Journey>> routeSearchObservable = Observable
                 .fromCallable(this::findRoutes);
         disposables.add(routeSearchObservable
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::publishRoutes,
                         Throwable::printStackTrace));

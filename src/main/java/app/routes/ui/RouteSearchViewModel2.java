@@ -15,7 +15,7 @@ import app.util.UiUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import reactive.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class RouteSearchViewModel2 extends ViewModel {
     RenotifyLiveData<CameraPosition> cameraPosition;
@@ -39,7 +39,7 @@ public class RouteSearchViewModel2 extends ViewModel {
 	    destinationLatLng = new MutableLiveData<>();
 		originText = new RenotifyLiveData<>("");
 		destinationText = new RenotifyLiveData<>("");
-		searchLimit = new RenotifyLiveData<>(AppPreferences.getSearchLimit());
+		searchLimit = new RenotifyLiveData<>(AppPreferences.getSearchRadiusValue());
 		recentSearchTimes = new RenotifyLiveData<>(AppPreferences.getSearchTimestamps());
 	}
 
@@ -71,7 +71,7 @@ public class RouteSearchViewModel2 extends ViewModel {
 
 	void reverseGeocode(LatLng where, int which) {
 		// Failures are ignored, leaving the current text unchanged.
-		placeRequests.add(UiUtils.reverseGeocodeAddress(where).setCallbacks(placeName -> setPlaceText(which, placeName), e -> {}));
+		placeRequests.add(UiUtils.reverseGeocode(where).subscribe(placeName -> setPlaceText(which, placeName), e -> {}));
 	}
 
 	AutocompleteSessionToken getSessionToken() {

@@ -7,24 +7,24 @@ import res.LayoutRes;
 import res.MapStyleIds;
 import res.StringRes;
 
-import geo.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
-import base.ViewBundles;
+import app.ui.ViewBundles;
 
-import maps.CameraUpdate;
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.Dash;
-import mapmodel.Dot;
-import mapmodel.Gap;
-import mapmodel.MapImageFactory;
-import mapmodel.MarkerOptions;
-import mapmodel.PatternItem;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Dot;
+import com.google.android.gms.maps.model.Gap;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -44,9 +44,9 @@ import app.util.AppPreferences;
 import app.util.MarkerIconFactory;
 import app.util.UiUtils;
 
-import drawables.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import collection.LongSparseMap;
+import androidx.collection.LongSparseArray;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.model.Journey;
@@ -66,7 +66,7 @@ import java.util.List;
  * Shows the bus route highlighted, plus the two pedestrian walking paths from the
  * start/end coordinates to the boarding/alighting stops.
  */
-public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, View.OnClickListener {
+public class RoutesMapFragment extends ViewBundles implements OnMapReadyCallback, View.OnClickListener {
 
 	private Journey routeSearch;
 	private LatLng positionA;
@@ -112,7 +112,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 			boundsBuilder.include(points.get(i));
 		}
 		// Padding of 40 around the bounds; the list always holds A and B, so it is never empty.
-		return CameraUpdates.newLatLngBounds(boundsBuilder.build(), 40);
+		return CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 40);
 	}
 
 	private PolylineOptions buildWalkLine(LatLng start, LatLng end, int color) {
@@ -122,7 +122,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 			.pattern(Collections.singletonList(new Dot()))
 			.zIndex(1f)
 			.color(ContextCompat.getColor(getContext(), color))
-			.width(AppPreferences.getPolylineWidth());
+			.width(AppPreferences.getKeyPolylineWidth());
 	}
 
 	private void createMarkerIcons() {
@@ -130,7 +130,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		// Padding grows as density falls: at density 1 it is 2, at density 3 it is ceil(0.67) = 1.
 		int padding = (int) Math.ceil(2 / density);
 
-		LayerDrawable markerBase = (LayerDrawable) DrawableResources.getDrawable(getContext(), DrawableRes.marker_base);
+		LayerDrawable markerBase = (LayerDrawable) AppCompatResources.getDrawable(getContext(), DrawableRes.marker_base);
 		GradientDrawable fillShape = (GradientDrawable) markerBase.findDrawableByLayerId(IdRes.layer_fill);
 		GradientDrawable ringShape = (GradientDrawable) markerBase.findDrawableByLayerId(IdRes.layer_ring);
 
@@ -138,41 +138,41 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		// each group; the faded group turns the ring off and keeps the fill at 160.
 		ringShape.setAlpha(255);
 		fillShape.setColor(ContextCompat.getColor(getContext(), ColorRes.colorBoarding));
-		iconBoarding = UiUtils.createMarkerDescriptor(markerBase, markerSize, markerSize);
+		iconBoarding = UiUtils.createMarkerIcon(markerBase, markerSize, markerSize);
 		fillShape.setColor(ContextCompat.getColor(getContext(), ColorRes.colorAlighting));
-		iconAlighting = UiUtils.createMarkerDescriptor(markerBase, markerSize, markerSize);
+		iconAlighting = UiUtils.createMarkerIcon(markerBase, markerSize, markerSize);
 		fillShape.setColor(ContextCompat.getColor(getContext(), ColorRes.colorBetween));
-		iconBetween = UiUtils.createMarkerDescriptor(markerBase, markerSize, markerSize);
+		iconBetween = UiUtils.createMarkerIcon(markerBase, markerSize, markerSize);
 
 		// Faded icons are drawn smaller than full ones by 2 plus the padding.
 		int markerSizeFaded = markerSize - 2 - padding;
 		ringShape.setAlpha(0);
 		fillShape.setAlpha(160);
 		fillShape.setColor(ContextCompat.getColor(getContext(), ColorRes.colorBoarding));
-		iconFaded = UiUtils.createMarkerDescriptor(markerBase, markerSizeFaded, markerSizeFaded);
+		iconFaded = UiUtils.createMarkerIcon(markerBase, markerSizeFaded, markerSizeFaded);
 		fillShape.setColor(ContextCompat.getColor(getContext(), ColorRes.colorAlighting));
-		iconFadedOther = UiUtils.createMarkerDescriptor(markerBase, markerSizeFaded, markerSizeFaded);
+		iconFadedOther = UiUtils.createMarkerIcon(markerBase, markerSizeFaded, markerSizeFaded);
 	}
 
 	@Override
-	public void onMapReady(MapController map) {
+	public void onMapReady(GoogleMap map) {
 		// The map can become ready after the view is destroyed; drawing then would use a dead
 		// context.
 		if (getView() == null) return;
 
-		map.setMapStyle(MapImageFactory.loadStyle(getContext(), AppPreferences.isMapPoiEnabled() ? MapStyleIds.map_style_poi : MapStyleIds.map_style_no_poi));
+		map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), AppPreferences.isMapPoiEnabled() ? MapStyleIds.map_style_poi : MapStyleIds.map_style_no_poi));
 		map.setMapType(AppPreferences.getMapType());
 		map.setTrafficEnabled(AppPreferences.isMapTrafficEnabled());
 		map.getUiSettings().setRotateGesturesEnabled(AppPreferences.isMapRotationEnabled());
 		map.getUiSettings().setTiltGesturesEnabled(AppPreferences.isMapRotationEnabled());
 		map.getUiSettings().setMapToolbarEnabled(false);
-		map.setMapTheme(AppPreferences.getThemeMode());
+		map.setMapColorScheme(AppPreferences.getThemeMode());
 
-		map.setOnCameraMoveListener(gesture -> {
+		map.setOnMarkerClickListener(gesture -> {
 			// Camera moves from gestures are cancelled and replaced by a plain move to the same
 			// target, so the gesture's zoom or rotation is dropped.
-			gesture.cancel();
-			map.moveCamera(CameraUpdates.newLatLng(gesture.getTarget()));
+			gesture.showInfoWindow();
+			map.moveCamera(CameraUpdateFactory.newLatLng(gesture.getPosition()));
 			return true;
 		});
 
@@ -186,7 +186,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		}
 		boundsPoints.add(positionA);
 		boundsPoints.add(positionB);
-		map.fitCamera(buildBounds(boundsPoints));
+		map.animateCamera(buildBounds(boundsPoints));
 
 		// Create two map markers to show origin and destination on the map
 		// Add two pedestrian lines that connect origin to start stop, and end stop to destination
@@ -217,12 +217,12 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		}
 	}
 
-	public void addStopMarkers(MapController map, int which, List<Long> commonStops) {
+	public void addStopMarkers(GoogleMap map, int which, List<Long> commonStops) {
 		// Only the first route skips stops shared with the second, so shared stops get a single
 		// marker drawn by route 1.
 		boolean fadeUnrelated = (which == 0);
 		ArrayList<Long> stopIds = routeSearch.getRoute(which).getStopIds(routeSearch.getDirection(which));
-		List<Stop> stopsList = CityBusApplication.getDatabase().getStops(stopIds);
+		List<Stop> stopsList = CityBusApplication.getDatabase().getStopsByIds(stopIds);
 		int indexFrom = stopIds.indexOf(routeSearch.getStartStop(which).getId());
 		// lastIndexOf for the end and indexOf for the start pick the widest span when a stop id
 		// repeats on a looping route.
@@ -301,13 +301,13 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		return result;
 	}
 
-	public PolylineOptions drawRouteSegment(MapController map, int which) {
+	public PolylineOptions drawRouteSegment(GoogleMap map, int which) {
 		Route segmentRoute = routeSearch.getRoute(which);
 		RoutePath segmentPath = segmentRoute.getPath();
 
 		Stop startStop = routeSearch.getStartStop(which);
 		Stop endStop = routeSearch.getEndStop(which);
-		LongSparseMap<StopTiming> timings = segmentRoute.getStopsList(routeSearch.getDirection(which));
+		LongSparseArray<StopTiming> timings = segmentRoute.getStopsList(routeSearch.getDirection(which));
 		// The stop code of a timing is used as the index of the path point at or before that stop,
 		// so it selects the segment the stop is projected onto.
 		int startIndex = timings.get(startStop.getId()).getStopCode();
@@ -344,7 +344,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 			indexStart = (routeSearch.getDirection(which) != 1) ? segmentRoute.getMidpoint() : 0;
 			indexEnd = (routeSearch.getDirection(which) == 1) ? segmentRoute.getMidpoint() : segmentPath.size() - 1;
 		}
-		float polylineStrokeWidth = AppPreferences.getPolylineWidth();
+		float polylineStrokeWidth = AppPreferences.getKeyPolylineWidth();
 		List<PatternItem> dashPattern = Arrays.asList(new Dash(polylineStrokeWidth), new Gap(polylineStrokeWidth * 1.5f));
 		int colorSolid = ContextCompat.getColor(getContext(), (which == 0) ? ColorRes.colorBoarding : ColorRes.colorAlighting);
 		int colorDashed = ColorUtils.setAlphaComponent(colorSolid, 160);
@@ -399,7 +399,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 
 		// If we compute the right distance to `a`, respecting that this is possible only if
 		// the angle to the straight (a->b) is smaller than the angle to the perpendicular
-		double angleToStraight = GeoUtils.bearingTo(a.getLatLng(), stop);
+		double angleToStraight = SphericalUtil.computeHeading(a.getLatLng(), stop);
 		// The speed-limit field of a route point is read as the bearing of its segment here; it is
 		// also passed as the heading to offsetPoint below.
 		double angleToNormal = RoutePath.circularDelta(a.getSpeedLimit(), angleToStraight);
@@ -409,7 +409,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 			return a.getLatLng(); // Angle is not sharp enough to project
 		}
 
-		double distanceToA = GeoUtils.distanceTo(a.getLatLng(), stop);
+		double distanceToA = SphericalUtil.computeDistanceBetween(a.getLatLng(), stop);
 		// Example: a stop 100 m from a at 60 degrees off the segment bearing advances 50 m along
 		// it.
 		double advanceAlongA = Math.cos(Math.toRadians(angleToNormal)) * distanceToA;
@@ -420,7 +420,7 @@ public class RoutesMapFragment extends ViewBundles implements MapReadyCallback, 
 		}
 
 		// Intersection happens inside the (a->b) segment
-		return GeoUtils.offsetPoint(a.getLatLng(), advanceAlongA, a.getSpeedLimit());
+		return SphericalUtil.computeOffset(a.getLatLng(), advanceAlongA, a.getSpeedLimit());
 	}
 
 	@Override

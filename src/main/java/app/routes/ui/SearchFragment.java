@@ -8,15 +8,15 @@ import res.LayoutRes;
 import res.MapStyleIds;
 import res.StringRes;
 
-import helpers.ViewBundles;
+import app.ui.ViewBundles;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.CircleOptions;
-import mapmodel.MapCircle;
-import mapmodel.MapImageFactory;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import android.Manifest;
 import android.content.Context;
@@ -51,9 +51,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import contract.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -71,7 +71,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import compat.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.util.AppPreferences;
 import app.util.CityDataStore;
@@ -79,25 +79,25 @@ import app.util.MarkerIconFactory;
 import app.util.RemoteConfig;
 import app.util.UiUtils;
 
-import tasks.TaskAwaiter;
+import com.google.android.gms.tasks.Tasks;
 
 import transitions.SlideTransition;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import collection.LongSparseMap;
-import rxandroid.AndroidSchedulers;
-import disposables.CompositeDisposable;
+import androidx.collection.LongSparseArray;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
-import location.LocationHelper;
+import com.google.android.gms.location.LocationServices;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import rxbinding.RxAdapterView;
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding3.widget.RxAutoCompleteTextView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.MainActivity;
@@ -114,14 +114,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class SearchFragment extends BaseFragment
-        implements MapReadyCallback, View.OnClickListener, DialogInterface.OnDismissListener {
+        implements OnMapReadyCallback, View.OnClickListener, DialogInterface.OnDismissListener {
 
 	private static final int ORIGIN = 0;
 	private static final int DESTINATION = 1;
 	private static final String PLACES_SEARCH_DIALOG = "routes_search_list_fragment";
 
 	private RouteSearchViewModel2 viewModel;
-	private MapController map;
+	private GoogleMap map;
 	private MapScaleView scaleView;
 	private PlacesClient placesClient;
 	private RectangularBounds searchBounds;
@@ -132,14 +132,14 @@ public class SearchFragment extends BaseFragment
 	private final MarkerHolder markerB = new MarkerHolder(ColorRes.POINT_B);
 
 	private final CompositeDisposable disposables = new CompositeDisposable();
-	private final LongSparseMap<MapMarker> stopMarkers = new LongSparseMap<>();
+	private final LongSparseArray<Marker> stopMarkers = new LongSparseArray<>();
 	
 	private final ActivityResultLauncher<String[]> permissionLauncher =
 			registerForActivityResult(new RequestMultiplePermissions(),
 									  this::onPermissionResult);
 
 	@Override
-	public int getScreenId() {
+	public int getPageIndex() {
 		return 3;
 	}
 
@@ -151,17 +151,17 @@ public class SearchFragment extends BaseFragment
 		RemoteConfig.logScreen(getContext(), "search");
 
 		final FragmentManager childFragmentManager = getChildFragmentManager();
-		final SupportMapFragment mapFragment = SupportMapFragment.j();
-		childFragmentManager.m()
-				.s(IdRes.map_container, mapFragment, "search_map_fragment")
-				.j();
+		final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+		childFragmentManager.beginTransaction()
+				.replace(IdRes.map_container, mapFragment, "search_map_fragment")
+				.commit();
 
-		mapFragment.i(this);
+		mapFragment.getMapAsync(this);
 
 		final AutoCompleteTextView originInput = rootView.findViewById(IdRes.origin_input);
 		final AutoCompleteTextView destinationInput = rootView.findViewById(IdRes.destination_input);
 
-		Places.initialize(CityBusApplication.getAppContext(), getString(StringRes.places_api_key));
+		Places.initialize(CityBusApplication.getInstance(), getString(StringRes.places_api_key));
 		placesClient = Places.createClient(getContext());
 
 		bindTextSearch(originInput);
@@ -210,31 +210,31 @@ public class SearchFragment extends BaseFragment
 		final View topPanel = view.findViewById(IdRes.top_panel);
 		final View chips = view.findViewById(IdRes.quick_filters);
 
-		ViewCompat.G0(view, new OnApplyWindowInsetsListener() {
+		ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(final View view,
 														  final WindowInsetsCompat insets) {
-				final Insets statuses = insets.f(WindowInsetsCompat.Type.f());
-				final Insets systems = insets.f(WindowInsetsCompat.Type.a());
-				topPanel.setPadding(systems.a, statuses.b, systems.c, view.getPaddingBottom());
-				chips.setPadding(systems.a, view.getPaddingTop(), systems.c, view.getPaddingBottom());
-				return WindowInsetsCompat.b;
+				final Insets statuses = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+				final Insets systems = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+				topPanel.setPadding(systems.left, statuses.top, systems.right, view.getPaddingBottom());
+				chips.setPadding(systems.left, view.getPaddingTop(), systems.right, view.getPaddingBottom());
+				return WindowInsetsCompat.CONSUMED;
 			}
 		});
-		ViewCompat.p0(view);
+		ViewCompat.requestApplyInsets(view);
 	}
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		viewModel = new ViewModelProvider(this).a(RouteSearchViewModel2.class);
+		viewModel = new ViewModelProvider(this).get(RouteSearchViewModel2.class);
 		final MainActivity activity = (MainActivity) getActivity();
 		if (activity == null || activity.getShowcase() == null ||
 				!activity.getShowcase().shouldShowSearchStart()) {
 			setEnterTransition(new SlideTransition(true));
 			setExitTransition(new SlideTransition(false));
 		}
-		searchBounds = CityBusApplication.getCity().getSearchBounds();
+		searchBounds = CityBusApplication.getSelectedCity().getBounds();
 		useStopIcons = AppPreferences.isShowStopsHeading();
 	}
 
@@ -245,14 +245,14 @@ public class SearchFragment extends BaseFragment
 
 		disposables.clear();
 		if (map != null) {
-			map.onDestroy();
+			map.clear();
 		}
 		stopMarkers.clear();
 		super.onDestroyView();
 	}
 
 	@Override
-	public void onMapReady(final MapController controller) {
+	public void onMapReady(final GoogleMap controller) {
 		// The map may finish loading after the view was destroyed; nothing is set up then, so no
 		// observers bind to a missing view lifecycle.
 		if (getView() == null) {
@@ -261,7 +261,7 @@ public class SearchFragment extends BaseFragment
 		map = controller;
 
 		map.setPadding(0, (int) (UiUtils.getDensity(getContext()) * 20), 0, 0);
-		map.setMyLocationIcon(MapImageFactory.forStyle(getContext(),
+		map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(),
 													   AppPreferences.isMapPoiEnabled() ? MapStyleIds.DARK
 																						: MapStyleIds.LIGHT));
 		map.setMapType(AppPreferences.getMapType());
@@ -272,16 +272,16 @@ public class SearchFragment extends BaseFragment
 		map.getUiSettings().setMyLocationButtonEnabled(false);
 		map.getUiSettings().setMapToolbarEnabled(false);
 
-		map.setMapStyle(AppPreferences.getThemeMode());
+		map.setMapColorScheme(AppPreferences.getThemeMode());
 
 		// The request runs only when both fine and coarse location are denied; either grant alone
 		// is enough to go on to the settings check.
-		if (ContextCompat.a(getContext(),
+		if (ContextCompat.checkSelfPermission(getContext(),
 								   Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-				ContextCompat.a(getContext(),
+				ContextCompat.checkSelfPermission(getContext(),
 										  Manifest.permission.ACCESS_COARSE_LOCATION) !=
 						PackageManager.PERMISSION_GRANTED) {
-			permissionLauncher.a(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION,
+			permissionLauncher.launch(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION,
 														   Manifest.permission.ACCESS_COARSE_LOCATION });
 		} else {
 			checkLocationSettings();
@@ -298,17 +298,17 @@ public class SearchFragment extends BaseFragment
 		if (cameraPosition == null) {
 			cameraPosition = AppPreferences.getMapCameraPosition();
 		}
-		map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		viewModel.cameraPosition.observe(getViewLifecycleOwner(), position -> {
 			onCameraChanged(map, position);
 		});
 
 		final int markerSize = AppPreferences.getStopSize();
 		final float density = getResources().getDisplayMetrics().density;
-		final int fillColor = ContextCompat.c(getContext(), ColorRes.RADIUS_FILL);
-		final int tint = ContextCompat.c(getContext(), ColorRes.LOCATION_TINT);
+		final int fillColor = ContextCompat.getColor(getContext(), ColorRes.RADIUS_FILL);
+		final int tint = ContextCompat.getColor(getContext(), ColorRes.LOCATION_TINT);
 		final LayerDrawable markerBackground =
-				(LayerDrawable) ResourcesCompat.getDrawable(getContext(),
+				(LayerDrawable) AppCompatResources.getDrawable(getContext(),
 																DrawableRes.MARKER_BACKGROUND)
 						.mutate();
 
@@ -321,10 +321,10 @@ public class SearchFragment extends BaseFragment
 										 (int) (markerSize * density));
 		final BitmapDescriptor stopDescriptor = BitmapDescriptorFactory.fromBitmap(stopBitmap);
 		final Drawable locationIcon =
-				ResourcesCompat.getDrawable(getContext(), DrawableRes.LOCATION_ICON);
-		DrawableCompat.n(locationIcon, tint);
+				AppCompatResources.getDrawable(getContext(), DrawableRes.LOCATION_ICON);
+		DrawableCompat.setTint(locationIcon, tint);
 		final BitmapDescriptor descriptor =
-				UiUtils.drawableToDescriptor(locationIcon, markerSize + 7, markerSize + 7);
+				UiUtils.createMarkerIcon(locationIcon, markerSize + 7, markerSize + 7);
 
 		final MarkerIconFactory iconFactory = new MarkerIconFactory(getContext());
 
@@ -339,7 +339,7 @@ public class SearchFragment extends BaseFragment
 				BitmapDescriptorFactory.fromBitmap(iconFactory.createIcon(
 				getString(StringRes.destination_label)));
 
-		final List<FavStop> favStops = CityBusApplication.getDataStore().getFavStops();
+		final List<FavStop> favStops = CityBusApplication.getDatabase().getFavStops();
 		final ArrayList<Long> stopIds = new ArrayList<>(favStops.size());
 		for (final FavStop favStop : favStops) {
 			stopIds.add(favStop.getStopId());
@@ -347,8 +347,8 @@ public class SearchFragment extends BaseFragment
 
 		// Favourite stops get markers at full alpha up front, which keeps them out of the
 		// zoom-based hiding.
-		for (final Stop stop : CityBusApplication.getDataStore().getStopsByIds(stopIds)) {
-			final MapMarker marker = controller.addMarker(new MarkerOptions()
+		for (final Stop stop : CityBusApplication.getDatabase().getStopsByIds(stopIds)) {
+			final Marker marker = controller.addMarker(new MarkerOptions()
 																  .position(stop.getPosition())
 																  .icon(descriptor)
 																  .alpha(1f)
@@ -361,14 +361,14 @@ public class SearchFragment extends BaseFragment
 		viewModel.destinationLatLng.observe(getViewLifecycleOwner(),
 											latLng -> updatePointB(map, latLng));
 
-		map.setMarkerListener(new MapController.MarkerListener() {
+		map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 			@Override
-			public void onDragStart(final MapMarker marker) {
+			public void onMarkerDragStart(final Marker marker) {
 
 			}
 
 			@Override
-			public void onDrag(final MapMarker marker) {
+			public void onMarkerDrag(final Marker marker) {
 				// Any marker that is not the origin marker is treated as the destination, so only
 				// the two point markers can be assumed draggable here.
 				final MarkerHolder markerHolder =
@@ -381,7 +381,7 @@ public class SearchFragment extends BaseFragment
 			}
 
 			@Override
-			public void onDragEnd(final MapMarker marker) {
+			public void onMarkerDragEnd(final Marker marker) {
 				// A dropped marker gets a null label, so setPoint asks the view model to
 				// reverse-geocode the new position.
 				setPoint(marker.equals(markerA.marker) ? ORIGIN : DESTINATION,
@@ -398,7 +398,7 @@ public class SearchFragment extends BaseFragment
 		if (AppPreferences.isMapScaleEnabled()) {
 			observeCameraState = observeCameraState
 					.doOnNext(bounds -> onVisibleBoundsChanged(controller, bounds));
-			map.setOnCameraMove(() -> refreshScaleView(controller));
+			map.setOnCameraMoveListener(() -> refreshScaleView(controller));
 			scaleView.update(map.getCameraPosition());
 		}
 
@@ -409,15 +409,15 @@ public class SearchFragment extends BaseFragment
 								.observeOn(AndroidSchedulers.mainThread())
 								.filter(latLngBounds -> shouldShowStops(controller, latLngBounds))
 								.observeOn(Schedulers.computation())
-								.map(latLngBounds -> CityBusApplication.getDataStore()
+								.map(latLngBounds -> CityBusApplication.getDatabase()
 										.getStopsInBounds(latLngBounds))
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(stops -> addStopMarkers(stopBitmap,fillColor,stopDescriptor,controller,stops),
 										   throwable -> {}));
 
-		map.setOnMapClick(latLng -> setFirstEmptyPoint(latLng));
+		map.setOnMapClickListener(latLng -> setFirstEmptyPoint(latLng));
 
-		map.setOnMarkerClick(marker -> handleMarkerClick(map, marker));
+		map.setOnMarkerClickListener(marker -> handleMarkerClick(map, marker));
 
 		// The tutorial's sample route is applied before the arguments, so positions passed in as
 		// arguments override it.
@@ -438,15 +438,15 @@ public class SearchFragment extends BaseFragment
 			// point keeps the animation setPoint started.
 			if (positionA != null && positionB != null) {
 				final LatLngBounds bounds =
-						LatLngBounds.b().b(positionA).b(positionB).a();
-				map.moveCamera(CameraUpdates.newLatLngBounds(bounds, 100));
+						LatLngBounds.builder().include(positionA).include(positionB).build();
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 			}
 		}
 	}
 
-	private boolean handleMarkerClick(final MapController controller, final MapMarker marker) {
+	private boolean handleMarkerClick(final GoogleMap controller, final Marker marker) {
 		if (marker.equals(markerA.marker) || marker.equals(markerB.marker)) {
-			controller.animateCamera(CameraUpdates.newLatLng(marker.getPosition()));
+			controller.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 		} else {
 			setFirstEmptyPoint(marker.getPosition());
 		}
@@ -482,8 +482,8 @@ public class SearchFragment extends BaseFragment
 			final RouteFilterDialog dialogFragment = new RouteFilterDialog();
 			dialogFragment.setTargetFragment(this, 1);
 			dialogFragment.setArguments(viewBundles);
-			if (isAdded() && !getParentFragmentManager().J0()) {
-				dialogFragment.w(getParentFragmentManager(), "search_config_dialog");
+			if (isAdded() && !getParentFragmentManager().isStateSaved()) {
+				dialogFragment.show(getParentFragmentManager(), "search_config_dialog");
 			}
 		} else if (id == IdRes.clear_all) {
 			viewModel.originText.setValue("");
@@ -496,20 +496,20 @@ public class SearchFragment extends BaseFragment
 				return;
 			}
 
-			if (ContextCompat.a(activity,
+			if (ContextCompat.checkSelfPermission(activity,
 									   Manifest.permission.ACCESS_FINE_LOCATION) !=
 					PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.a(activity,
+					ContextCompat.checkSelfPermission(activity,
 											  Manifest.permission.ACCESS_COARSE_LOCATION) !=
 							PackageManager.PERMISSION_GRANTED) {
-				UiUtils.showToast(getContext(), getString(StringRes.location_permission_required),
+				UiUtils.showCenteredToast(getContext(), getString(StringRes.location_permission_required),
 								  Toast.LENGTH_LONG);
 				return;
 			}
 
-			LocationHelper.forActivity(activity)
-					.lastLocation()
-					.b(activity,
+			LocationServices.getFusedLocationProviderClient(activity)
+					.getLastLocation()
+					.addOnCompleteListener(activity,
 							   task -> onLastLocation(activity, task));
 		} else if (id == IdRes.swap_points) {
 			swapPoints();
@@ -520,25 +520,25 @@ public class SearchFragment extends BaseFragment
 			if (activity == null) {
 				return;
 			}
-			if (ContextCompat.a(activity,
+			if (ContextCompat.checkSelfPermission(activity,
 									   Manifest.permission.ACCESS_FINE_LOCATION) !=
 					PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.a(activity,
+					ContextCompat.checkSelfPermission(activity,
 											  Manifest.permission.ACCESS_COARSE_LOCATION) !=
 							PackageManager.PERMISSION_GRANTED) {
 				final String message = activity.getString(
 						StringRes.location_permission_required);
-				UiUtils.showToast(activity, message, Toast.LENGTH_LONG);
+				UiUtils.showCenteredToast(activity, message, Toast.LENGTH_LONG);
 				return;
 			}
-			UiUtils.moveToMyLocation(activity, map);
+			UiUtils.locateCurrentPosition(activity, map);
 		} else if (id == IdRes.zoom_in) {
 			if (map != null) {
-				map.animateCamera(CameraUpdates.zoomIn());
+				map.animateCamera(CameraUpdateFactory.zoomIn());
 			}
 		} else if (id == IdRes.zoom_out) {
 			if (map != null) {
-				map.animateCamera(CameraUpdates.zoomOut());
+				map.animateCamera(CameraUpdateFactory.zoomOut());
 			}
 		}
 	}
@@ -556,10 +556,10 @@ public class SearchFragment extends BaseFragment
 		}
 		if (map != null) {
 			final LatLngBounds bounds =
-					map.getMapState()
-							.getProjection()
-							.region
-							.n(location);
+					map.getProjection()
+							.getVisibleRegion()
+							.latLngBounds
+							.including(location);
 			
 			// The bounds are padded by the full screen width and the height less 160 dp, so the
 			// camera pulls out well past the visible region.
@@ -568,7 +568,7 @@ public class SearchFragment extends BaseFragment
 					getResources().getDisplayMetrics().heightPixels -
 							(int) (160 * getResources().getDisplayMetrics().density);
 			map.animateCamera(
-					CameraUpdates.newLatLngBounds(bounds, paddingSize, paddingWithArrow, 0));
+					CameraUpdateFactory.newLatLngBounds(bounds, paddingSize, paddingWithArrow, 0));
 		}
 	}
 
@@ -585,9 +585,9 @@ public class SearchFragment extends BaseFragment
 			return;
 		}
 
-		final CityDataStore dataStore = CityBusApplication.getDataStore();
+		final CityDataStore dataStore = CityBusApplication.getDatabase();
 		final ArrayList<Long> areas =
-				dataStore.findFirstRoute(CityBusApplication.getCity().getRouteIds()).getIds((byte) 1);
+				dataStore.findFirstRoute(CityBusApplication.getSelectedCity().getDefaultRoutes()).getStopIds((byte) 1);
 		// The points are taken at one third and two thirds along the first route's stop list; with
 		// 9 stops they are indices 3 and 6. An empty list would fail on get.
 		setPoint(ORIGIN, dataStore.getStop(areas.get(areas.size() / 3)).getPosition(), null);
@@ -597,18 +597,18 @@ public class SearchFragment extends BaseFragment
 		showcaseTutorial.showSearchStep(view.findViewById(IdRes.top_panel), this);
 	}
 
-	private void updateMyLocationEnabled(final MapController map, final Boolean enabled) {
+	private void updateMyLocationEnabled(final GoogleMap map, final Boolean enabled) {
 		locationIcon.setImageResource(
 				enabled ? DrawableRes.LOCATION_ON : DrawableRes.LOCATION_OFF);
 		map.setMyLocationEnabled(enabled);
 	}
 
-	private void applyMarkerSize(final MapController map, final Integer limit) {
+	private void applyMarkerSize(final GoogleMap map, final Integer limit) {
 		markerA.setRadius(limit, map);
 		markerB.setRadius(limit, map);
 	}
 
-	private void onCameraChanged(final MapController map, final CameraPosition position) {
+	private void onCameraChanged(final GoogleMap map, final CameraPosition position) {
 		markerA.updateCircle(map);
 		markerB.updateCircle(map);
 		// The circles are refreshed on every camera change, even when no animation follows because
@@ -616,10 +616,10 @@ public class SearchFragment extends BaseFragment
 		if (position == null || map.getCameraPosition().equals(position)) {
 			return;
 		}
-		map.animateCamera(CameraUpdates.newCameraPosition(position));
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 	}
 
-	private void updatePointA(final MapController map, final LatLng latLng) {
+	private void updatePointA(final GoogleMap map, final LatLng latLng) {
 		if (latLng == null) {
 			markerA.clear();
 			return;
@@ -627,7 +627,7 @@ public class SearchFragment extends BaseFragment
 		markerA.show(latLng, map, getContext());
 	}
 
-	private void updatePointB(final MapController map, final LatLng latLng) {
+	private void updatePointB(final GoogleMap map, final LatLng latLng) {
 		if (latLng == null) {
 			markerB.clear();
 			return;
@@ -635,58 +635,58 @@ public class SearchFragment extends BaseFragment
 		markerB.show(latLng, map, getContext());
 	}
 
-	private void saveCameraAndBounds(final MapController controller,
+	private void saveCameraAndBounds(final GoogleMap controller,
 									 final ObservableEmitter<LatLngBounds> emitter) {
 		viewModel.cameraPosition.setValue(controller.getCameraPosition());
-		emitter.onNext(controller.getMapState().getProjection().region);
+		emitter.onNext(controller.getProjection().getVisibleRegion().latLngBounds);
 	}
 
-	private void scheduleCameraSave(final MapController controller,
+	private void scheduleCameraSave(final GoogleMap controller,
 									final ObservableEmitter<LatLngBounds> emitter) {
-		controller.setOnCameraIdle(() -> saveCameraAndBounds(controller, emitter));
+		controller.setOnCameraIdleListener(() -> saveCameraAndBounds(controller, emitter));
 	}
 
-	private void onVisibleBoundsChanged(final MapController map, final LatLngBounds bounds) {
+	private void onVisibleBoundsChanged(final GoogleMap map, final LatLngBounds bounds) {
 		scaleView.update(map.getCameraPosition());
 	}
 
-	private void refreshScaleView(final MapController map) {
+	private void refreshScaleView(final GoogleMap map) {
 		scaleView.update(map.getCameraPosition());
 	}
 
 	// Stops are loaded only above zoom level 15; below it the loaded ones are hidden
-	private boolean shouldShowStops(final MapController map, final LatLngBounds bounds) {
+	private boolean shouldShowStops(final GoogleMap map, final LatLngBounds bounds) {
 		// Zoom 15 itself counts as too far out, so the stream is filtered out and already loaded
 		// stop markers are hidden instead of queried.
-		final boolean tooSmall = map.getCameraPosition().m <= 15;
+		final boolean tooSmall = map.getCameraPosition().zoom <= 15;
 		if (tooSmall) {
 			hideStopMarkers();
 		}
 		return !tooSmall;
 	}
 
-	private void addStopMarkers(Bitmap originalMarkerIcon,int radiusFillColor,BitmapDescriptor bitmapDescriptor, MapController controller, List<Stop> stops) {
+	private void addStopMarkers(Bitmap originalMarkerIcon,int radiusFillColor,BitmapDescriptor bitmapDescriptor, GoogleMap controller, List<Stop> stops) {
 		// Every marker from the previous viewport is hidden first, then only the stops inside the
 		// new bounds are shown again, so markers outside the view are kept in the map but not
 		// drawn.
 		hideStopMarkers();
 		for (final Stop stop : stops) {
 			final long stopId = stop.getId();
-			final MapMarker existingMarker = stopMarkers.get(stopId);
+			final Marker existingMarker = stopMarkers.get(stopId);
 			// Markers are cached by stop id and never removed here, so panning back over a stop
 			// reuses its marker instead of adding a duplicate.
 			if (existingMarker == null) {
 				BitmapDescriptor stopIcon = bitmapDescriptor;
 				// A heading-specific bitmap is built per stop only when the preference is on and
 				// the stop has a heading; otherwise every stop shares one descriptor.
-				if (useStopIcons && stop.hasHeading()) {
+				if (useStopIcons && stop.hasBearing()) {
 					final Bitmap stopBitmap =
 							MarkerIconFactory.createPointerBitmap(originalMarkerIcon,
 																  radiusFillColor,
-																  stop.getHeading());
+																  stop.getDir());
 					stopIcon = BitmapDescriptorFactory.fromBitmap(stopBitmap);
 				}
-				final MapMarker marker = controller.addMarker(new MarkerOptions()
+				final Marker marker = controller.addMarker(new MarkerOptions()
 																	  .position(stop.getPosition())
 																	  .icon(stopIcon)
 																	  .alpha(0f)
@@ -701,7 +701,7 @@ public class SearchFragment extends BaseFragment
 
 	private void hideStopMarkers() {
 		for (int index = 0; index < stopMarkers.size(); index++) {
-			final MapMarker marker = stopMarkers.valueAt(index);
+			final Marker marker = stopMarkers.valueAt(index);
 			// Only markers with alpha below 1 are hidden; the favourite-stop markers added at
 			// alpha 1 stay visible at every zoom.
 			if (marker.isVisible() && marker.getAlpha() < 1) {
@@ -714,7 +714,7 @@ public class SearchFragment extends BaseFragment
 	 * Only place predictions carry no coordinates yet; they are fetched with the session token on
 	 * the I/O scheduler, blocking on the task. Other item types pass through unchanged.
 	 */
-	private Observable<SearchItem2> resolvePlace(final SearchItem2 searchItem) {
+	private Observable<SearchItem2> resolvePlace(final SearchItem2 searchItem) throws Exception {
 		if (searchItem.type == SuggestionAdapter.TYPE_PLACE) {
 			final List<Place.Field> placeFields =
 					Arrays.asList(Place.Field.NAME, Place.Field.LAT_LNG);
@@ -722,7 +722,7 @@ public class SearchFragment extends BaseFragment
 					FetchPlaceRequest.builder(searchItem.placeId, placeFields)
 							.setSessionToken(viewModel.getSessionToken())
 							.build();
-			return Observable.just((FetchPlaceResponse) TaskAwaiter.await(placesClient.fetchPlace(request)))
+			return Observable.just((FetchPlaceResponse) Tasks.await(placesClient.fetchPlace(request)))
 					.map(response -> {
 						searchItem.latLng = response.getPlace().getLatLng();
 						return searchItem;
@@ -750,17 +750,17 @@ public class SearchFragment extends BaseFragment
 	}
 
 	private void showSearchError(final Throwable throwable) {
-		UiUtils.showToast(getContext(), getString(StringRes.search_error), Toast.LENGTH_LONG);
+		UiUtils.showCenteredToast(getContext(), getString(StringRes.search_error), Toast.LENGTH_LONG);
 	}
 
-	private Observable<List<SearchItem2>> searchSuggestions(final String query) {
+	private Observable<List<SearchItem2>> searchSuggestions(final String query) throws Exception {
 		final Observable<List<SearchItem2>> addresses =
-				Observable.just(CityBusApplication.getDataStore().searchItems(query))
+				Observable.just(CityBusApplication.getDatabase().searchItems(query))
 						.map(this::toSearchResults);
 		final Observable<List<SearchItem2>> stops =
 				query.length() < 3 ?
 						Observable.just(new ArrayList<>()) :
-						Observable.just(CityBusApplication.getDataStore().searchStops(query))
+						Observable.just(CityBusApplication.getDatabase().searchStops(query))
 								.map(searchedStops -> toStopResults(query, searchedStops));
 
 		// Places predictions are requested only once a session token exists, which is after the
@@ -768,7 +768,7 @@ public class SearchFragment extends BaseFragment
 		if (viewModel.sessionToken != null) {
 			final FindAutocompletePredictionsRequest request = buildPredictionRequest(query);
 			final Observable<List<SearchItem2>> placePredictions =
-					Observable.just((FindAutocompletePredictionsResponse) TaskAwaiter.await(
+					Observable.just((FindAutocompletePredictionsResponse) Tasks.await(
 									placesClient.findAutocompletePredictions(request)))
 							.map(predictions -> {
 								final List<SearchItem2> searchItems = new ArrayList<>();
@@ -801,9 +801,9 @@ public class SearchFragment extends BaseFragment
 	private List<SearchItem2> toSearchResults(final List<SearchItem> searched) {
 		final List<SearchItem2> converted = new ArrayList<>();
 		for (final SearchItem item : searched) {
-			converted.add(new SearchItem2(item.getName(),
+			converted.add(new SearchItem2(item.getAddress(),
 										  getString(StringRes.address_label),
-										  item.getLatLng(),
+										  item.getPosition(),
 										  item.getType()));
 		}
 		return converted;
@@ -828,7 +828,7 @@ public class SearchFragment extends BaseFragment
 	private FindAutocompletePredictionsRequest buildPredictionRequest(final String query) {
 		return FindAutocompletePredictionsRequest.builder()
 				.setLocationRestriction(searchBounds)
-				.setCountry(CityBusApplication.getCity().getCountryCode())
+				.setCountry(CityBusApplication.getSelectedCity().getCountryCode())
 				.setTypeFilter(TypeFilter.ADDRESS)
 				.setSessionToken(viewModel.getSessionToken())
 				.setQuery(query)
@@ -850,7 +850,7 @@ public class SearchFragment extends BaseFragment
 
 	private void onSuggestionError(final AutoCompleteTextView view, final Throwable throwable) {
 		view.dismissDropDown();
-		UiUtils.showToast(getContext(), getString(StringRes.search_error), Toast.LENGTH_LONG);
+		UiUtils.showCenteredToast(getContext(), getString(StringRes.search_error), Toast.LENGTH_LONG);
 	}
 
 	private boolean shouldSearch(final AutoCompleteTextView view, final String text) {
@@ -864,9 +864,9 @@ public class SearchFragment extends BaseFragment
 
 	private void bindItemClicks(final AutoCompleteTextView view) {
 		final Observable<SearchItem2> itemSelections =
-				RxAdapterView.itemClicks(view)
+				RxAutoCompleteTextView.itemClickEvents(view)
 						.map(event -> (SearchItem2) view.getAdapter()
-								.getItem(event.position()))
+								.getItem(event.getPosition()))
 						.observeOn(Schedulers.io())
 						.flatMap(this::resolvePlace)
 						.observeOn(AndroidSchedulers.mainThread());
@@ -893,7 +893,7 @@ public class SearchFragment extends BaseFragment
 						.observeOn(Schedulers.io())
 						.flatMap(this::searchSuggestions)
 						.observeOn(AndroidSchedulers.mainThread())
-						.latest();
+						.retry();
 		disposables.add(
 				suggestions.subscribe(items -> showSuggestions(view, items),
 									  throwable -> onSuggestionError(view, throwable)));
@@ -918,11 +918,11 @@ public class SearchFragment extends BaseFragment
 				(markerName == ORIGIN ? viewModel.originLatLng : viewModel.destinationLatLng).getValue();
 
 		if (map != null && center != null) {
-			map.animateCamera(CameraUpdates.newLatLng(center));
+			map.animateCamera(CameraUpdateFactory.newLatLng(center));
 		}
 	}
 
-	private void openRoutes() {
+	public void openRoutes() {
 		final LatLng latLngA = viewModel.originLatLng.getValue();
 		final LatLng latLngB = viewModel.destinationLatLng.getValue();
 		if (latLngA != null && latLngB != null) {
@@ -940,14 +940,14 @@ public class SearchFragment extends BaseFragment
 
 			// The transaction is skipped once state is saved, so a click during teardown does not
 			// throw.
-			if (isAdded() && !getParentFragmentManager().J0()) {
-				getParentFragmentManager().m()
-						.s(IdRes.routes_container, fragment, PLACES_SEARCH_DIALOG)
-						.h(PLACES_SEARCH_DIALOG)
-						.j();
+			if (isAdded() && !getParentFragmentManager().isStateSaved()) {
+				getParentFragmentManager().beginTransaction()
+						.replace(IdRes.fragment_container, fragment, PLACES_SEARCH_DIALOG)
+						.addToBackStack(PLACES_SEARCH_DIALOG)
+						.commit();
 			}
 		} else {
-			UiUtils.showToast(getContext(), getString(StringRes.route_requires_points),
+			UiUtils.showCenteredToast(getContext(), getString(StringRes.route_requires_points),
 							  Toast.LENGTH_SHORT);
 		}
 	}
@@ -971,13 +971,13 @@ public class SearchFragment extends BaseFragment
 			return false;
 		}
 
-		if (ContextCompat.a(activity,
+		if (ContextCompat.checkSelfPermission(activity,
 								   Manifest.permission.ACCESS_FINE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED &&
-				ContextCompat.a(activity,
+				ContextCompat.checkSelfPermission(activity,
 										  Manifest.permission.ACCESS_COARSE_LOCATION) !=
 						PackageManager.PERMISSION_GRANTED) {
-			UiUtils.showLocationHint(activity);
+			UiUtils.showCenteredToast(activity, activity.getString(StringRes.location_permission_required), Toast.LENGTH_LONG);
 			return true;
 		}
 		// Returning false lets a granted long click fall through to other handling.
@@ -985,13 +985,13 @@ public class SearchFragment extends BaseFragment
 	}
 
 	private void onLastLocation(final FragmentActivity activity, final Task<Location> task) {
-		if (task.r() && task.n() != null) {
-			final Location location = task.n();
+		if (task.isSuccessful() && task.getResult() != null) {
+			final Location location = task.getResult();
 			setFirstEmptyPoint(new LatLng(location.getLatitude(), location.getLongitude()));
 		} else {
-			UiUtils.showToast(getContext(),
+			UiUtils.showCenteredToast(getContext(),
 							  getString(StringRes.location_unavailable), Toast.LENGTH_SHORT);
-			UiUtils.openLocationSettings(activity);
+			UiUtils.ensureLocationEnabled(activity);
 		}
 	}
 
@@ -1010,9 +1010,9 @@ public class SearchFragment extends BaseFragment
 			if (activity == null) {
 				return;
 			}
-			LocationHelper.forActivity(activity)
-					.lastLocation()
-					.c(task -> onLocationResult(activity, task));
+			LocationServices.getFusedLocationProviderClient(activity)
+					.getLastLocation()
+					.addOnCompleteListener(task -> onLocationResult(activity, task));
 		}
 		// Loading is set to true in every case, which turns on the my-location layer through the
 		// observer.
@@ -1020,13 +1020,13 @@ public class SearchFragment extends BaseFragment
 	}
 
 	private void onLocationResult(final FragmentActivity activity, final Task<Location> task) {
-		if (task.r() && task.n() != null) {
-			final Location location = task.n();
+		if (task.isSuccessful() && task.getResult() != null) {
+			final Location location = task.getResult();
 			setFirstEmptyPoint(new LatLng(location.getLatitude(), location.getLongitude()));
 		} else {
 			final String message = activity.getString(StringRes.location_unavailable);
-			UiUtils.showToast(activity, message, Toast.LENGTH_SHORT);
-			UiUtils.openLocationSettings(activity);
+			UiUtils.showCenteredToast(activity, message, Toast.LENGTH_SHORT);
+			UiUtils.ensureLocationEnabled(activity);
 		}
 	}
 
@@ -1118,8 +1118,8 @@ public class SearchFragment extends BaseFragment
 
 			else if (searchItem.type == TYPE_CURRENT_LOCATION) {
 				final Drawable iconDrawable =
-						ResourcesCompat.getDrawable(context, DrawableRes.CLEAR_ICON);
-				iconDrawable.setTint(ContextCompat.c(context, ColorRes.CLEAR_TINT));
+						AppCompatResources.getDrawable(context, DrawableRes.CLEAR_ICON);
+				iconDrawable.setTint(ContextCompat.getColor(context, ColorRes.CLEAR_TINT));
 				icon.setImageDrawable(iconDrawable);
 			} else {
 				// Any type without its own icon gets the destination pin unless it is the address
@@ -1136,15 +1136,15 @@ public class SearchFragment extends BaseFragment
 
 		int colorRes;
 
-		MapMarker marker;
-		MapCircle circle;
+		Marker marker;
+		Circle circle;
 		BitmapDescriptor icon;
 
 		/**
 		 * The radius starts from the preference default until the view model's search limit
 		 * replaces it.
 		 */
-		int radius = AppPreferences.getDefaultRadius();
+		int radius = AppPreferences.getSearchRadiusValue();
 
 		MarkerHolder(final int colorRes) {
 			this.colorRes = colorRes;
@@ -1166,19 +1166,19 @@ public class SearchFragment extends BaseFragment
 		}
 
 		// The larger the radius, the further out the circle stays visible
-		void updateCircle(final MapController controller) {
+		void updateCircle(final GoogleMap controller) {
 			if (circle != null) {
 				circle.setRadius(radius);
 				// Shown only while zoom exceeds 14.2 - log2(radius/100): radius 100 needs zoom
 				// above 14.2, radius 400 above 12.2, radius 50 above 15.2, so doubling the radius
 				// lowers the threshold by one zoom level.
-				circle.setVisible(controller.getCameraPosition().m > 14.2 -
+				circle.setVisible(controller.getCameraPosition().zoom > 14.2 -
 						Math.log(radius / 100.0F) /
 								Math.log(2));
 			}
 		}
 
-		void show(final LatLng position, final MapController controller,
+		void show(final LatLng position, final GoogleMap controller,
 				  final Context context) {
 			if (position == null || controller == null || context == null) {
 				return;
@@ -1188,7 +1188,7 @@ public class SearchFragment extends BaseFragment
 			// onMapReady before the first show.
 			if (marker == null) {
 				marker = controller.addMarker(new MarkerOptions().position(position)
-													  .flat(true)
+													  .draggable(true)
 													  .anchor(0.5f, 0.5f)
 													  .icon(icon)
 													  .alpha(1f));
@@ -1197,10 +1197,10 @@ public class SearchFragment extends BaseFragment
 			}
 
 			if (circle == null) {
-				final int circleFillColor = ContextCompat.c(context, colorRes);
+				final int circleFillColor = ContextCompat.getColor(context, colorRes);
 				// The stroke is the fill colour with alpha 64, but the stroke width is 0 so it is
 				// not drawn.
-				final int circleStrokeColor = ColorUtils.j(circleFillColor, 64);
+				final int circleStrokeColor = ColorUtils.setAlphaComponent(circleFillColor, 64);
 				circle = controller.addCircle(new CircleOptions().center(position)
 													  .radius(radius)
 													  .strokeWidth(0)
@@ -1216,7 +1216,7 @@ public class SearchFragment extends BaseFragment
 		/**
 		 * A new radius applies at once to an existing circle and to any circle created later.
 		 */
-		void setRadius(final int radius, final MapController controller) {
+		void setRadius(final int radius, final GoogleMap controller) {
 			this.radius = radius;
 			updateCircle(controller);
 		}

@@ -1,11 +1,11 @@
 package app.routes.ui;
 
-import app.base.BaseFragment;
-import app.base.IdRes;
-import app.base.LayoutRes;
-import app.base.StringRes;
+import res.BaseFragment;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
-import app.views.ViewBundles;
+import app.ui.ViewBundles;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.transitions.SlideTransition;
+import transitions.SlideTransition;
 import app.util.AppPreferences;
 import app.util.DialogQueue;
 import app.util.RemoteConfig;
@@ -64,9 +64,9 @@ public class SearchResultsFragment extends BaseFragment {
         }
         fromQueryTextView.setText(query);
         // The item is stored only once the origin point is known; the text is shown either way.
-        LatLng from = viewModel.fromPoint.e();
+        LatLng from = viewModel.fromPoint.getValue();
         if (from != null) {
-            CityBusApplication.getDataStore()
+            CityBusApplication.getDatabase()
                     .saveSearchItem(new SearchItem(from, query, SearchItem.TYPE_A));
         }
     }
@@ -76,13 +76,13 @@ public class SearchResultsFragment extends BaseFragment {
             return;
         }
         toQueryTextView.setText(query);
-        LatLng to = viewModel.toPoint.e();
+        LatLng to = viewModel.toPoint.getValue();
         if (to != null) {
-            CityBusApplication.getDataStore()
+            CityBusApplication.getDatabase()
                     .saveSearchItem(new SearchItem(to, query, SearchItem.TYPE_B));
             // History is trimmed after the destination is saved, so the origin and destination
             // entries both count toward the size limit.
-            CityBusApplication.getDataStore()
+            CityBusApplication.getDatabase()
                     .trimSearchHistory(AppPreferences.getSearchHistorySize());
         }
     }
@@ -92,7 +92,7 @@ public class SearchResultsFragment extends BaseFragment {
      * check uses Boolean.TRUE.equals and treats null as false.
      */
     private void updateVisibility(View noResultsTextView, ViewGroup buttonsLayout, RecyclerView recyclerView, Boolean loading) {
-        List<Journey> routes = viewModel.routesResult.e();
+        List<Journey> routes = viewModel.routesResult.getValue();
         boolean hasResults = routes != null && !routes.isEmpty();
 
         noResultsTextView.setVisibility(loading ? View.GONE : View.VISIBLE);
@@ -117,10 +117,10 @@ public class SearchResultsFragment extends BaseFragment {
                 anim.setDuration(600);
                 anim.start();
             } else {
-                fab.t();
+                fab.show();
             }
         } else {
-            fab.l();
+            fab.hide();
         }
     }
 
@@ -158,23 +158,23 @@ public class SearchResultsFragment extends BaseFragment {
         } else {
             layoutManager = new LinearLayoutManager(getContext());
         }
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(adapter = new RouteListAdapter(viewModel.routesResult.e(), new RouteListAdapter.OnRouteActionListener() {
+        recyclerView.setAdapter(adapter = new RouteListAdapter(viewModel.routesResult.getValue(), new RouteListAdapter.ItemClickListener() {
             @Override
-            public void onRouteAction(View actionView, int position, Journey journey) {
+            public void onItemClick(View actionView, int position, Journey journey) {
                 SearchResultsFragment.this.onRouteAction(actionView, position, journey);
             }
         }));
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Scrolling down hides a visible button and scrolling up shows a hidden one; dy ==
                 // 0 changes nothing.
                 if (dy > 0 && SearchResultsFragment.getFab(SearchResultsFragment.this).isShown()) {
-                    SearchResultsFragment.getFab(SearchResultsFragment.this).l();
+                    SearchResultsFragment.getFab(SearchResultsFragment.this).hide();
                 } else if (dy < 0 && !SearchResultsFragment.getFab(SearchResultsFragment.this).isShown()) {
-                    SearchResultsFragment.getFab(SearchResultsFragment.this).t();
+                    SearchResultsFragment.getFab(SearchResultsFragment.this).show();
                 }
             }
         });
@@ -184,14 +184,14 @@ public class SearchResultsFragment extends BaseFragment {
             final int id = actionView.getId();
             // Skips the action when the fragment is detached or when J0() on the parent manager is
             // true.
-            if (isAdded() && !getParentFragmentManager().J0()) {
-                if (id == IdRes.first_route || id == IdRes.first_route_details || id == IdRes.second_route) {
+            if (isAdded() && !getParentFragmentManager().isStateSaved()) {
+                if (id == IdRes.box_from || id == IdRes.box || id == IdRes.box_to) {
                     Bundle bundle = ViewBundles.fromView(actionView);
                     // The second-route button opens the transfer leg; both other route buttons
                     // open the first leg.
-                    bundle.putLong("route_id", id == IdRes.second_route ? journey.getSecondRoute().getId() : journey.getFirstRoute().getId());
+                    bundle.putLong("route_id", id == IdRes.box_to ? journey.getSecondRoute().getId() : journey.getFirstRoute().getId());
                     DialogQueue.getInstance().showDialogIfIdle(70, bundle);
-                } else if (id == IdRes.route_checkbox) {
+                } else if (id == IdRes.box_favorite) {
                     // The checkbox's checked state becomes the journey's direct flag, which
                     // showRoutes and toggleAllRoutes read.
                     journey.setDirect(((CheckBox) actionView).isChecked());
@@ -201,10 +201,10 @@ public class SearchResultsFragment extends BaseFragment {
                     RoutesMapFragment routesMapFragment = new RoutesMapFragment();
                     Bundle bundle2 = ViewBundles.fromView(actionView);
                     bundle2.putParcelable("route_found", journey);
-                    bundle2.putParcelable("position_a", viewModel.fromPoint.e());
-                    bundle2.putParcelable("position_b", viewModel.toPoint.e());
+                    bundle2.putParcelable("position_a", viewModel.fromPoint.getValue());
+                    bundle2.putParcelable("position_b", viewModel.toPoint.getValue());
                     routesMapFragment.setArguments(bundle2);
-                    routesMapFragment.w(getParentFragmentManager(), "routes_map_dialog");
+                    routesMapFragment.show(getParentFragmentManager(), "routes_map_dialog");
                 }
             }
         }
@@ -219,13 +219,13 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     private void onBackClick(View backButton) {
-        if (isAdded() && !getParentFragmentManager().J0()) {
-            getParentFragmentManager().V0();
+        if (isAdded() && !getParentFragmentManager().isStateSaved()) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public int getFragmentType() {
+    public int getPageIndex() {
         return 4;
     }
 
@@ -247,8 +247,8 @@ public class SearchResultsFragment extends BaseFragment {
             // getArguments() is assumed non-null here; a missing bundle would throw.
             LatLng fromLatLng = args.getParcelable("position_a");
             LatLng toLatLng = args.getParcelable("position_b");
-            viewModel.fromPoint.m(fromLatLng);
-            viewModel.toPoint.m(toLatLng);
+            viewModel.fromPoint.setValue(fromLatLng);
+            viewModel.toPoint.setValue(toLatLng);
 
 
             String fromAddr = args.getString("address_a");
@@ -258,12 +258,12 @@ public class SearchResultsFragment extends BaseFragment {
             if (TextUtils.isEmpty(fromAddr)) {
                 viewModel.resolvePoint(fromLatLng, 0);
             } else {
-                viewModel.fromQuery.m(fromAddr);
+                viewModel.fromQuery.setValue(fromAddr);
             }
             if (TextUtils.isEmpty(toAddr)) {
                 viewModel.resolvePoint(toLatLng, 1);
             } else {
-                viewModel.toQuery.m(toAddr);
+                viewModel.toQuery.setValue(toAddr);
             }
             logRouteSearch(fromLatLng, toLatLng);
             viewModel.search();
@@ -302,25 +302,25 @@ public class SearchResultsFragment extends BaseFragment {
                 SearchResultsFragment.this.onBackClick(v);
             }
         });
-        viewModel.fromQuery.g(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
+        viewModel.fromQuery.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
             @Override
             public void onChanged(String s) {
                 bindOriginText(fromQueryTextView, s);
             }
         });
-        viewModel.toQuery.g(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
+        viewModel.toQuery.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
             @Override
             public void onChanged(String s) {
                 bindDestinationText(toQueryTextView, s);
             }
         });
-        viewModel.loading.g(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 updateVisibility(noResultsTextView, buttonsLayout, recyclerView, loading);
             }
         });
-        viewModel.routesResult.g(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Journey>>() {
+        viewModel.routesResult.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Journey>>() {
             @Override
             public void onChanged(List<Journey> results) {
                 RouteListAdapter adapter = (RouteListAdapter) recyclerView.getAdapter();
@@ -347,8 +347,8 @@ public class SearchResultsFragment extends BaseFragment {
             public WindowInsetsCompat onApplyWindowInsets( View v,  WindowInsetsCompat insets) {
                 // Top inset goes only to the first point row; the side insets pad every column and
                 // the button's margins.
-                Insets topInsets = insets.f(WindowInsetsCompat.Type.f());
-                Insets sideInsets = insets.f(WindowInsetsCompat.Type.a());
+                Insets topInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets sideInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
                 layoutPointA.setPadding(sideInsets.left, topInsets.top, sideInsets.right, layoutPointA.getPaddingBottom());
                 layoutPointB.setPadding(sideInsets.left, layoutPointB.getPaddingTop(), sideInsets.right, layoutPointB.getPaddingBottom());
                 recyclerView.setPadding(sideInsets.left, recyclerView.getPaddingTop(), sideInsets.right, recyclerView.getPaddingBottom());
@@ -362,12 +362,12 @@ public class SearchResultsFragment extends BaseFragment {
             }
         });
         // Requests an insets pass so the listener runs for the current window.
-        ViewCompat.p0(view);
+        ViewCompat.requestApplyInsets(view);
     }
     public void showRoutes() {
         // LinkedHashSet drops route ids shared between journeys and keeps first-seen order.
         Set<Long> highlightedRouteList = new LinkedHashSet<>();
-        List<Journey> routes = viewModel.routesResult.e();
+        List<Journey> routes = viewModel.routesResult.getValue();
         if (routes != null) {
             for (Journey journey : routes) {
                 if (journey.isDirect()) {
@@ -380,10 +380,10 @@ public class SearchResultsFragment extends BaseFragment {
             }
             // Nothing is selected: a toast is shown and the current page stays.
             if (highlightedRouteList.isEmpty()) {
-                UiUtils.showToast(getContext(), getString(StringRes.no_routes_selected), Toast.LENGTH_SHORT);
+                UiUtils.showCenteredToast(getContext(), getString(StringRes.no_routes_selected), Toast.LENGTH_SHORT);
                 return;
             }
-            CityBusApplication.getRouteSelection().setHighlightedRoutes(new ArrayList<>(highlightedRouteList));
+            CityBusApplication.getInstance().setSelectedRoutes(new ArrayList<>(highlightedRouteList));
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).navigateToPage(1);
             }
@@ -396,7 +396,7 @@ public class SearchResultsFragment extends BaseFragment {
      */
     @SuppressLint("NotifyDataSetChanged")
     public boolean toggleAllRoutes() {
-        List<Journey> routes = viewModel.routesResult.e();
+        List<Journey> routes = viewModel.routesResult.getValue();
         if (routes == null) {
             return false;
         }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import ua.in.citybus.model.City;
+import ua.in.citybus.model.FavStop;
 import ua.in.citybus.model.VehicleMarkerAnimator;
 import ua.in.citybus.networking.CityUpdateManager;
 
@@ -246,6 +247,17 @@ public class CityBusApplication extends Application {
     }
 
     /**
+     * Stop ids the user keeps on the map: the stops of the favourites.
+     */
+    public ArrayList<Long> getStopIds() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (FavStop stop : getDatabase().getFavStops()) {
+            ids.add(stop.getStopId());
+        }
+        return ids;
+    }
+
+    /**
      * Ids missing from the route cache are removed from the passed list itself. A copy is
      * persisted, broadcast and logged comma-joined, so [3, 7] becomes "3,7".
      */
@@ -260,7 +272,7 @@ public class CityBusApplication extends Application {
         routes.removeAll(toRemove);
         selectedRouteIds = new ArrayList<>(routes);
         AppPreferences.setSelectedRouteIds(selectedRouteIds);
-        EventBus.getDefault().post(new RoutesSelectedEvent(selectedRouteIds));
+        EventBus.getDefault().postSticky(new RoutesSelectedEvent(selectedRouteIds));
         Bundle params = new Bundle();
         params.putString("item_id", TextUtils.join(",", selectedRouteIds));
         FirebaseAnalytics.getInstance(getBaseContext()).logEvent("routes_select_changed", params);

@@ -17,7 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AppPreferences;
+import fragments.ConfirmationFragment;
+import T5.CityItemFragment;
 
 import app.util.RemoteConfig;
 import fragments.MessageDialogFragment;
@@ -87,6 +99,78 @@ public class CitiesScreenTest {
         assertEquals(activity.getString(StringRes.press_back_to_exit), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nearestCityIsSuggestedFromTheLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.97);
+        here.setLongitude(32.0);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        CitiesActivity activity = launch();
+        String expected = activity.getString(StringRes.s, "Mykolaiv");
+        TestSupport.waitFor(() -> findText(activity.getWindow().getDecorView(), expected));
+    }
+
+    @Test
+    public void cityDetailsDownloadThenOpen() throws Exception {
+        TestSupport.server();
+        CitiesActivity activity = launch();
+        RecyclerView list = activity.findViewById(IdRes.H0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(IdRes.Q2).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("cities_item_fragment");
+        assertTrue(page instanceof CityItemFragment);
+        View view = page.getView();
+        view.findViewById(IdRes.city_download_button).performClick();
+        TextView status = view.findViewById(IdRes.city_status);
+        String upToDate = activity.getString(StringRes.city_up_to_date);
+        TestSupport.waitFor(() -> upToDate.contentEquals(status.getText()));
+        assertEquals(1758300000L, AppPreferences.getDbVersion(1));
+
+        view.findViewById(IdRes.city_delete_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ConfirmationFragment confirm = (ConfirmationFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("cities_confirmation_dialog");
+        confirm.getView().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0L, AppPreferences.getDbVersion(1));
+        assertEquals(activity.getString(StringRes.city_not_downloaded), status.getText().toString());
+    }
+
+    @Test
+    public void tappingACityDownloadsAndOpensIt() throws Exception {
+        TestSupport.server();
+        CitiesActivity activity = launch();
+        RecyclerView list = activity.findViewById(IdRes.H0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, CityBusApplication.getSelectedCity().getId());
+        assertEquals(1, AppPreferences.getCityId());
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String textAt(RecyclerView list, int position) {

@@ -3,6 +3,9 @@ package ua.in.citybus;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import server.CityServer;
 
@@ -23,6 +26,20 @@ public final class TestSupport {
         String arch = System.getProperty("os.arch");
         assumeTrue("ObjectBox's native library is served for x86-64 Linux only, not for " + arch,
                 "amd64".equals(arch) || "x86_64".equals(arch));
+    }
+
+    /**
+     * Runs the main looper until the condition holds; network calls answer on other threads.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /**

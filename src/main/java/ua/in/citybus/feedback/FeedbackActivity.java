@@ -47,35 +47,35 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (AppPreferences.getAppStyle() == 1) setTheme(StyleRes.alternateTheme);
         super.onCreate(savedInstanceState);
-        WindowCompat.b(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(LayoutRes.activityFeedback);
 
         Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View toolbarParent = (View) toolbar.getParent();
         formView = findViewById(IdRes.feedbackForm);
-        ViewCompat.G0(findViewById(IdRes.root), new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.root), new OnApplyWindowInsetsListener() {
             @Override
-            public WindowInsetsCompat a(View v, WindowInsetsCompat insets) {
-                Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.f());
-                Insets navigationBarsInsets = insets.f(WindowInsetsCompat.Type.a());
-                Insets allInsets = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.b());
-                if (systemBarsInsets.d > 0) {
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets navigationBarsInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                Insets allInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());
+                if (systemBarsInsets.bottom > 0) {
                     // dark status bar icons unless night mode is on
                     boolean expectedContrast = (getResources().getConfiguration().uiMode
                             & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
-                    WindowCompat.a(getWindow(), getWindow().getDecorView())
-                            .a(expectedContrast);
+                    WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                            .setAppearanceLightStatusBars(expectedContrast);
                 }
-                v.setPadding(systemBarsInsets.a, 0, systemBarsInsets.c, 0);
-                toolbarParent.setPadding(navigationBarsInsets.a, systemBarsInsets.b, navigationBarsInsets.c, v.getPaddingBottom());
-                formView.setPadding(navigationBarsInsets.a, 0, navigationBarsInsets.c, allInsets.d);
-                return WindowInsetsCompat.b;
+                v.setPadding(systemBarsInsets.left, 0, systemBarsInsets.right, 0);
+                toolbarParent.setPadding(navigationBarsInsets.left, systemBarsInsets.top, navigationBarsInsets.right, v.getPaddingBottom());
+                formView.setPadding(navigationBarsInsets.left, 0, navigationBarsInsets.right, allInsets.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
-        viewModel = new ViewModelProvider(this).a(FeedbackViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FeedbackViewModel.class);
         progressView = findViewById(IdRes.progress);
         successView = findViewById(IdRes.success);
         nameInput = findViewById(IdRes.name);
@@ -85,26 +85,26 @@ public class FeedbackActivity extends AppCompatActivity {
         textInput = findViewById(IdRes.message);
         agreeCheckBox = findViewById(IdRes.privacyCheckBox);
         agreeCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
-        if (UiUtils.isConsentImplied(this)) {
+        if (UiUtils.isTargetCountry(this)) {
             agreeCheckBox.setVisibility(View.INVISIBLE);
             agreeCheckBox.setChecked(true);
-            viewModel.privacyAccepted.m(true);
+            viewModel.privacyAccepted.setValue(true);
         }
         setupListeners();
         View submitButton = findViewById(IdRes.sendButton);
         submitButton.setOnClickListener(v -> onSubmitClick(v));
         View messageView = findViewById(IdRes.captchaStatus);
-        viewModel.status.g(this, status -> onStatusChanged(status));
-        viewModel.message.g(this, message -> showToast(message));
-        viewModel.captcha.g(this, token -> updateButtons(messageView, submitButton, token));
-        viewModel.privacyAccepted.g(this, privacyAccepted -> updateSubmitEnabled(submitButton, privacyAccepted));
-        viewModel.nameError.g(this, message -> showNameError(message));
-        viewModel.emailError.g(this, message -> showEmailError(message));
-        viewModel.textError.g(this, message -> showTextError(message));
+        viewModel.status.observe(this, status -> onStatusChanged(status));
+        viewModel.message.observe(this, message -> showToast(message));
+        viewModel.captcha.observe(this, token -> updateButtons(messageView, submitButton, token));
+        viewModel.privacyAccepted.observe(this, privacyAccepted -> updateSubmitEnabled(submitButton, privacyAccepted));
+        viewModel.nameError.observe(this, message -> showNameError(message));
+        viewModel.emailError.observe(this, message -> showEmailError(message));
+        viewModel.textError.observe(this, message -> showTextError(message));
 
         if (savedInstanceState == null && TextUtils.isEmpty(emailInput.getText().toString())) {
             try {
-                Intent accountPicker = AccountPicker.a(null, null,
+                Intent accountPicker = AccountPicker.newChooseAccountIntent(null, null,
                         new String[]{"com.google"}, false, null, null, null, null);
                 startActivityForResult(accountPicker, 1);
             } catch (ActivityNotFoundException ignored) {
@@ -122,7 +122,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 setSuccessVisible(false);
                 break;
             case 500:
-                viewModel.message.m(getString(StringRes.errorServer));
+                viewModel.message.setValue(getString(StringRes.errorServer));
             case 400:
                 setFormVisible(true);
                 setProgressVisible(false);
@@ -147,19 +147,19 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private boolean validateInputs(String name, String email, String message) {
         if (TextUtils.isEmpty(name)) {
-            viewModel.nameError.m(getString(StringRes.errorFieldRequired));
+            viewModel.nameError.setValue(getString(StringRes.errorFieldRequired));
             return false;
         }
         if (TextUtils.isEmpty(email)) {
-            viewModel.emailError.m(getString(StringRes.errorFieldRequired));
+            viewModel.emailError.setValue(getString(StringRes.errorFieldRequired));
             return false;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            viewModel.emailError.m(getString(StringRes.errorInvalidEmail));
+            viewModel.emailError.setValue(getString(StringRes.errorInvalidEmail));
             return false;
         }
         if (TextUtils.isEmpty(message.trim())) {
-            viewModel.textError.m(getString(StringRes.errorFieldRequired));
+            viewModel.textError.setValue(getString(StringRes.errorFieldRequired));
             return false;
         }
         return true;
@@ -173,32 +173,32 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        disposables.d(c4.e_2.a(nameInput)
-                .C(CharSequence::toString)
-                .g(1, TimeUnit.SECONDS)
-                .s(name -> isNameValid(name))
-                .D(m4.a_2.a())
-                .M(
+        disposables.add(com.jakewharton.rxbinding3.widget.RxTextView.textChanges(nameInput)
+                .map(CharSequence::toString)
+                .debounce(1, TimeUnit.SECONDS)
+                .filter(name -> isNameValid(name))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         name -> clearNameError(name),
                         t -> {}
                 )
         );
-        disposables.d(c4.e_2.a(emailInput)
-                .C(CharSequence::toString)
-                .g(1, TimeUnit.SECONDS)
-                .s(email -> isEmailValid(email))
-                .D(m4.a_2.a())
-                .M(
+        disposables.add(com.jakewharton.rxbinding3.widget.RxTextView.textChanges(emailInput)
+                .map(CharSequence::toString)
+                .debounce(1, TimeUnit.SECONDS)
+                .filter(email -> isEmailValid(email))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         email -> clearEmailError(email),
                         t -> {}
                 )
         );
-        disposables.d(c4.e_2.a(textInput)
-                .C(CharSequence::toString)
-                .g(1, TimeUnit.SECONDS)
-                .s(text -> isTextValid(text))
-                .D(m4.a_2.a())
-                .M(
+        disposables.add(com.jakewharton.rxbinding3.widget.RxTextView.textChanges(textInput)
+                .map(CharSequence::toString)
+                .debounce(1, TimeUnit.SECONDS)
+                .filter(text -> isTextValid(text))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         text -> clearTextError(text),
                         t -> {}
                 )
@@ -208,31 +208,31 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private boolean isNameValid(String name) {
-        return !TextUtils.isEmpty(name) || viewModel.nameError.e() == null;
+        return !TextUtils.isEmpty(name) || viewModel.nameError.getValue() == null;
     }
 
     private void clearNameError(String name) {
-        viewModel.nameError.m(null);
+        viewModel.nameError.setValue(null);
     }
 
     private boolean isEmailValid(String email) {
-        return !TextUtils.isEmpty(email) || viewModel.emailError.e() == null;
+        return !TextUtils.isEmpty(email) || viewModel.emailError.getValue() == null;
     }
 
     private void clearEmailError(String email) {
-        viewModel.emailError.m(null);
+        viewModel.emailError.setValue(null);
     }
 
     private boolean isTextValid(String message) {
-        return !TextUtils.isEmpty(message) || viewModel.textError.e() == null;
+        return !TextUtils.isEmpty(message) || viewModel.textError.getValue() == null;
     }
 
     private void clearTextError(String message) {
-        viewModel.textError.m(null);
+        viewModel.textError.setValue(null);
     }
 
     private void onAgreeToggled(View v) {
-        viewModel.privacyAccepted.m(agreeCheckBox.isChecked());
+        viewModel.privacyAccepted.setValue(agreeCheckBox.isChecked());
     }
 
     private void showNameError(String message) {
@@ -257,21 +257,21 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void updateSubmitEnabled(View submitButton, Boolean accepted) {
-        submitButton.setEnabled(accepted && viewModel.captcha.e() != null);
+        submitButton.setEnabled(accepted && viewModel.captcha.getValue() != null);
     }
 
     private void showToast(String message) {
         if (message != null) {
-            UiUtils.showToast(this, message, Toast.LENGTH_SHORT);
-            viewModel.message.m(null);
+            UiUtils.showCenteredToast(this, message, Toast.LENGTH_SHORT);
+            viewModel.message.setValue(null);
         }
     }
 
-    private final n4.a_2 disposables = new n4.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     protected void onDestroy() {
-        disposables.e();
+        disposables.clear();
         super.onDestroy();
     }
 

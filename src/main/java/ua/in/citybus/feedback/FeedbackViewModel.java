@@ -1,9 +1,9 @@
 package ua.in.citybus.feedback;
 
-import Q5.c_2;
-import Q5.e_2;
-import Q5.f_2;
-import Q5.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -15,10 +15,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.util.AppPreferences;
+import app.util.RemoteConfig;
 import app.util.RenotifyLiveData;
 import app.util.UiUtils;
 
-import j4.h_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,7 @@ import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.networking.ApiClient;
 
 public class FeedbackViewModel extends ViewModel {
-    private final n4.a_2 disposables = new n4.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String token = AppPreferences.getToken();
     public RenotifyLiveData<Integer> status = new RenotifyLiveData<>(0);
     public MutableLiveData<String> message = new MutableLiveData<>();
@@ -46,37 +47,37 @@ public class FeedbackViewModel extends ViewModel {
     private final FeedbackApi api;
 
     // Keeps the session cookie so the captcha and the feedback request belong together
-    private okhttp3.Response intercept(Interceptor.Chain chain) {
-        Request request = chain.e();
+    private okhttp3.Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         if (cookie != null) {
-            request = request.g().c("Cookie", cookie).e(request.f(), request.a()).b();
+            request = request.newBuilder().header("Cookie", cookie).method(request.method(), request.body()).build();
         }
-        okhttp3.Response response = chain.c(request);
-        String newCookie = response.p().a("Set-Cookie");
+        okhttp3.Response response = chain.proceed(request);
+        String newCookie = response.headers().get("Set-Cookie");
         if (newCookie != null) cookie = newCookie;
         return response;
     }
 
     public FeedbackViewModel() {
-        this.api = new ApiClient("https://citybus.example/").createServiceWithInterceptor(FeedbackApi.class, interceptor -> intercept(interceptor));
-        disposables.d(api.loadCaptcha()
-                .P(C4.a_2.b())
-                .D(m4.a_2.a())
-                .I(throwableObservable -> throwableObservable
-                        .i(5L, TimeUnit.SECONDS)
-                        .D(m4.a_2.a())
+        this.api = new ApiClient(RemoteConfig.getFeedbackUrl()).createServiceWithInterceptor(FeedbackApi.class, interceptor -> intercept(interceptor));
+        disposables.add(api.loadCaptcha()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .retryWhen(throwableObservable -> throwableObservable
+                        .delay(5L, TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 )
-                .L(captchaResponse -> onCaptchaLoaded(captchaResponse)));
+                .subscribe(captchaResponse -> onCaptchaLoaded(captchaResponse)));
         if (TextUtils.isEmpty(token)) {
-            FirebaseMessaging.m()
-                    .p()
-                    .g(token -> onTokenReceived(token));
+            FirebaseMessaging.getInstance()
+                    .getToken()
+                    .addOnSuccessListener(token -> onTokenReceived(token));
         }
 
     }
 
     private void onCaptchaLoaded(Response<String> captchaResponse) {
-        if (captchaResponse.e()) captcha.m(captchaResponse.a());
+        if (captchaResponse.isSuccessful()) captcha.setValue(captchaResponse.body());
     }
 
     private void onTokenReceived(String token) {
@@ -85,35 +86,35 @@ public class FeedbackViewModel extends ViewModel {
         AppPreferences.setToken(token);
     }
 
-    private void onSubmitStarted(n4.b_2 b) {
-        status.m(1);
+    private void onSubmitStarted(io.reactivex.disposables.Disposable b) {
+        status.setValue(1);
     }
 
     private void onFeedbackResponse(String name, Response<FeedbackResponse> response) {
-        if (response.e() && response.a() != null && response.a().done) {
-            FirebaseAnalytics.getInstance(CityBusApplication.getContext()).a("feedback", null);
+        if (response.isSuccessful() && response.body() != null && response.body().done) {
+            FirebaseAnalytics.getInstance(CityBusApplication.getInstance()).logEvent("feedback", null);
             AppPreferences.setUserName(name);
-            status.m(200);
+            status.setValue(200);
             return;
         }
-        status.m(400);
-        if (response.a() != null && response.a().messages != null)
-            message.m(TextUtils.join("\n", response.a().messages));
+        status.setValue(400);
+        if (response.body() != null && response.body().messages != null)
+            message.setValue(TextUtils.join("\n", response.body().messages));
     }
 
     private void onError(Throwable e) {
-        status.m(500);
+        status.setValue(500);
     }
 
     void submit(String name, String email, String message) {
-        disposables.d(api.sendFeedback(name, email, message, "mykolayiv", AppPreferences.getCityId(), captcha.e(), AppPreferences.getToken(),
+        disposables.add(api.sendFeedback(name, email, message, "mykolayiv", AppPreferences.getCityId(), captcha.getValue(), AppPreferences.getToken(),
                 3800, Build.VERSION.SDK_INT, (int) (UiUtils.getDensity(null) * 160f),
-                UiUtils.getScreenResolution(), Build.MANUFACTURER, Build.MODEL, AppPreferences.getCurrentDbVersion(),
+                UiUtils.getScreenSize(), Build.MANUFACTURER, Build.MODEL, AppPreferences.getCurrentDbVersion(),
                 AppPreferences.getMapCameraSummary(), AppPreferences.getPreferences().getString(AppPreferences.currentCityKey("_routes_ids_selected"), ""))
-                .P(C4.a_2.b())
-                .D(m4.a_2.a())
-                .o(b -> onSubmitStarted(b))
-                .M(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(b -> onSubmitStarted(b))
+                .subscribe(
                         response -> onFeedbackResponse(name, response),
                         error -> onError(error)
                 ));
@@ -121,34 +122,34 @@ public class FeedbackViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        disposables.e();
+        disposables.clear();
         super.onCleared();
     }
 
     private interface FeedbackApi {
-        @f_2("ajax.php?file=captcha")
-        h_2<Response<String>> loadCaptcha();
+        @GET("ajax.php?file=captcha")
+        Observable<Response<String>> loadCaptcha();
 
-        @o_2("ajax.php?file=feedback")
-        @e_2
-        h_2<Response<FeedbackResponse>> sendFeedback(
-                @c_2("name") String name,
-                @c_2("email") String email,
-                @c_2("text") String message,
-                @c_2("app") String app, @c_2("city") long city,
-                @c_2("captcha") String captcha, @c_2("token") String token,
-                @c_2("v") int versionCode, @c_2("sdk") int deviceApi,
-                @c_2("dpi") int deviceDpi, @c_2("res") String deviceRes,
-                @c_2("brand") String deviceBrand, @c_2("model") String deviceModel,
-                @c_2("db") long dbVersion, @c_2("mc") String mapCamera,
-                @c_2("r") String currentRoutes
+        @POST("ajax.php?file=feedback")
+        @FormUrlEncoded
+        Observable<Response<FeedbackResponse>> sendFeedback(
+                @Field("name") String name,
+                @Field("email") String email,
+                @Field("text") String message,
+                @Field("app") String app, @Field("city") long city,
+                @Field("captcha") String captcha, @Field("token") String token,
+                @Field("v") int versionCode, @Field("sdk") int deviceApi,
+                @Field("dpi") int deviceDpi, @Field("res") String deviceRes,
+                @Field("brand") String deviceBrand, @Field("model") String deviceModel,
+                @Field("db") long dbVersion, @Field("mc") String mapCamera,
+                @Field("r") String currentRoutes
         );
     }
 
     private static class FeedbackResponse {
-        @L3.a_2
+        @com.google.gson.annotations.Expose
         boolean done;
-        @L3.a_2
+        @com.google.gson.annotations.Expose
         List<String> messages;
     }
 }

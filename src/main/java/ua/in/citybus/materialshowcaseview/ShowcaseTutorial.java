@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import tracking.TrackingViewModel;
+import app.arrivals.TrackingViewModel;
 import app.arrivals.TrackingMapFragment;
 import app.routes.ui.SearchFragment;
 import app.stops.StopsFragment;
@@ -19,10 +19,10 @@ import app.util.AppPreferences;
 import app.util.DialogQueue;
 import app.util.UiUtils;
 
-import background.WorkerScheduler;
-import reactive.Observable;
-import mainthread.MainScheduler;
-import disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -91,8 +91,8 @@ public class ShowcaseTutorial
     {
         DialogQueue queue = DialogQueue.getInstance();
         queue.enqueue(Gravity.BOTTOM,null, 2);
-        queue.setPaused(false);
-        queue.processNext();
+        queue.setFlowLocked(false);
+        queue.showNext();
 
         if(listener != null) listener.onFinished();
     }
@@ -228,7 +228,7 @@ public class ShowcaseTutorial
         if(isTutorialSkipped()) return;
 
         // layout mode 1 needs a wider padding around the targets
-        int pad = (int) ((AppPreferences.getLayoutMode() == 1 ? 20 : 4) * density);
+        int pad = (int) ((AppPreferences.getAppStyle() == 1 ? 20 : 4) * density);
 
         ShowcaseSequence sequence = new ShowcaseSequence(host);
 
@@ -264,8 +264,8 @@ public class ShowcaseTutorial
                 // delay elapses cancels it.
                 disposables.add(Observable
                         .timer(250, TimeUnit.MILLISECONDS)
-                        .subscribeOn(WorkerScheduler.get())
-                        .observeOn(MainScheduler.get())
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(delay -> finishTutorial()));
             });
             sequence.addView(r1);
@@ -345,8 +345,8 @@ public class ShowcaseTutorial
             b4.setListener(new SequenceListener() {
                 @Override
                 public void onDismissed(RouteGraph r) {
-                    Stop stop = CityBusApplication.getDataManager()
-                            .getStop(CityBusApplication.getUserState().getSelectedStopId());
+                    Stop stop = CityBusApplication.getDatabase()
+                            .findBestStop(CityBusApplication.getSelectedCity().getCenter());
                     trackingModel.selectedStop.setValue(stop);
                 }
 
@@ -468,7 +468,7 @@ public class ShowcaseTutorial
         if(isTutorialSkipped()) return;
 
         // Layout mode 1 uses 40 dp of target padding here, against 4 dp otherwise.
-        int pad = (int) ((AppPreferences.getLayoutMode() == 1 ? 40 : 4) * density);
+        int pad = (int) ((AppPreferences.getAppStyle() == 1 ? 40 : 4) * density);
 
         ShowcaseSequence sequence = new ShowcaseSequence(host);
         if(isStepPending(STATUS_ERRORS)) {
@@ -530,8 +530,8 @@ public class ShowcaseTutorial
                         // the skip path. It can be cancelled through clearDisposables().
                         disposables.add(Observable
                                 .timer(250, TimeUnit.MILLISECONDS)
-                                .subscribeOn(WorkerScheduler.get())
-                                .observeOn(MainScheduler.get())
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(f -> finish(f)));
                     }
 
@@ -551,7 +551,7 @@ public class ShowcaseTutorial
 
         // The target padding is 16 dp in layout mode 1 and 4 dp otherwise. A negative shape
         // padding of -4 dp pulls the highlight shape inward.
-        int pad = (int) ((AppPreferences.getLayoutMode() == 1 ? 16 : 4) * density);
+        int pad = (int) ((AppPreferences.getAppStyle() == 1 ? 16 : 4) * density);
 
         ShowcaseSequence sequence = new ShowcaseSequence(host);
 
@@ -617,7 +617,7 @@ public class ShowcaseTutorial
     {
         if(isTutorialSkipped()) return;
 
-        int pad = (int) ((AppPreferences.getLayoutMode() == 1 ? 16 : 4) * density);
+        int pad = (int) ((AppPreferences.getAppStyle() == 1 ? 16 : 4) * density);
 
         ShowcaseSequence sequence = new ShowcaseSequence(host);
 
@@ -659,7 +659,7 @@ public class ShowcaseTutorial
 
         ShowcaseSequence sequence = new ShowcaseSequence(host);
 
-        int pad = (int) ((AppPreferences.getLayoutMode() == 1 ? 16 : 4) * density);
+        int pad = (int) ((AppPreferences.getAppStyle() == 1 ? 16 : 4) * density);
 
         if(isStepPending(STATUS_STOPS)) {
             RouteGraph.Builder b1 = new RouteGraph.Builder(host)
@@ -679,8 +679,8 @@ public class ShowcaseTutorial
 
                     // This looks up the stop currently selected in user state and opens its
                     // details in stopsFragment.
-                    Stop stop = CityBusApplication.getDataManager()
-                            .getStop(CityBusApplication.getUserState().getSelectedStopId());
+                    Stop stop = CityBusApplication.getDatabase()
+                            .findBestStop(CityBusApplication.getSelectedCity().getCenter());
                     stopsFragment.showStopDetails(stop.getId());
                 }
 

@@ -206,4 +206,18 @@ public class Arrival {
     public boolean isEstimated() {
         return estimated;
     }
+
+    /**
+     * The time follows the vehicle's position on its route rather than the timetable alone.
+     */
+    public boolean isTracked() {
+        return !estimated;
+    }
+
+    /**
+     * The vehicle's position comes live from the collector.
+     */
+    public boolean isFromCollector() {
+        return vehicle.isRealtime();
+    }
 }

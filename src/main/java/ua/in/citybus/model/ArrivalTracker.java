@@ -396,4 +396,15 @@ public class ArrivalTracker {
   public boolean isLocked() {
     return locked;
   }
+
+  /**
+   * The route number shown on the vehicle.
+   */
+  public String getNumber() {
+    return route.getTrimmedName();
+  }
+
+  public boolean hasLocation() {
+    return position != null;
+  }
 }

@@ -175,6 +175,7 @@ public class CityUpdateManager {
             FirebaseAnalytics.getInstance(CityBusApplication.getInstance()).logEvent("db_update", b);
             EventBus.getDefault().postSticky(new ConfigChangedEvent());
             EventBus.getDefault().post(new RoutesUpdatedEvent(updatedRoutes));
+            EventBus.getDefault().post(new events.DbUpdateEvent(response.stopsDelete));
 
             callback.onResult(true, upgradeVersion);
         } else {
