@@ -3,10 +3,12 @@ package fragments;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.ui.ViewBundles;
+
 /**
- * Base of the app's own dialogs.
+ * Base of the app's own message dialogs; DialogQueue can show them as its other dialogs.
  */
-public class BaseDialogFragment extends DialogFragment {
+public class BaseDialogFragment extends ViewBundles {
 
     public void closeDialog() {
         dismissAllowingStateLoss();

@@ -155,7 +155,7 @@ public class InfoBannerView {
 			bundle.putString("button_name", view.getContext().getResources().getString(StringRes.button_get_wifi));
 			bundle.putString("button_url", "http://transit.example/ua/faq/#tracking");
 		}
-		DialogQueue.getInstance().showDialogIfIdle(40, bundle);
+		DialogQueue.getInstance().showDialogIfIdle(10, bundle);
 	}
 
 	private void onDismissed(Boolean dismissed) {

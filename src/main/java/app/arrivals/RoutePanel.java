@@ -176,7 +176,7 @@ public class RoutePanel implements View.OnClickListener {
         View btnRoutes = bottomPanel.findViewById(IdRes.btnRoutes);
         btnRoutes.setOnClickListener(v ->
                 DialogQueue.getInstance().showDialogIfIdle(
-                        80, ViewBundles.fromView(v)));
+                        40, ViewBundles.fromView(v)));
         btnRoutes.setOnLongClickListener(v -> {
             DialogQueue.getInstance().showDialogIfIdle(
                     20, ViewBundles.fromView(v));

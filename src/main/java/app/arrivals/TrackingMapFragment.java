@@ -856,7 +856,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
                     getString(StringRes.siteUrl));
             dialogArgs.putString("message", getString(StringRes.whatsNewMessage));
 
-            queue.enqueue(40, dialogArgs, 1);
+            queue.enqueue(10, dialogArgs, 1);
         }
 
         queue.showNext();

@@ -193,7 +193,7 @@ public class StopDetailFragment extends BaseFragment {
 
         View filterMyRoutes = view.findViewById(IdRes.filters_title);
         filterMyRoutes.setOnLongClickListener(v -> {
-            DialogQueue.getInstance().showDialogIfIdle(80, ViewBundles.fromView(v));
+            DialogQueue.getInstance().showDialogIfIdle(40, ViewBundles.fromView(v));
             return true;
         });
 

@@ -43,6 +43,20 @@ public final class TestSupport {
     }
 
     /**
+     * Downloads the city's data from the city server stand-in and selects it, as opening it from
+     * the city list does.
+     */
+    public static void openCity(long cityId) throws Exception {
+        server();
+        boolean[] done = new boolean[1];
+        CityBusApplication.getInstance().getNetworkSync().downloadCity(
+                CityBusApplication.getDatabase().getCity(cityId), 0, (read, length, end) -> { },
+                (success, version) -> done[0] = success);
+        waitFor(() -> done[0]);
+        CityBusApplication.selectCity(CityBusApplication.getDatabase().getCity(cityId));
+    }
+
+    /**
      * The city server stand-in on the port that the remote-config defaults name, started once.
      */
     public static synchronized CityServer server() throws IOException {

@@ -1,0 +1,116 @@
+package ua.in.citybus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.arrivals.TrackingMapFragment;
+import app.arrivals.TrackingViewModel;
+import res.IdRes;
+import ua.in.citybus.materialshowcaseview.RouteGraph;
+
+/**
+ * An opened city: the main screen, its pages, the live tracking map and the tutorial.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void needsStore() {
+        TestSupport.assumeStoreAvailable();
+    }
+
+    @Before
+    public void openCity() throws Exception {
+        TestSupport.openCity(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void pick(int item) {
+        NavigationView navigation = activity.findViewById(IdRes.navigation);
+        navigation.getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void trackingMapPollsTheSelectedRoutesVehicles() throws Exception {
+        assertEquals(1, activity.getCurrentPage());
+        TrackingMapFragment map = (TrackingMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("tracking_fragment");
+        TrackingViewModel tracking = map.getTrackingViewModel();
+        TestSupport.waitFor(() -> Integer.valueOf(200).equals(tracking.busesStatus.getValue()));
+        assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("POST /mykolaiv/update")));
+    }
+
+    @Test
+    public void drawerOpensThePagesAndBackReturnsToTheCityList() {
+        pick(IdRes.nav_routes);
+        assertEquals(2, activity.getCurrentPage());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getCurrentPage());
+        pick(IdRes.nav_search);
+        assertEquals(3, activity.getCurrentPage());
+        pick(IdRes.nav_stops);
+        assertEquals(5, activity.getCurrentPage());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, activity.getCurrentPage());
+        pick(IdRes.nav_tracking);
+        assertEquals(1, activity.getCurrentPage());
+        activity.onBackPressed();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CitiesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstVisitShowsTheTutorialOverTheMap() throws Exception {
+        TestSupport.waitFor(() -> find(activity.getWindow().getDecorView()) != null);
+        assertNotNull(find(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheShareText() {
+        pick(IdRes.nav_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+    }
+
+    private static RouteGraph find(View view) {
+        if (view instanceof RouteGraph) {
+            return (RouteGraph) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RouteGraph found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
