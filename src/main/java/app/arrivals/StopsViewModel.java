@@ -11,7 +11,7 @@ import app.util.RenotifyLiveData;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import m.d_2;
+import androidx.collection.LongSparseArray;
 
 import ua.in.citybus.model.ArrivalTracker;
 import ua.in.citybus.model.RouteMarkerManager;
@@ -23,7 +23,7 @@ import ua.in.citybus.model.Stop;
  */
 public class StopsViewModel extends ViewModel {
 
-    private final n4.a_2 disposables = new n4.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public boolean isLoading;
     TreeSet<Integer> activeTypes;
@@ -37,7 +37,7 @@ public class StopsViewModel extends ViewModel {
      * Starts as an empty list rather than null.
      */
     public RenotifyLiveData<ArrayList<Long>> selectedRouteIds = new RenotifyLiveData<>(new ArrayList<>(0));
-    public RenotifyLiveData<d_2<Integer>> transportTypeCounts = new RenotifyLiveData<>(new d_2<>());
+    public RenotifyLiveData<LongSparseArray<Integer>> transportTypeCounts = new RenotifyLiveData<>(new LongSparseArray<>());
 
     RenotifyLiveData<Boolean> dataLoaded = new RenotifyLiveData<>(false);
     public RenotifyLiveData<Boolean> showHints = new RenotifyLiveData<>(true);
@@ -86,7 +86,7 @@ public class StopsViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         // disposables is emptied before the ViewModel is cleared.
-        disposables.e();
+        disposables.dispose();
         super.onCleared();
     }
 }

@@ -1,0 +1,87 @@
+package app.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import app.util.AppPreferences;
+import app.util.DialogQueue;
+import res.IdRes;
+import routeinfo.RouteInfoDialog;
+import ua.in.citybus.CityBusApplication;
+import ua.in.citybus.MainActivity;
+import ua.in.citybus.TestSupport;
+
+/**
+ * Picking the routes to track, their live counts and the route information dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+    private MainActivity activity;
+    private RoutesPagerFragment page;
+    private RoutesViewModel viewModel;
+
+    @BeforeClass
+    public static void needsStore() {
+        TestSupport.assumeStoreAvailable();
+    }
+
+    @Before
+    public void openRoutes() throws Exception {
+        TestSupport.openCity(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.navigateToPage(2);
+        ShadowLooper.idleMainLooper();
+        page = (RoutesPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("routes_fragment");
+        viewModel = new ViewModelProvider(page).get(RoutesViewModel.class);
+    }
+
+    @Test
+    public void showRoutesTracksTheTickedRoutes() {
+        // The city's default routes are ticked: the first press clears them, the second ticks all
+        // routes of the shown vehicle type.
+        page.getView().findViewById(IdRes.select_all_button).performClick();
+        assertTrue(viewModel.favoriteIds.getValue().isEmpty());
+        page.getView().findViewById(IdRes.select_all_button).performClick();
+        ArrayList<Long> ticked = new ArrayList<>(viewModel.favoriteIds.getValue());
+        assertFalse(ticked.isEmpty());
+        page.getView().findViewById(IdRes.show_routes_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ticked, CityBusApplication.getInstance().getSelectedRouteIds());
+        assertEquals(ticked, AppPreferences.getSelectedRouteIds());
+        assertEquals(1, activity.getCurrentPage());
+    }
+
+    @Test
+    public void routeCardsGetLiveVehicleCounts() throws Exception {
+        TestSupport.waitFor(() -> viewModel.updatedCounts.getValue() != null);
+        assertTrue(viewModel.updatedCounts.getValue().get(101L) > 0);
+    }
+
+    @Test
+    public void routeInformationDialogShowsTheRoute() {
+        Bundle args = new Bundle();
+        args.putLong("route_id", 101);
+        args.putBoolean("show_neutral_button", true);
+        DialogQueue.getInstance().showDialogIfIdle(70, args);
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        assertTrue(dialog instanceof RouteInfoDialog);
+        assertTrue(dialog.getView() != null);
+    }
+}
