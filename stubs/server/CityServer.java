@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,6 +79,7 @@ public class CityServer {
     private final Map<Long, JsonObject> cityData = new LinkedHashMap<>();
     private final Map<Long, Long> versions = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile Headers lastHeaders;
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     private int failStatus;
@@ -157,6 +159,11 @@ public class CityServer {
         return requests;
     }
 
+    /** The headers of the last request received. */
+    public Headers lastHeaders() {
+        return lastHeaders;
+    }
+
     /** Feedback posts received so far (their form fields), accepted or not. */
     public List<Map<String, String>> feedback() {
         return feedback;
@@ -179,6 +186,7 @@ public class CityServer {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             requests.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
+            lastHeaders = ex.getRequestHeaders();
             byte[] body = ex.getRequestBody().readAllBytes();
             ex.getResponseHeaders().set("Current-Timestamp", String.valueOf(System.currentTimeMillis()));
             synchronized (this) {

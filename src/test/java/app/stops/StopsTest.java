@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.AutoCompleteTextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import ua.in.citybus.model.Stop;
 @RunWith(RobolectricTestRunner.class)
 public class StopsTest {
     private AutoCompleteTextView search;
+    private MainActivity activity;
 
     @BeforeClass
     public static void needsStore() {
@@ -33,7 +37,7 @@ public class StopsTest {
     @Before
     public void openStops() throws Exception {
         TestSupport.openCity(1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.navigateToPage(5);
         ShadowLooper.idleMainLooper();
         assertEquals(5, activity.getCurrentPage());
@@ -46,6 +50,19 @@ public class StopsTest {
         search.setText("Univ");
         TestSupport.waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
         assertEquals("Univermah", ((Stop) search.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aStopsDetailsListTheArrivingVehicles() throws Exception {
+        StopsFragment stops = (StopsFragment) activity.getSupportFragmentManager().findFragmentByTag("stops_fragment");
+        new ViewModelProvider(stops).get(MapViewModel.class).selectedStop
+                .setValue(ua.in.citybus.CityBusApplication.getDatabase().getStop(1003));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(IdRes.detailsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, activity.getCurrentPage());
+        RecyclerView arrivals = activity.findViewById(IdRes.arrivals_list);
+        TestSupport.waitFor(() -> arrivals.getAdapter() != null && arrivals.getAdapter().getItemCount() > 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.AppPreferences;
+import app.util.UiUtils;
 import server.CityServer;
 import ua.in.citybus.model.City;
 import ua.in.citybus.networking.CityUpdateManager;
@@ -66,6 +67,16 @@ public class CityDataTest {
         assertEquals(SERVED, version.get());
         assertEquals(SERVED, AppPreferences.getCitiesVersion());
         assertEquals(SERVED, mykolaiv().getDbVersion());
+    }
+
+    @Test
+    public void requestsAreSignedWithAppTimestampAndHash() throws Exception {
+        sync.refreshCities(this::onResult);
+        awaitResult();
+        String url = server.url() + "mykolayiv/cities?v=3800";
+        String timestamp = server.lastHeaders().getFirst("Timestamp");
+        assertEquals("mykolayiv", server.lastHeaders().getFirst("App"));
+        assertEquals(UiUtils.sha512Hex(url + "&" + timestamp), server.lastHeaders().getFirst("Hash"));
     }
 
     @Test

@@ -57,6 +57,13 @@ public final class TestSupport {
     }
 
     /**
+     * How many requests the city server stand-in has received.
+     */
+    public static int serverRequests() {
+        return server.requests().size();
+    }
+
+    /**
      * The city server stand-in on the port that the remote-config defaults name, started once.
      */
     public static synchronized CityServer server() throws IOException {

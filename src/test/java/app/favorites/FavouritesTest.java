@@ -1,0 +1,80 @@
+package app.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.util.DialogQueue;
+import res.IdRes;
+import ua.in.citybus.CityBusApplication;
+import ua.in.citybus.MainActivity;
+import ua.in.citybus.TestSupport;
+
+/**
+ * Saving the route selection as a named favourite, and applying it later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void needsStore() {
+        TestSupport.assumeStoreAvailable();
+    }
+
+    @Before
+    public void openCity() throws Exception {
+        TestSupport.openCity(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment managedDialog() {
+        return activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+    }
+
+    @Test
+    public void aSavedSelectionIsListedAndAppliedAgain() {
+        CityBusApplication.getInstance().setSelectedRoutes(new ArrayList<>(Arrays.asList(101L, 103L)));
+        DialogQueue.getInstance().showDialog(80, null);
+        ShadowLooper.idleMainLooper();
+        Fragment save = managedDialog();
+        assertTrue(save instanceof NewFavouriteFragment);
+        ((EditText) save.getView().findViewById(IdRes.title)).setText("Work");
+        save.getView().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Work", CityBusApplication.getDatabase().getFavRoutes().get(0).getName());
+
+        CityBusApplication.getInstance().setSelectedRoutes(new ArrayList<>(Arrays.asList(102L)));
+        DialogQueue.getInstance().showDialogIfIdle(30, null);
+        ShadowLooper.idleMainLooper();
+        Fragment tabs = managedDialog();
+        assertTrue(tabs instanceof FavouritesTabsFragment);
+        RecyclerView list = null;
+        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+            if (page instanceof FavouriteRoutesFragment) {
+                list = page.getView().findViewById(IdRes.favouritesList);
+            }
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(101L, 103L), CityBusApplication.getInstance().getSelectedRouteIds());
+    }
+}

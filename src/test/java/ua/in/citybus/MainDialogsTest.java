@@ -1,0 +1,111 @@
+package ua.in.citybus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.arrivals.TrackingSettingsViewModel;
+import app.dialogs.TrackingTabFragment;
+import app.util.AppPreferences;
+import app.util.DialogQueue;
+import fragments.AboutFragment;
+import fragments.RateDialogFragment;
+import res.IdRes;
+
+/**
+ * The main screen's dialogs: tracking display settings, settings, about and rate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainDialogsTest {
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void needsStore() {
+        TestSupport.assumeStoreAvailable();
+    }
+
+    @Before
+    public void openCity() throws Exception {
+        TestSupport.openCity(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment managedDialog() {
+        return activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+    }
+
+    @Test
+    public void trackingSettingsReachTheMapAndArePersisted() {
+        DialogQueue.getInstance().showDialogIfIdle(60, null);
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = managedDialog();
+        assertTrue(dialog instanceof TrackingTabFragment);
+        RadioGroup mapType = dialog.getView().findViewById(IdRes.settings_map_type);
+        mapType.check(mapType.getChildAt(1).getId());
+        CompoundButton scale = dialog.getView().findViewById(IdRes.settings_map_scale);
+        scale.setChecked(false);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, AppPreferences.getMapType());
+        assertFalse(AppPreferences.isMapScaleEnabled());
+        TrackingSettingsViewModel settings = new ViewModelProvider(activity).get(TrackingSettingsViewModel.class);
+        assertEquals(Integer.valueOf(2), settings.mapType.getValue());
+        assertEquals(View.INVISIBLE, activity.findViewById(IdRes.mapScale).getVisibility());
+    }
+
+    @Test
+    public void dataUpdatesSetToNeverStopTheUpdateCheck() {
+        AppPreferences.setDbVersions(1758100000L, 1);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+                .edit().putString("db_update_method", "0").commit();
+        assertFalse(AppPreferences.isDbUpdateAllowed(activity));
+        int before = TestSupport.serverRequests();
+        CityBusApplication.getInstance().startDataUpdate(0, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, TestSupport.serverRequests());
+    }
+
+    @Test
+    public void aboutShowsTheCitysDataCredit() {
+        NavigationView navigation = activity.findViewById(IdRes.navigation);
+        navigation.getMenu().performIdentifierAction(IdRes.nav_about, 0);
+        ShadowLooper.idleMainLooper();
+        AboutFragment about = (AboutFragment) activity.getSupportFragmentManager().findFragmentByTag("about_dialog");
+        TextView credit = about.getView().findViewById(IdRes.data_holder);
+        assertTrue(credit.getText().toString().contains("Mykolaiv city transport"));
+    }
+
+    @Test
+    public void leavingWhenTheRateDialogIsDueShowsIt() throws Exception {
+        AppPreferences.setLikeDialogShownAt(1);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        RateDialogFragment rate = (RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rate_dialog");
+        Button never = rate.getView().findViewById(android.R.id.button3);
+        assertFalse(never.isEnabled());
+        TestSupport.waitFor(never::isEnabled);
+        never.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+}
