@@ -40,6 +40,7 @@ public class FavouritesTest {
     @Before
     public void openCity() throws Exception {
         TestSupport.openCity(1);
+        TestSupport.skipFirstRunDialogs();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }

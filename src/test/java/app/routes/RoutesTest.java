@@ -44,6 +44,7 @@ public class RoutesTest {
     @Before
     public void openRoutes() throws Exception {
         TestSupport.openCity(1);
+        TestSupport.skipFirstRunDialogs();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.navigateToPage(2);
         ShadowLooper.idleMainLooper();

@@ -46,6 +46,7 @@ public class MainDialogsTest {
     @Before
     public void openCity() throws Exception {
         TestSupport.openCity(1);
+        TestSupport.skipFirstRunDialogs();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }

@@ -7,7 +7,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util.AppPreferences;
 import server.CityServer;
+import ua.in.citybus.materialshowcaseview.ShowcaseTutorial;
 
 /**
  * What the tests share: the ObjectBox assumption and the city server stand-in on this machine.
@@ -54,6 +56,14 @@ public final class TestSupport {
                 (success, version) -> done[0] = success);
         waitFor(() -> done[0]);
         CityBusApplication.selectCity(CityBusApplication.getDatabase().getCity(cityId));
+    }
+
+    /**
+     * No tutorial and no what's-new note on the main screen, for tests of its other dialogs.
+     */
+    public static void skipFirstRunDialogs() {
+        ShowcaseTutorial.setAllStatuses(false);
+        AppPreferences.markWhatsNewVersionSeen(3800);
     }
 
     /**
