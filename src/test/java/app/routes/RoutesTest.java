@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,9 +42,8 @@ public class RoutesTest {
 
     @Before
     public void openRoutes() throws Exception {
-        TestSupport.openCity(1);
         TestSupport.skipFirstRunDialogs();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.openMainScreen(1);
         activity.navigateToPage(2);
         ShadowLooper.idleMainLooper();
         page = (RoutesPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("routes_fragment");

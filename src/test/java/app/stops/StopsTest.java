@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,8 +35,7 @@ public class StopsTest {
 
     @Before
     public void openStops() throws Exception {
-        TestSupport.openCity(1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.openMainScreen(1);
         activity.navigateToPage(5);
         ShadowLooper.idleMainLooper();
         assertEquals(5, activity.getCurrentPage());

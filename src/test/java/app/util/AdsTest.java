@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import res.IdRes;
@@ -42,8 +41,7 @@ public class AdsTest {
         BillingClient.addPurchase(new Purchase(
                 "{\"productId\":\"subscription_monthly\",\"purchaseState\":1,\"purchaseToken\":\"t\"}",
                 "bm90IGEgc2lnbmF0dXJl"));
-        TestSupport.openCity(1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.openMainScreen(1);
         View actions = activity.findViewById(IdRes.actions_layout);
         TestSupport.waitFor(() -> actions.getVisibility() == View.VISIBLE);
 

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +44,8 @@ public class MainDialogsTest {
 
     @Before
     public void openCity() throws Exception {
-        TestSupport.openCity(1);
         TestSupport.skipFirstRunDialogs();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = TestSupport.openMainScreen(1);
     }
 
     private Fragment managedDialog() {

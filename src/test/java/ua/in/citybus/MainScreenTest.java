@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,9 +39,7 @@ public class MainScreenTest {
 
     @Before
     public void openCity() throws Exception {
-        TestSupport.openCity(1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = TestSupport.openMainScreen(1);
     }
 
     private void pick(int item) {

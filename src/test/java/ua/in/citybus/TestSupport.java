@@ -5,6 +5,7 @@ import static org.junit.Assume.assumeTrue;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.AppPreferences;
@@ -56,6 +57,16 @@ public final class TestSupport {
                 (success, version) -> done[0] = success);
         waitFor(() -> done[0]);
         CityBusApplication.selectCity(CityBusApplication.getDatabase().getCity(cityId));
+    }
+
+    /**
+     * The main screen of the city, opened as the city list opens it.
+     */
+    public static MainActivity openMainScreen(long cityId) throws Exception {
+        openCity(cityId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /**
