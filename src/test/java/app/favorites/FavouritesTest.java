@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.arrivals.TrackingMapFragment;
 import app.util.DialogQueue;
 import res.IdRes;
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.MainActivity;
 import ua.in.citybus.TestSupport;
+import ua.in.citybus.model.FavStop;
 
 /**
  * Saving the route selection as a named favourite, and applying it later.
@@ -61,18 +63,38 @@ public class FavouritesTest {
         CityBusApplication.getInstance().setSelectedRoutes(new ArrayList<>(Arrays.asList(102L)));
         DialogQueue.getInstance().showDialogIfIdle(30, null);
         ShadowLooper.idleMainLooper();
+        firstRowOf(FavouriteRoutesFragment.class).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(101L, 103L), CityBusApplication.getInstance().getSelectedRouteIds());
+    }
+
+    @Test
+    public void aSavedStopIsSelectedOnTheTrackingMapAndCanBeDeleted() {
+        CityBusApplication.getDatabase().updateFavStop(new FavStop(CityBusApplication.getDatabase().getStop(1003)));
+        DialogQueue.getInstance().showDialogIfIdle(30, null);
+        ShadowLooper.idleMainLooper();
+        firstRowOf(FavouriteStopsFragment.class).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        TrackingMapFragment map = (TrackingMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("tracking_fragment");
+        assertEquals(1003, map.getTrackingViewModel().selectedStop.getValue().getId());
+
+        firstRowOf(FavouriteStopsFragment.class).itemView.findViewById(IdRes.deleteButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(CityBusApplication.getDatabase().getFavStops().isEmpty());
+    }
+
+    private RecyclerView.ViewHolder firstRowOf(Class<? extends Fragment> pageClass) {
         Fragment tabs = managedDialog();
         assertTrue(tabs instanceof FavouritesTabsFragment);
         RecyclerView list = null;
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (page instanceof FavouriteRoutesFragment) {
+            if (pageClass.isInstance(page)) {
                 list = page.getView().findViewById(IdRes.favouritesList);
             }
         }
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(101L, 103L), CityBusApplication.getInstance().getSelectedRouteIds());
+        return list.findViewHolderForAdapterPosition(0);
     }
 }

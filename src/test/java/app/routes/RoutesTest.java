@@ -83,4 +83,24 @@ public class RoutesTest {
         assertTrue(dialog instanceof RouteInfoDialog);
         assertTrue(dialog.getView() != null);
     }
+
+    @Test
+    public void theDialogVariantRefusesAnEmptySelectionAndSavesATickedOne() throws Exception {
+        DialogQueue.getInstance().showDialogIfIdle(40, null);
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        assertTrue(dialog instanceof RouteTabsFragment);
+        RoutesViewModel tabs = new ViewModelProvider(dialog).get(RoutesViewModel.class);
+        TestSupport.waitFor(() -> Boolean.TRUE.equals(tabs.routesLoaded.getValue()));
+        tabs.favoriteIds.setValue(new ArrayList<>());
+        dialog.getView().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isAdded());
+        dialog.getView().findViewById(android.R.id.button3).performClick();
+        ArrayList<Long> ticked = new ArrayList<>(tabs.favoriteIds.getValue());
+        assertFalse(ticked.isEmpty());
+        dialog.getView().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ticked, AppPreferences.getSelectedRouteIds());
+    }
 }

@@ -59,6 +59,13 @@ public class JourneySearchTest {
     }
 
     @Test
+    public void pointsJoinedOnlyThroughATransferGiveATransferJourney() throws Exception {
+        List<Journey> journeys = find(at(1001), at(1007));
+        assertFalse(journeys.isEmpty());
+        assertFalse(journeys.get(0).isDirect());
+    }
+
+    @Test
     public void pointsWithNoStopInTheWalkRadiusGiveNoJourney() throws Exception {
         assertTrue(find(new LatLng(47.3, 32.6), new LatLng(47.4, 32.7)).isEmpty());
     }

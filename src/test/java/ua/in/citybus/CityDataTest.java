@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class CityDataTest {
         server.setVersion(1, SERVED);
         server.failNext(0, 0);
         sync = CityBusApplication.getInstance().getNetworkSync();
+    }
+
+    @After
+    public void serveTheFirstVersionAgain() {
+        server.setVersion(1, SERVED);
     }
 
     private void onResult(boolean success, long v) {

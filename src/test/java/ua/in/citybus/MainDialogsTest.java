@@ -19,16 +19,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 import app.arrivals.TrackingSettingsViewModel;
+import app.dialogs.DefaultTabFragment;
+import app.dialogs.SettingsTabFragment;
 import app.dialogs.TrackingTabFragment;
+import app.tabs.StopsTabFragment;
 import app.util.AppPreferences;
 import app.util.DialogQueue;
 import fragments.AboutFragment;
 import fragments.RateDialogFragment;
 import res.IdRes;
+import ua.in.citybus.model.City;
 
 /**
  * The main screen's dialogs: tracking display settings, settings, about and rate.
@@ -105,5 +112,36 @@ public class MainDialogsTest {
         never.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCitysBroadcastMessageShowsOnceWithinItsTimeToLive() throws Exception {
+        Field message = City.class.getDeclaredField("broadcastMessage");
+        message.setAccessible(true);
+        message.set(CityBusApplication.getSelectedCity(),
+                "{\"id\": 7, \"ttl\": 86400, \"title\": \"Detour\", \"message\": \"Route 101 is diverted\"}");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = second.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        assertTrue(shown instanceof DefaultTabFragment);
+        assertEquals("Detour", ((TextView) shown.getView().findViewById(android.R.id.title)).getText().toString());
+        ((DefaultTabFragment) shown).close();
+        ShadowLooper.idleMainLooper();
+
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(third.getSupportFragmentManager().findFragmentByTag("managed_dialog") instanceof DefaultTabFragment);
+    }
+
+    @Test
+    public void theStopsTabSwitchesTheStopsOnTheMap() {
+        DialogQueue.getInstance().showDialogIfIdle(20, null);
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = managedDialog();
+        assertTrue(dialog instanceof StopsTabFragment);
+        SettingsTabFragment.Preferences list = (SettingsTabFragment.Preferences)
+                dialog.getChildFragmentManager().findFragmentById(IdRes.settings_container);
+        list.findPreference("show_all_stops").performClick();
+        assertFalse(AppPreferences.isShowAllStops());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.arrivals.TrackingMapFragment;
 import app.arrivals.TrackingViewModel;
 import res.IdRes;
+import res.StringRes;
 import ua.in.citybus.materialshowcaseview.RouteGraph;
 
 /**
@@ -93,6 +95,23 @@ public class MainScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+    }
+
+    @Test
+    public void aServerErrorShowsTheBanner() throws Exception {
+        TrackingMapFragment map = (TrackingMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("tracking_fragment");
+        TrackingViewModel tracking = map.getTrackingViewModel();
+        TestSupport.server().failNext(503, 1000);
+        try {
+            TestSupport.waitFor(() -> Integer.valueOf(503).equals(tracking.busesStatus.getValue()));
+        } finally {
+            TestSupport.server().failNext(0, 0);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.info_layout).getVisibility());
+        assertEquals(activity.getString(StringRes.title_generic_error),
+                ((TextView) activity.findViewById(IdRes.info_title)).getText().toString());
     }
 
     private static RouteGraph find(View view) {

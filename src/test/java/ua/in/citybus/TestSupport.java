@@ -64,6 +64,10 @@ public final class TestSupport {
      */
     public static MainActivity openMainScreen(long cityId) throws Exception {
         openCity(cityId);
+        // Markers drawn per frame run a TimeAnimator that never ends, and Robolectric's idling
+        // advances its clock a frame at a time while one runs, so it would never return: the tests
+        // draw markers in the timed mode, a setting the user has as well.
+        AppPreferences.getPreferences().edit().putString("draw_mode", "1").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
