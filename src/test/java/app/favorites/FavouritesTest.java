@@ -44,16 +44,12 @@ public class FavouritesTest {
         activity = TestSupport.openMainScreen(1);
     }
 
-    private Fragment managedDialog() {
-        return activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
-    }
-
     @Test
     public void aSavedSelectionIsListedAndAppliedAgain() {
         CityBusApplication.getInstance().setSelectedRoutes(new ArrayList<>(Arrays.asList(101L, 103L)));
         DialogQueue.getInstance().showDialog(80, null);
         ShadowLooper.idleMainLooper();
-        Fragment save = managedDialog();
+        Fragment save = TestSupport.managedDialog(activity);
         assertTrue(save instanceof NewFavouriteFragment);
         ((EditText) save.getView().findViewById(IdRes.title)).setText("Work");
         save.getView().findViewById(android.R.id.button1).performClick();
@@ -85,7 +81,7 @@ public class FavouritesTest {
     }
 
     private RecyclerView.ViewHolder firstRowOf(Class<? extends Fragment> pageClass) {
-        Fragment tabs = managedDialog();
+        Fragment tabs = TestSupport.managedDialog(activity);
         assertTrue(tabs instanceof FavouritesTabsFragment);
         RecyclerView list = null;
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {

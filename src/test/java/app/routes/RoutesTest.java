@@ -79,7 +79,7 @@ public class RoutesTest {
         args.putBoolean("show_neutral_button", true);
         DialogQueue.getInstance().showDialogIfIdle(70, args);
         ShadowLooper.idleMainLooper();
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        Fragment dialog = TestSupport.managedDialog(activity);
         assertTrue(dialog instanceof RouteInfoDialog);
         assertTrue(dialog.getView() != null);
     }
@@ -88,7 +88,7 @@ public class RoutesTest {
     public void theDialogVariantRefusesAnEmptySelectionAndSavesATickedOne() throws Exception {
         DialogQueue.getInstance().showDialogIfIdle(40, null);
         ShadowLooper.idleMainLooper();
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        Fragment dialog = TestSupport.managedDialog(activity);
         assertTrue(dialog instanceof RouteTabsFragment);
         RoutesViewModel tabs = new ViewModelProvider(dialog).get(RoutesViewModel.class);
         TestSupport.waitFor(() -> Boolean.TRUE.equals(tabs.routesLoaded.getValue()));

@@ -55,15 +55,11 @@ public class MainDialogsTest {
         activity = TestSupport.openMainScreen(1);
     }
 
-    private Fragment managedDialog() {
-        return activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
-    }
-
     @Test
     public void trackingSettingsReachTheMapAndArePersisted() {
         DialogQueue.getInstance().showDialogIfIdle(60, null);
         ShadowLooper.idleMainLooper();
-        Fragment dialog = managedDialog();
+        Fragment dialog = TestSupport.managedDialog(activity);
         assertTrue(dialog instanceof TrackingTabFragment);
         RadioGroup mapType = dialog.getView().findViewById(IdRes.settings_map_type);
         mapType.check(mapType.getChildAt(1).getId());
@@ -122,7 +118,7 @@ public class MainDialogsTest {
                 "{\"id\": 7, \"ttl\": 86400, \"title\": \"Detour\", \"message\": \"Route 101 is diverted\"}");
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        Fragment shown = second.getSupportFragmentManager().findFragmentByTag("managed_dialog");
+        Fragment shown = TestSupport.managedDialog(second);
         assertTrue(shown instanceof DefaultTabFragment);
         assertEquals("Detour", ((TextView) shown.getView().findViewById(android.R.id.title)).getText().toString());
         ((DefaultTabFragment) shown).close();
@@ -130,14 +126,14 @@ public class MainDialogsTest {
 
         MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertFalse(third.getSupportFragmentManager().findFragmentByTag("managed_dialog") instanceof DefaultTabFragment);
+        assertFalse(TestSupport.managedDialog(third) instanceof DefaultTabFragment);
     }
 
     @Test
     public void theStopsTabSwitchesTheStopsOnTheMap() {
         DialogQueue.getInstance().showDialogIfIdle(20, null);
         ShadowLooper.idleMainLooper();
-        Fragment dialog = managedDialog();
+        Fragment dialog = TestSupport.managedDialog(activity);
         assertTrue(dialog instanceof StopsTabFragment);
         SettingsTabFragment.Preferences list = (SettingsTabFragment.Preferences)
                 dialog.getChildFragmentManager().findFragmentById(IdRes.settings_container);

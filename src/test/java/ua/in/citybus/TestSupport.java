@@ -5,6 +5,9 @@ import static org.junit.Assume.assumeTrue;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +74,13 @@ public final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The dialog that DialogQueue shows on the activity, if any.
+     */
+    public static Fragment managedDialog(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("managed_dialog");
     }
 
     /**
