@@ -8,6 +8,8 @@ import android.widget.AutoCompleteTextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.chip.Chip;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util.AppPreferences;
 import res.IdRes;
 import ua.in.citybus.MainActivity;
 import ua.in.citybus.TestSupport;
 import ua.in.citybus.model.Stop;
 
 /**
- * The stops page finds a stop by four or more letters of its name.
+ * The stops page finds a stop by four or more letters of its name, and its details list the
+ * arrivals there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopsTest {
@@ -50,17 +54,32 @@ public class StopsTest {
         assertEquals("Univermah", ((Stop) search.getAdapter().getItem(0)).getName());
     }
 
-    @Test
-    public void aStopsDetailsListTheArrivingVehicles() throws Exception {
+    private RecyclerView openDetailsOf(long stopId) {
         StopsFragment stops = (StopsFragment) activity.getSupportFragmentManager().findFragmentByTag("stops_fragment");
         new ViewModelProvider(stops).get(MapViewModel.class).selectedStop
-                .setValue(ua.in.citybus.CityBusApplication.getDatabase().getStop(1003));
+                .setValue(ua.in.citybus.CityBusApplication.getDatabase().getStop(stopId));
         ShadowLooper.idleMainLooper();
         activity.findViewById(IdRes.detailsButton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(6, activity.getCurrentPage());
-        RecyclerView arrivals = activity.findViewById(IdRes.arrivals_list);
+        return activity.findViewById(IdRes.arrivals_list);
+    }
+
+    @Test
+    public void aStopsDetailsListTheArrivingVehicles() throws Exception {
+        RecyclerView arrivals = openDetailsOf(1003);
         TestSupport.waitFor(() -> arrivals.getAdapter() != null && arrivals.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aVehicleTypeChipNarrowsTheArrivalsAndIsRemembered() throws Exception {
+        BaseArrivalsAdapter<?> arrivals = (BaseArrivalsAdapter<?>) openDetailsOf(1003).getAdapter();
+        TestSupport.waitFor(() -> arrivals.getItems().stream().anyMatch(a -> a.getVehicle().getRoute().getType() == 1));
+        Chip buses = activity.findViewById(IdRes.filter_vehicle_type_1);
+        buses.setChecked(false);
+        TestSupport.waitFor(() -> arrivals.getItems().stream().noneMatch(a -> a.getVehicle().getRoute().getType() == 1));
+        assertEquals(0, AppPreferences.getStopsSmartFilter() & 1);
+        buses.setChecked(true);
     }
 
     @Test

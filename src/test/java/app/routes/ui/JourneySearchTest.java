@@ -1,8 +1,14 @@
 package app.routes.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -10,16 +16,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
+import res.IdRes;
+import res.StringRes;
 import ua.in.citybus.CityBusApplication;
+import ua.in.citybus.MainActivity;
 import ua.in.citybus.TestSupport;
 import ua.in.citybus.model.Journey;
 import ua.in.citybus.model.Stop;
 
 /**
- * Journeys between two points, over the city data of the city server stand-in.
+ * Journeys between two points, over the city data of the city server stand-in, and the search page
+ * that asks for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneySearchTest {
@@ -48,6 +61,51 @@ public class JourneySearchTest {
     private static LatLng at(long stopId) {
         Stop stop = CityBusApplication.getDatabase().getStop(stopId);
         return new LatLng(stop.getLat(), stop.getLng());
+    }
+
+    private SearchFragment openSearchPage() {
+        TestSupport.skipFirstRunDialogs();
+        MainActivity activity = TestSupport.startMainScreen();
+        activity.navigateToPage(3);
+        ShadowLooper.idleMainLooper();
+        return (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("routes_search_fragment");
+    }
+
+    @Test
+    public void mapTapsSetBothPointsAndTheFoundRoutesGoToTheTrackingMap() throws Exception {
+        SearchFragment page = openSearchPage();
+        GoogleMap map = TestSupport.mapOf(page, "search_map_fragment");
+        map.performMapClick(at(1001));
+        page.getView().findViewById(IdRes.routes_button).performClick();
+        assertEquals(page.getString(StringRes.route_requires_points), ShadowToast.getTextOfLatestToast());
+
+        map.performMapClick(at(1003));
+        page.getView().findViewById(IdRes.routes_button).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity activity = (MainActivity) page.requireActivity();
+        assertEquals(4, activity.getCurrentPage());
+        RouteSearchViewModel results = new ViewModelProvider(activity.getSupportFragmentManager()
+                .findFragmentByTag("routes_search_list_fragment")).get(RouteSearchViewModel.class);
+        TestSupport.waitFor(() -> results.routesResult.getValue() != null);
+        assertTrue(results.routesResult.getValue().get(0).isDirect());
+
+        activity.findViewById(IdRes.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getCurrentPage());
+        assertEquals(Arrays.asList(101L), CityBusApplication.getInstance().getSelectedRouteIds());
+    }
+
+    @Test
+    public void theFiltersDialogLeavesOutAnUntickedVehicleType() throws Exception {
+        SearchFragment page = openSearchPage();
+        page.getView().findViewById(IdRes.search_config).performClick();
+        ShadowLooper.idleMainLooper();
+        RouteFilterDialog filters = (RouteFilterDialog) page.getParentFragmentManager()
+                .findFragmentByTag("search_config_dialog");
+        ListView types = filters.getView().findViewById(IdRes.items_list);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        filters.getView().findViewById(android.R.id.button1).performClick();
+        assertTrue(find(at(1001), at(1003)).isEmpty());
     }
 
     @Test

@@ -35,10 +35,11 @@ import app.util.DialogQueue;
 import fragments.AboutFragment;
 import fragments.RateDialogFragment;
 import res.IdRes;
+import res.StringRes;
 import ua.in.citybus.model.City;
 
 /**
- * The main screen's dialogs: tracking display settings, settings, about and rate.
+ * The main screen's dialogs: tracking display settings, settings, about, rate and notes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest {
@@ -127,6 +128,17 @@ public class MainDialogsTest {
         MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(TestSupport.managedDialog(third) instanceof DefaultTabFragment);
+    }
+
+    @Test
+    public void theWhatsNewNoteFollowsTheTutorial() {
+        AppPreferences.getPreferences().edit().remove("whats_new_version").commit();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = TestSupport.managedDialog(second);
+        assertTrue(shown instanceof DefaultTabFragment);
+        assertEquals(second.getString(StringRes.whatsNewTitle),
+                ((TextView) shown.getView().findViewById(android.R.id.title)).getText().toString());
     }
 
     @Test

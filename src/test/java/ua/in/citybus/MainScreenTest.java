@@ -1,7 +1,7 @@
 package ua.in.citybus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +18,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.arrivals.TrackingMapFragment;
 import app.arrivals.TrackingViewModel;
+import app.dialogs.SettingsTabFragment;
+import app.util.DialogQueue;
 import res.IdRes;
 import res.StringRes;
 import ua.in.citybus.materialshowcaseview.RouteGraph;
@@ -82,9 +85,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstVisitShowsTheTutorialOverTheMap() throws Exception {
+    public void theTutorialShowsOnceUntilItIsResetInTheSettings() throws Exception {
         TestSupport.waitFor(() -> find(activity.getWindow().getDecorView()) != null);
-        assertNotNull(find(activity.getWindow().getDecorView()));
+        find(activity.getWindow().getDecorView()).findViewById(IdRes.tutorial_skip).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(find(second.getWindow().getDecorView()));
+
+        DialogQueue.getInstance().showDialog(50, null);
+        ShadowLooper.idleMainLooper();
+        SettingsTabFragment.Preferences settings = (SettingsTabFragment.Preferences) TestSupport.managedDialog(second)
+                .getChildFragmentManager().findFragmentById(IdRes.settings_container);
+        settings.findPreference("tutorial_reset").performClick();
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> find(third.getWindow().getDecorView()) != null);
     }
 
     @Test

@@ -8,6 +8,9 @@ import java.util.function.BooleanSupplier;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +57,7 @@ public final class TestSupport {
      */
     public static void openCity(long cityId) throws Exception {
         server();
+        forgetEarlierTestsCity();
         boolean[] done = new boolean[1];
         CityBusApplication.getInstance().getNetworkSync().downloadCity(
                 CityBusApplication.getDatabase().getCity(cityId), 0, (read, length, end) -> { },
@@ -63,10 +67,25 @@ public final class TestSupport {
     }
 
     /**
+     * The selected city is a static field, so one selected by an earlier test in this JVM would
+     * still be there; a new process starts without one.
+     */
+    public static void forgetEarlierTestsCity() {
+        CityBusApplication.clearSelectedCity();
+    }
+
+    /**
      * The main screen of the city, opened as the city list opens it.
      */
     public static MainActivity openMainScreen(long cityId) throws Exception {
         openCity(cityId);
+        return startMainScreen();
+    }
+
+    /**
+     * The main screen of the city already opened.
+     */
+    public static MainActivity startMainScreen() {
         // Markers drawn per frame run a TimeAnimator that never ends, and Robolectric's idling
         // advances its clock a frame at a time while one runs, so it would never return: the tests
         // draw markers in the timed mode, a setting the user has as well.
@@ -74,6 +93,16 @@ public final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The map that the stand-in map fragment of the given tag hands to the page.
+     */
+    public static GoogleMap mapOf(Fragment page, String tag) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) page.getChildFragmentManager().findFragmentByTag(tag)).getMapAsync(ready -> map[0] = ready);
+        ShadowLooper.idleMainLooper();
+        return map[0];
     }
 
     /**
