@@ -118,13 +118,13 @@ public class TrackingMapTest {
         vehicles.idleTimeout.setValue(30 * 60000L);
         ShadowLooper.idleMainLooper();
         assertFalse(tracking.trackingEnabled.getValue());
-        long polls = polls();
+        long lastUpdate = lastUpdate(vehicles);
         long end = System.nanoTime() + 12_000_000_000L;
         while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertEquals(polls, polls());
+        assertEquals(lastUpdate, lastUpdate(vehicles));
     }
 
     @Test
@@ -142,9 +142,8 @@ public class TrackingMapTest {
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(StringRes.databaseUpdated)));
     }
 
-    private static long polls() throws Exception {
-        return TestSupport.server().requests().stream()
-                .filter(r -> r.startsWith("POST /mykolaiv/update") && !r.contains("status")).count();
+    private static long lastUpdate(StopArrivalsViewModel vehicles) {
+        return vehicles.arrivals.values().stream().mapToLong(ArrivalTracker::getDeadline).max().getAsLong();
     }
 
     private static boolean shows(View view, String text) {

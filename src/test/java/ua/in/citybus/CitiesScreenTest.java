@@ -147,7 +147,7 @@ public class CitiesScreenTest {
     @Test
     public void tappingACityDownloadsAndOpensIt() throws Exception {
         TestSupport.server();
-        TestSupport.forgetEarlierTestsCity();
+        TestSupport.forgetEarlierTests();
         CitiesActivity activity = launch();
         RecyclerView list = activity.findViewById(IdRes.H0);
         list.measure(0, 0);

@@ -3,6 +3,7 @@ package ua.in.citybus;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.AppPreferences;
+import app.util.DialogQueue;
 import server.CityServer;
 import ua.in.citybus.materialshowcaseview.ShowcaseTutorial;
 
@@ -57,7 +59,7 @@ public final class TestSupport {
      */
     public static void openCity(long cityId) throws Exception {
         server();
-        forgetEarlierTestsCity();
+        forgetEarlierTests();
         boolean[] done = new boolean[1];
         CityBusApplication.getInstance().getNetworkSync().downloadCity(
                 CityBusApplication.getDatabase().getCity(cityId), 0, (read, length, end) -> { },
@@ -67,11 +69,14 @@ public final class TestSupport {
     }
 
     /**
-     * The selected city is a static field, so one selected by an earlier test in this JVM would
-     * still be there; a new process starts without one.
+     * The selected city and the dialog queue are static, so what an earlier test in this JVM left
+     * there would still be there; a new process starts without either.
      */
-    public static void forgetEarlierTestsCity() {
+    public static void forgetEarlierTests() throws ReflectiveOperationException {
         CityBusApplication.clearSelectedCity();
+        Field queue = DialogQueue.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     /**
