@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -139,24 +138,10 @@ public class TrackingMapTest {
             TestSupport.server().setVersion(1, 1758300000L);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(StringRes.databaseUpdated)));
+        assertTrue(TestSupport.findText(activity.getWindow().getDecorView(), activity.getString(StringRes.databaseUpdated)));
     }
 
     private static long lastUpdate(StopArrivalsViewModel vehicles) {
         return vehicles.arrivals.values().stream().mapToLong(ArrivalTracker::getDeadline).max().getAsLong();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

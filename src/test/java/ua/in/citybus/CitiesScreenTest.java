@@ -23,7 +23,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -113,7 +112,7 @@ public class CitiesScreenTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         CitiesActivity activity = launch();
         String expected = activity.getString(StringRes.s, "Mykolaiv");
-        TestSupport.waitFor(() -> findText(activity.getWindow().getDecorView(), expected));
+        TestSupport.waitFor(() -> TestSupport.findText(activity.getWindow().getDecorView(), expected));
     }
 
     @Test
@@ -161,21 +160,6 @@ public class CitiesScreenTest {
         });
         assertEquals(1, CityBusApplication.getSelectedCity().getId());
         assertEquals(1, AppPreferences.getCityId());
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static String textAt(RecyclerView list, int position) {

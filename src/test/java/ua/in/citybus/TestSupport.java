@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -108,6 +112,24 @@ public final class TestSupport {
         ((SupportMapFragment) page.getChildFragmentManager().findFragmentByTag(tag)).getMapAsync(ready -> map[0] = ready);
         ShadowLooper.idleMainLooper();
         return map[0];
+    }
+
+    /**
+     * Whether the view or one under it shows the text.
+     */
+    public static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
