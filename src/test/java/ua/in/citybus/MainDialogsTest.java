@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import app.arrivals.TrackingSettingsViewModel;
 import app.dialogs.DefaultTabFragment;
@@ -34,6 +35,8 @@ import app.util.AppPreferences;
 import app.util.DialogQueue;
 import fragments.AboutFragment;
 import fragments.RateDialogFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import res.IdRes;
 import res.StringRes;
 import ua.in.citybus.model.City;
@@ -100,13 +103,24 @@ public class MainDialogsTest {
     @Test
     public void leavingWhenTheRateDialogIsDueShowsIt() throws Exception {
         AppPreferences.setLikeDialogShownAt(1);
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        RateDialogFragment rate = (RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rate_dialog");
-        Button never = rate.getView().findViewById(android.R.id.button3);
-        assertFalse(never.isEnabled());
-        TestSupport.waitFor(never::isEnabled);
-        never.performClick();
+        // The countdown's seconds come from a test clock, not from however long the machine takes.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            RateDialogFragment rate = (RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rate_dialog");
+            Button never = rate.getView().findViewById(android.R.id.button3);
+            clock.advanceTimeBy(4, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertFalse(never.isEnabled());
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertTrue(never.isEnabled());
+            never.performClick();
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
