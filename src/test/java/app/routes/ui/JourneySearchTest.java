@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -80,19 +82,43 @@ public class JourneySearchTest {
         assertEquals(page.getString(StringRes.route_requires_points), ShadowToast.getTextOfLatestToast());
 
         map.performMapClick(at(1003));
-        page.getView().findViewById(IdRes.routes_button).performClick();
-        ShadowLooper.idleMainLooper();
+        Fragment results = searchOnThePage(page);
         MainActivity activity = (MainActivity) page.requireActivity();
         assertEquals(4, activity.getCurrentPage());
-        RouteSearchViewModel results = new ViewModelProvider(activity.getSupportFragmentManager()
-                .findFragmentByTag("routes_search_list_fragment")).get(RouteSearchViewModel.class);
-        TestSupport.waitFor(() -> results.routesResult.getValue() != null);
-        assertTrue(results.routesResult.getValue().get(0).isDirect());
+        assertTrue(new ViewModelProvider(results).get(RouteSearchViewModel.class)
+                .routesResult.getValue().get(0).isDirect());
 
         activity.findViewById(IdRes.fab).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.getCurrentPage());
         assertEquals(Arrays.asList(101L), CityBusApplication.getInstance().getSelectedRouteIds());
+    }
+
+    @Test
+    public void tappingAJourneyShowsItOnAMap() throws Exception {
+        SearchFragment page = openSearchPage();
+        GoogleMap search = TestSupport.mapOf(page, "search_map_fragment");
+        search.performMapClick(at(1001));
+        search.performMapClick(at(1003));
+        RecyclerView list = searchOnThePage(page).getView().findViewById(IdRes.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = page.getParentFragmentManager().findFragmentByTag("routes_map_dialog");
+        GoogleMap map = TestSupport.mapOf(dialog, "routes_map_dialog_map");
+        // Two walks, and the route dashed before boarding, solid while riding and dashed after.
+        assertEquals(5, map.getPolylines().size());
+    }
+
+    private static Fragment searchOnThePage(SearchFragment page) throws Exception {
+        page.getView().findViewById(IdRes.routes_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment results = page.getParentFragmentManager().findFragmentByTag("routes_search_list_fragment");
+        RouteSearchViewModel found = new ViewModelProvider(results).get(RouteSearchViewModel.class);
+        TestSupport.waitFor(() -> found.routesResult.getValue() != null);
+        ShadowLooper.idleMainLooper();
+        return results;
     }
 
     @Test
