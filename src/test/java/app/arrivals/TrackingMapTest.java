@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import res.IdRes;
@@ -138,8 +137,7 @@ public class TrackingMapTest {
         } finally {
             TestSupport.server().setVersion(1, 1758300000L);
         }
-        // A second for a notice already showing (here: an earlier test's map) to give way to this one.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         assertTrue(TestSupport.findText(activity.getWindow().getDecorView(), activity.getString(StringRes.databaseUpdated)));
     }
 

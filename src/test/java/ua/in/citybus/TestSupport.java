@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.AppPreferences;
@@ -29,6 +30,7 @@ import ua.in.citybus.materialshowcaseview.ShowcaseTutorial;
  */
 public final class TestSupport {
     private static CityServer server;
+    private static ActivityController<MainActivity> mainScreen;
 
     private TestSupport() {
     }
@@ -74,9 +76,14 @@ public final class TestSupport {
 
     /**
      * The selected city and the dialog queue are static, so what an earlier test in this JVM left
-     * there would still be there; a new process starts without either.
+     * there would still be there; a new process starts without either. An earlier test's main
+     * screen is stopped, as leaving it would, so its map no longer polls or takes events.
      */
     public static void forgetEarlierTests() throws ReflectiveOperationException {
+        if (mainScreen != null) {
+            mainScreen.pause().stop();
+            mainScreen = null;
+        }
         CityBusApplication.clearSelectedCity();
         Field queue = DialogQueue.class.getDeclaredField("instance");
         queue.setAccessible(true);
@@ -99,9 +106,9 @@ public final class TestSupport {
         // advances its clock a frame at a time while one runs, so it would never return: the tests
         // draw markers in the timed mode, a setting the user has as well.
         AppPreferences.getPreferences().edit().putString("draw_mode", "1").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return mainScreen.get();
     }
 
     /**
