@@ -65,6 +65,8 @@ public class MainScreenTest {
 
     @Test
     public void drawerOpensThePagesAndBackReturnsToTheCityList() {
+        // A new user's stops tutorial opens a stop's sheet, which back would close first.
+        TestSupport.skipFirstRunDialogs();
         pick(IdRes.nav_routes);
         assertEquals(2, activity.getCurrentPage());
         activity.onBackPressed();
@@ -125,7 +127,7 @@ public class MainScreenTest {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.info_layout).getVisibility());
-        assertEquals(activity.getString(StringRes.title_generic_error),
+        assertEquals(activity.getString(StringRes.title_feed_new_version),
                 ((TextView) activity.findViewById(IdRes.info_title)).getText().toString());
     }
 
