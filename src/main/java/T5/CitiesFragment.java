@@ -262,7 +262,7 @@ public class CitiesFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.progress.setValue(StringRes.d);
+        viewModel.progress.setValue(StringRes.cities_title);
         viewModel.loading.setValue(false);
         ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets1) -> {
             final Insets insets = insets1.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.util.UiUtils;
+
 import fragments.ConfirmationFragment;
 
 import ua.in.citybus.model.City;
@@ -44,7 +46,7 @@ public class CityItemFragment extends BaseFragment {
         View view = inflater.inflate(LayoutRes.fragment_city_item, container, false);
         City city = viewModel.selectedCity;
         ((TextView) view.findViewById(IdRes.city_name)).setText(city.getName());
-        ((TextView) view.findViewById(IdRes.city_data_holder)).setText(city.getDataHolder());
+        ((TextView) view.findViewById(IdRes.city_data_holder)).setText(UiUtils.fromHtmlCompat(city.getDataHolder()));
         statusText = view.findViewById(IdRes.city_status);
         progressBar = view.findViewById(IdRes.city_progress);
         downloadButton = view.findViewById(IdRes.city_download_button);

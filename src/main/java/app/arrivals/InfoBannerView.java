@@ -10,6 +10,7 @@ import res.StringRes;
 
 import app.ui.ViewBundles;
 
+import events.CityUpdatedEvent;
 import events.ConfigChangedEvent;
 
 import android.animation.AnimatorInflater;
@@ -220,6 +221,14 @@ public class InfoBannerView {
 	 */
 	public void unregister() {
 		EventBus.getDefault().unregister(this);
+	}
+
+	/**
+	 * The remote-config fetch posts this; the newest app version may have changed with it.
+	 */
+	@Subscribe
+	public void onCityUpdatedEvent(CityUpdatedEvent event) {
+		onConfigChangedEvent(null);
 	}
 
 	@Subscribe

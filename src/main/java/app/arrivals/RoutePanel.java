@@ -168,6 +168,7 @@ public class RoutePanel implements View.OnClickListener {
         // --- Favorites filter and Routes dialog buttons ---
         View btnFavorites = bottomPanel.findViewById(IdRes.btnFavorites);
         btnFavorites.setSelected(AppPreferences.isQuickFiltersEnabled());
+        screen.setFilterEnabled(AppPreferences.isQuickFiltersEnabled());
         btnFavorites.setOnClickListener(v -> {
             onFilterClick(btnFavorites, v);
         });
@@ -522,6 +523,7 @@ public class RoutePanel implements View.OnClickListener {
         boolean enabled = AppPreferences.toggleQuickFilters();
         view.setSelected(enabled);
         screen.getMapLayer().refreshFavorites();
+        screen.setFilterEnabled(enabled);
     }
 
     /**

@@ -64,9 +64,10 @@ public class TrackingViewModel extends ViewModel {
     /** The route of the selected vehicle is shown in its panel, which moves the map scale along. */
     public final MutableLiveData<Boolean> visibilityState = new MutableLiveData<>(true);
 
-    /** The route list panel is slid in. */
+    /** The route list panel is slid in; a long press on the map slides it out and in. */
     public final MutableLiveData<Boolean> panelShown = new MutableLiveData<>(true);
     public final MutableLiveData<Boolean> routesListVisible = panelShown;
+    public final MutableLiveData<Boolean> longPressEnabled = panelShown;
 
     /** Raises banner flag 6, for example to show the banner in the tutorial. */
     public final MutableLiveData<Boolean> dismissed = new MutableLiveData<>(false);
@@ -78,8 +79,6 @@ public class TrackingViewModel extends ViewModel {
 
     public final MutableLiveData<Boolean> locationStarted = new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> locationActive = locationStarted;
-
-    public final MutableLiveData<Boolean> longPressEnabled = new MutableLiveData<>(false);
 
     /** Status of the vehicle feed (see events.BusesUpdateEvent). */
     public final MutableLiveData<Integer> busesStatus = new MutableLiveData<>(0);

@@ -49,7 +49,9 @@ public class ViewBundles extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+        // Only the dialog that DialogQueue showed releases it; the others are not its own.
+        if ("managed_dialog".equals(getTag())
+                && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             DialogQueue.getInstance().onDialogDismissed();
         }
     }

@@ -213,18 +213,7 @@ public class AdsController implements PurchasesUpdatedListener {
     }
 
     public static void bindActionButtons(LinearLayout actionsLayout, AppCompatActivity activity) {
-        actionsLayout.findViewById(IdRes.share_button).setOnClickListener(v -> {
-            try {
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(CityBusApplication.getInstance());
-                firebaseAnalytics.logEvent("share", null);
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType(activity.getString(StringRes.share_type));
-                intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringRes.share_subject));
-                intent.putExtra(Intent.EXTRA_TEXT, activity.getString(StringRes.share_text, "ua.in.citybus.mykolayiv"));
-                activity.startActivity(Intent.createChooser(intent, activity.getString(StringRes.share_title)));
-            } catch (Exception ignore) {
-            }
-        });
+        actionsLayout.findViewById(IdRes.share_button).setOnClickListener(v -> shareApp(activity));
         actionsLayout.findViewById(IdRes.like_button).setOnClickListener(view -> {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "ads");
@@ -251,6 +240,23 @@ public class AdsController implements PurchasesUpdatedListener {
             firebaseAnalytics.logEvent("donate", params);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.buymeacoffee.com/exampledev")));
         });
+    }
+
+    /**
+     * Shares the app's store link and logs it; the actions bar, the drawer and the About dialog
+     * share the same way.
+     */
+    public static void shareApp(AppCompatActivity activity) {
+        try {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(CityBusApplication.getInstance());
+            firebaseAnalytics.logEvent("share", null);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(activity.getString(StringRes.share_type));
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringRes.share_subject));
+            intent.putExtra(Intent.EXTRA_TEXT, activity.getString(StringRes.share_text, "ua.in.citybus.mykolayiv"));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(StringRes.share_title)));
+        } catch (Exception ignore) {
+        }
     }
 
     private void onConsentChecked(boolean consentAccepted) {

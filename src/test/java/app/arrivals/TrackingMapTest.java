@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,6 +90,20 @@ public class TrackingMapTest {
         assertTrue(vehicles.stream().anyMatch(m -> !m.isVisible()));
         assertTrue(vehicles.stream().filter(Marker::isVisible)
                 .allMatch(m -> ((ArrivalTracker) m.getTag()).getRoute().getId() == 101));
+        assertEquals(activity.getString(StringRes.title_enabling_gps),
+                ((TextView) activity.findViewById(IdRes.info_title)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressOnTheMapSlidesTheRoutePanelOutAndASecondOneBackIn() {
+        GoogleMap map = TestSupport.mapOf(page, "tracking_map_fragment");
+        View panel = activity.findViewById(IdRes.bottomPanel);
+        map.performMapLongClick(map.getCameraPosition().target);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(panel.getTranslationX() > 0);
+        map.performMapLongClick(map.getCameraPosition().target);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, panel.getTranslationX(), 0f);
     }
 
     @Test

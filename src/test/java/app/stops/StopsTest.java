@@ -83,6 +83,17 @@ public class StopsTest {
     }
 
     @Test
+    public void backFromASecondStopsPageReturnsToTheTrackingMap() {
+        TestSupport.skipFirstRunDialogs();
+        openDetailsOf(1003);
+        activity.navigateToPage(5);
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getCurrentPage());
+    }
+
+    @Test
     public void fewerThanFourLettersSearchNothing() throws Exception {
         search.setText("Uni");
         long end = System.nanoTime() + 2_000_000_000L;

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import fragments.MessageDialogFragment;
 import res.StyleRes;
 
 /**
@@ -77,5 +78,28 @@ public class DialogQueueTest {
         assertEquals("low", shownTitle(manager));
         dismissShown(manager);
         assertNull(shownTitle(manager));
+    }
+
+    @Test
+    public void closingADialogOutsideTheQueueShowsNoQueuedOneOnTop() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(StyleRes.AppTheme);
+        FragmentManager manager = controller.setup().get().getSupportFragmentManager();
+        DialogQueue queue = DialogQueue.getInstance();
+        queue.setFragmentManager(manager);
+        queue.onResume();
+        queue.enqueue(10, message("favourites"), 1);
+        queue.enqueue(10, message("queued"), 1);
+        ShadowLooper.idleMainLooper();
+        MessageDialogFragment about = new MessageDialogFragment();
+        about.setArguments(message("about"));
+        about.show(manager, "about_dialog");
+        ShadowLooper.idleMainLooper();
+        about.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("favourites", shownTitle(manager));
+        dismissShown(manager);
+        assertEquals("queued", shownTitle(manager));
+        dismissShown(manager);
     }
 }

@@ -3,7 +3,6 @@ package ua.in.citybus;
 import res.BaseFragment;
 import res.IdRes;
 import res.LayoutRes;
-import res.StringRes;
 import res.StyleRes;
 
 import android.content.Context;
@@ -79,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction()
                     .replace(IdRes.fragment_container, new TrackingMapFragment(), "tracking_fragment")
+                    .addToBackStack("tracking_fragment")
                     .commit();
         }
         // The remote config fetch with the city list check starts the selected city's data update.
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops polling the vehicles after a long continuous use; the tracking map offers to resume.
+     * Stops polling the vehicles after a long continuous use, until the page starts again.
      */
     public void pauseBusTracking() {
         Fragment fragment = fragmentManager.findFragmentByTag("tracking_fragment");
@@ -180,7 +180,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Pages 1 tracking map, 2 routes, 3 journey search and 5 stops; the tracking map is the root.
+     * Pages 1 tracking map, 2 routes, 3 journey search and 5 stops; the tracking map is the root,
+     * the first back-stack entry, named as its tag.
      */
     public void navigateToPage(int page) {
         if (fragmentManager.isStateSaved() || page == getCurrentPage()) {
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         String tag;
         switch (page) {
             case 1:
-                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack("tracking_fragment", 0);
                 return;
             case 2:
                 fragment = new RoutesPagerFragment();
@@ -214,11 +215,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareApp() {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(getString(StringRes.share_type));
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.share_subject));
-        intent.putExtra(Intent.EXTRA_TEXT, getString(StringRes.share_text, getPackageName()));
-        startActivity(Intent.createChooser(intent, getString(StringRes.share_title)));
+        AdsController.shareApp(this);
     }
 
     public void onAdBlockStateChanged(boolean blocked) {
@@ -237,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
             return;
         }
-        if (fragmentManager.getBackStackEntryCount() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStack();
             return;
         }

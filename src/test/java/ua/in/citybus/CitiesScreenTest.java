@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +80,8 @@ public class CitiesScreenTest {
         assertEquals("Mykolaiv", textAt(list, 1));
         assertEquals("Odesa region", textAt(list, 2));
         assertEquals("Odesa", textAt(list, 3));
+        assertEquals(activity.getString(StringRes.cities_title),
+                ((Toolbar) activity.findViewById(IdRes.toolbar)).getTitle().toString());
     }
 
     @Test
@@ -127,6 +131,7 @@ public class CitiesScreenTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("cities_item_fragment");
         assertTrue(page instanceof CityItemFragment);
         View view = page.getView();
+        assertTrue(((TextView) view.findViewById(IdRes.city_data_holder)).getText() instanceof Spanned);
         view.findViewById(IdRes.city_download_button).performClick();
         TextView status = view.findViewById(IdRes.city_status);
         String upToDate = activity.getString(StringRes.city_up_to_date);

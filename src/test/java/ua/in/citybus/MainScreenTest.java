@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -20,11 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.arrivals.TrackingMapFragment;
 import app.arrivals.TrackingViewModel;
 import app.dialogs.SettingsTabFragment;
+import app.routes.RouteTabsFragment;
 import app.util.DialogQueue;
 import res.IdRes;
 import res.StringRes;
@@ -90,7 +96,7 @@ public class MainScreenTest {
     public void theTutorialShowsOnceUntilItIsResetInTheSettings() throws Exception {
         TestSupport.waitFor(() -> find(activity.getWindow().getDecorView()) != null);
         find(activity.getWindow().getDecorView()).findViewById(IdRes.tutorial_skip).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> TestSupport.managedDialog(activity) instanceof RouteTabsFragment);
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(find(second.getWindow().getDecorView()));
@@ -111,7 +117,23 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        assertEquals(activity.getString(StringRes.share_text, "ua.in.citybus.mykolayiv"), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.equals("Logging event: share")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewerAppVersionInTheRemoteConfigRaisesItsBannerAfterTheFetch() throws Exception {
+        Field field = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        field.setAccessible(true);
+        Map<String, String> config = new HashMap<>((Map<String, String>) field.get(FirebaseRemoteConfig.getInstance()));
+        config.put("app_newest_version_code", "3900");
+        config.put("app_newest_version", "3.9.0");
+        field.set(FirebaseRemoteConfig.getInstance(), config);
+        MainActivity second = TestSupport.startMainScreen();
+        TrackingMapFragment map = (TrackingMapFragment) second.getSupportFragmentManager()
+                .findFragmentByTag("tracking_fragment");
+        assertTrue(map.getTrackingViewModel().activeStates.contains(0));
     }
 
     @Test

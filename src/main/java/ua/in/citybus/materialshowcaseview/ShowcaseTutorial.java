@@ -4,7 +4,6 @@ import res.StringRes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -83,14 +82,14 @@ public class ShowcaseTutorial
     }
 
     /**
-     * Runs after the tutorial ends, whether skipped or completed. It queues a bottom dialog,
+     * Runs after the tutorial ends, whether skipped or completed. It queues the route picker,
      * resumes the paused DialogQueue and makes it process the next entry, then notifies the
      * listener, which may be null.
      */
     private void finishTutorial()
     {
         DialogQueue queue = DialogQueue.getInstance();
-        queue.enqueue(Gravity.BOTTOM,null, 2);
+        queue.enqueue(40,null, 2);
         queue.setFlowLocked(false);
         queue.showNext();
 

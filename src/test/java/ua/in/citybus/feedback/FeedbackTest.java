@@ -2,10 +2,13 @@ package ua.in.citybus.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.core.app.NavUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +23,7 @@ import java.util.Map;
 import res.IdRes;
 import res.StringRes;
 import server.CityServer;
+import ua.in.citybus.MainActivity;
 import ua.in.citybus.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,12 @@ public class FeedbackTest {
         ((EditText) activity.findViewById(IdRes.email)).setText(email);
         ((EditText) activity.findViewById(IdRes.message)).setText(text);
         activity.findViewById(IdRes.sendButton).performClick();
+    }
+
+    @Test
+    public void theUpArrowLeadsToTheMainScreen() {
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(activity));
     }
 
     @Test
