@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -81,7 +82,9 @@ public class RoutesTest {
         ShadowLooper.idleMainLooper();
         Fragment dialog = TestSupport.managedDialog(activity);
         assertTrue(dialog instanceof RouteInfoDialog);
-        assertTrue(dialog.getView() != null);
+        assertEquals("1", ((TextView) dialog.getView().findViewById(IdRes.route_info_name)).getText().toString());
+        assertTrue(((TextView) dialog.getView().findViewById(IdRes.route_info_description)).getText().toString()
+                .contains("Univermah"));
     }
 
     @Test

@@ -66,12 +66,6 @@ public class StopsTest {
     }
 
     @Test
-    public void aStopsDetailsListTheArrivingVehicles() throws Exception {
-        RecyclerView arrivals = openDetailsOf(1003);
-        TestSupport.waitFor(() -> arrivals.getAdapter() != null && arrivals.getAdapter().getItemCount() > 0);
-    }
-
-    @Test
     public void aVehicleTypeChipNarrowsTheArrivalsAndIsRemembered() throws Exception {
         BaseArrivalsAdapter<?> arrivals = (BaseArrivalsAdapter<?>) openDetailsOf(1003).getAdapter();
         TestSupport.waitFor(() -> arrivals.getItems().stream().anyMatch(a -> a.getVehicle().getRoute().getType() == 1));

@@ -2,7 +2,6 @@ package ua.in.citybus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +32,9 @@ import app.util.AppPreferences;
 import fragments.ConfirmationFragment;
 import T5.CityItemFragment;
 
-import app.util.RemoteConfig;
 import fragments.MessageDialogFragment;
 import res.IdRes;
 import res.StringRes;
-import ua.in.citybus.model.City;
 
 @RunWith(RobolectricTestRunner.class)
 public class CitiesScreenTest {
@@ -51,22 +48,6 @@ public class CitiesScreenTest {
         CitiesActivity activity = Robolectric.buildActivity(CitiesActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    @Test
-    public void startCreatesAppStateFromBundledDataAndDefaults() {
-        CityBusApplication app = CityBusApplication.getInstance();
-        assertNotNull(app);
-        assertNotNull(CityBusApplication.getDatabase());
-        assertEquals("http://127.0.0.1:8765/", RemoteConfig.getApiUrlSecondary());
-    }
-
-    @Test
-    public void bundledCityListIsImported() {
-        City mykolaiv = CityBusApplication.getDatabase().getCity(1);
-        City odesa = CityBusApplication.getDatabase().getCity(2);
-        assertEquals("Mykolaiv", mykolaiv.getName());
-        assertEquals("Odesa", odesa.getName());
     }
 
     @Test

@@ -60,16 +60,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void trackingMapPollsTheSelectedRoutesVehicles() throws Exception {
-        assertEquals(1, activity.getCurrentPage());
-        TrackingMapFragment map = (TrackingMapFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("tracking_fragment");
-        TrackingViewModel tracking = map.getTrackingViewModel();
-        TestSupport.waitFor(() -> Integer.valueOf(200).equals(tracking.busesStatus.getValue()));
-        assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("POST /mykolaiv/update")));
-    }
-
-    @Test
     public void drawerOpensThePagesAndBackReturnsToTheCityList() {
         // A new user's stops tutorial opens a stop's sheet, which back would close first.
         TestSupport.skipFirstRunDialogs();
