@@ -17,7 +17,6 @@ import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -67,8 +65,6 @@ import java.util.concurrent.Executors;
  * else {@code {"done": false, "messages": [...]}}).
  */
 public class CityServer {
-    /** Password of the bundled asset zips (string resource {@code db_password}). */
-    public static final String ASSET_PASSWORD = "citybus";
     /** Version of the bundled city list (the app's own floor for it). */
     public static final long ASSET_VERSION = 1758100000L;
     public static final int DEFAULT_PORT = 8765;
@@ -112,25 +108,8 @@ public class CityServer {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length == 2 && args[0].equals("--cities-asset")) {
-            writeCitiesAsset(new File(args[1]));
-            return;
-        }
         CityServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("City server listening at " + server.url());
-    }
-
-    /** Writes the bundled city list: a zip with password {@link #ASSET_PASSWORD}, versions older than served. */
-    public static void writeCitiesAsset(File file) throws IOException {
-        CityServer data = new CityServer();
-        JsonArray list = new JsonArray();
-        for (JsonElement e : data.cities) {
-            list.add(data.city(e.getAsJsonObject().get("id").getAsLong(), ASSET_VERSION,
-                    "http://127.0.0.1:" + DEFAULT_PORT + "/"));
-        }
-        Map<String, String> entries = new LinkedHashMap<>();
-        entries.put("cities.json", GSON.toJson(list));
-        Files.write(file.toPath(), zip(ASSET_PASSWORD, entries));
     }
 
     /** Base url with a trailing slash, e.g. {@code http://127.0.0.1:8765/}. */

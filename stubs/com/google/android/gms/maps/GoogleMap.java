@@ -9,14 +9,10 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -32,8 +28,6 @@ public class GoogleMap {
     private final Set<Marker> markers = new LinkedHashSet<>();
     private final Set<Polyline> polylines = new LinkedHashSet<>();
     private final Set<Circle> circles = new LinkedHashSet<>();
-    private final Set<Polygon> polygons = new LinkedHashSet<>();
-    private final Set<GroundOverlay> groundOverlays = new LinkedHashSet<>();
     private CameraPosition camera;
     private int paddingLeft;
     private int paddingTop;
@@ -58,8 +52,6 @@ public class GoogleMap {
     private OnInfoWindowLongClickListener onInfoWindowLongClickListener;
     private OnCircleClickListener onCircleClickListener;
     private OnPolylineClickListener onPolylineClickListener;
-    private OnPolygonClickListener onPolygonClickListener;
-    private OnGroundOverlayClickListener onGroundOverlayClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     /** Made by SupportMapFragment for its view, which gives the map its size and density. */
@@ -109,24 +101,10 @@ public class GoogleMap {
         return circle;
     }
 
-    public final Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons);
-        polygons.add(polygon);
-        return polygon;
-    }
-
-    public final GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
-        groundOverlays.add(overlay);
-        return overlay;
-    }
-
     public final void clear() {
         markers.clear();
         polylines.clear();
         circles.clear();
-        polygons.clear();
-        groundOverlays.clear();
     }
 
     public final void setPadding(int left, int top, int right, int bottom) {
@@ -199,14 +177,6 @@ public class GoogleMap {
         onPolylineClickListener = listener;
     }
 
-    public final void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        onPolygonClickListener = listener;
-    }
-
-    public final void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
-        onGroundOverlayClickListener = listener;
-    }
-
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -219,10 +189,6 @@ public class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
     }
 
     public void performMapClick(LatLng point) {
@@ -239,18 +205,6 @@ public class GoogleMap {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) return;
         marker.showInfoWindow();
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-    }
-
-    /** A drag of a draggable marker to {@code target}: start, one move, end. */
-    public void performMarkerDrag(Marker marker, LatLng target) {
-        requireShown(marker);
-        if (!marker.isDraggable()) throw new IllegalArgumentException("marker is not draggable");
-        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDragStart(marker);
-        marker.setPosition(target);
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDrag(marker);
-            onMarkerDragListener.onMarkerDragEnd(marker);
-        }
     }
 
     private void requireShown(Marker marker) {
@@ -350,14 +304,6 @@ public class GoogleMap {
 
     public interface OnPolylineClickListener {
         void onPolylineClick(Polyline polyline);
-    }
-
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnGroundOverlayClickListener {
-        void onGroundOverlayClick(GroundOverlay groundOverlay);
     }
 
     public interface InfoWindowAdapter {

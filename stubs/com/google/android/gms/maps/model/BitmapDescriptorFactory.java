@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK class BitmapDescriptorFactory: makes icons from bitmaps or default-marker hues.
+// Stand-in for the Google Maps SDK class BitmapDescriptorFactory: makes icons from bitmaps.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,11 +10,6 @@ public final class BitmapDescriptorFactory {
     /** Copies the bitmap, as the SDK does, so the caller may recycle its own right after. */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         Bitmap.Config config = image.getConfig() != null ? image.getConfig() : Bitmap.Config.ARGB_8888;
-        return new BitmapDescriptor(image.copy(config, false), Float.NaN);
-    }
-
-    public static BitmapDescriptor defaultMarker(float hue) {
-        if (hue < 0.0f || hue >= 360.0f) throw new IllegalArgumentException("hue must be in [0, 360): " + hue);
-        return new BitmapDescriptor(null, hue);
+        return new BitmapDescriptor(image.copy(config, false));
     }
 }
