@@ -116,14 +116,19 @@ public class MainScreenTest {
     public void aNewerAppVersionInTheRemoteConfigRaisesItsBannerAfterTheFetch() throws Exception {
         Field field = FirebaseRemoteConfig.class.getDeclaredField("defaults");
         field.setAccessible(true);
-        Map<String, String> config = new HashMap<>((Map<String, String>) field.get(FirebaseRemoteConfig.getInstance()));
+        Map<String, String> defaults = (Map<String, String>) field.get(FirebaseRemoteConfig.getInstance());
+        Map<String, String> config = new HashMap<>(defaults);
         config.put("app_newest_version_code", "3900");
         config.put("app_newest_version", "3.9.0");
         field.set(FirebaseRemoteConfig.getInstance(), config);
-        MainActivity second = TestSupport.startMainScreen();
-        TrackingMapFragment map = (TrackingMapFragment) second.getSupportFragmentManager()
-                .findFragmentByTag("tracking_fragment");
-        assertTrue(map.getTrackingViewModel().activeStates.contains(0));
+        try {
+            MainActivity second = TestSupport.startMainScreen();
+            TrackingMapFragment map = (TrackingMapFragment) second.getSupportFragmentManager()
+                    .findFragmentByTag("tracking_fragment");
+            assertTrue(map.getTrackingViewModel().activeStates.contains(0));
+        } finally {
+            field.set(FirebaseRemoteConfig.getInstance(), defaults);
+        }
     }
 
     @Test
