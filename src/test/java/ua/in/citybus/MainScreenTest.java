@@ -116,19 +116,14 @@ public class MainScreenTest {
     public void aNewerAppVersionInTheRemoteConfigRaisesItsBannerAfterTheFetch() throws Exception {
         Field field = FirebaseRemoteConfig.class.getDeclaredField("defaults");
         field.setAccessible(true);
-        Map<String, String> defaults = (Map<String, String>) field.get(FirebaseRemoteConfig.getInstance());
-        Map<String, String> config = new HashMap<>(defaults);
+        Map<String, String> config = new HashMap<>((Map<String, String>) field.get(FirebaseRemoteConfig.getInstance()));
         config.put("app_newest_version_code", "3900");
         config.put("app_newest_version", "3.9.0");
         field.set(FirebaseRemoteConfig.getInstance(), config);
-        try {
-            MainActivity second = TestSupport.startMainScreen();
-            TrackingMapFragment map = (TrackingMapFragment) second.getSupportFragmentManager()
-                    .findFragmentByTag("tracking_fragment");
-            assertTrue(map.getTrackingViewModel().activeStates.contains(0));
-        } finally {
-            field.set(FirebaseRemoteConfig.getInstance(), defaults);
-        }
+        MainActivity second = TestSupport.startMainScreen();
+        TrackingMapFragment map = (TrackingMapFragment) second.getSupportFragmentManager()
+                .findFragmentByTag("tracking_fragment");
+        assertTrue(map.getTrackingViewModel().activeStates.contains(0));
     }
 
     @Test
