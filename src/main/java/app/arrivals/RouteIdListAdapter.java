@@ -94,8 +94,14 @@ class RouteIdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		RouteIdViewHolder vh = (RouteIdViewHolder) holder;
-		// This assumes every id is in the cache; a missing route throws here.
+		// An id missing from the cache gets an empty row.
 		Route route = routeRepository.getRoute(routeIds.get(position));
+		if (route == null) {
+			vh.nameView.setText(null);
+			vh.extraView.setVisibility(View.GONE);
+			vh.numberView.setVisibility(View.GONE);
+			return;
+		}
 
 		vh.root.setSelected(route.isSelected());
 

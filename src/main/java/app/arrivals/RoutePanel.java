@@ -132,6 +132,7 @@ public class RoutePanel implements View.OnClickListener {
                         for (int i = 0; i < routeIds.size(); i++) {
                             Route prev = routeCache.getRoute(
                                     (Long) routeIds.get(i));
+                            if (prev == null) continue;
                             if (prev.isSelected()) {
                                 prev.toggleSelected();
                                 adapter.notifyItemChanged(i);
@@ -268,6 +269,7 @@ public class RoutePanel implements View.OnClickListener {
         for (int i = 0; i < ids.size(); i++) {
             Long routeId = ids.get(i);
             Route route = routeCache.getRoute(routeId);
+            if (route == null) continue;
             // Routes missing from the counts default to 0. The comparison unboxes the value, so
             // equal counts do not notify the adapter.
             Integer count = routeCounts.get(routeId, 0);
@@ -306,7 +308,8 @@ public class RoutePanel implements View.OnClickListener {
             Stop stop = CityBusApplication.getDatabase().findNearestStop(myLoc);
             if (stop != null) {
                 viewModel.nearestStop.setValue(stop);
-                map.animateCamera(CameraUpdateFactory.newLatLng(stop.getPosition()));
+                if (map != null)
+                    map.animateCamera(CameraUpdateFactory.newLatLng(stop.getPosition()));
             } else {
                 UiUtils.showCenteredToast(activity,
                         screen.getString(StringRes.noStopsNearby),
@@ -682,7 +685,8 @@ public class RoutePanel implements View.OnClickListener {
         // shown.
         if (manualRoute > 0) {
             Route route = routeCache.getRoute(manualRoute);
-            showRoute(route, false);
+            if (route != null)
+                showRoute(route, false);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.collection.LongSparseArray;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,6 +94,20 @@ public class TrackingMapTest {
                 .allMatch(m -> ((ArrivalTracker) m.getTag()).getRoute().getId() == 101));
         assertEquals(activity.getString(StringRes.title_enabling_gps),
                 ((TextView) activity.findViewById(IdRes.info_title)).getText().toString());
+    }
+
+    @Test
+    public void aListedRouteMissingFromTheCacheGetsAnEmptyRow() {
+        RecyclerView routes = activity.findViewById(IdRes.routesList);
+        ArrayList<Long> ids = new ArrayList<>(tracking.routeIds.getValue());
+        ids.add(0, 999999L);
+        tracking.routeIds.setValue(ids);
+        tracking.vehicleCounts.setValue(new LongSparseArray<>());
+        ShadowLooper.idleMainLooper();
+        routes.measure(0, 0);
+        routes.layout(0, 0, 1080, 1920);
+        assertEquals("", ((TextView) routes.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(IdRes.route_title)).getText().toString());
     }
 
     @Test
