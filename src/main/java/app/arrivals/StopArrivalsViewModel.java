@@ -152,6 +152,7 @@ public class StopArrivalsViewModel extends ViewModel {
         isLoading = true;
 
         if (visibleRouteIds.isEmpty() && boundsFilter.northEastLat == null) {
+            cancelLoading();
             return;
         }
 
@@ -348,11 +349,13 @@ public class StopArrivalsViewModel extends ViewModel {
             if (isLoading) {
                 cancelLoading();
 
+                // load clears needsReload, so it is read first.
+                boolean forced = needsReload;
                 // The ids must be stored before load runs, because load reads them in
                 // collectVisibleIds.
                 this.stopRouteIds = stopRouteIds;
                 load();
-                return needsReload;
+                return forced;
             }
 
             this.stopRouteIds = stopRouteIds;
