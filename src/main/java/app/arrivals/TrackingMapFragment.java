@@ -318,6 +318,8 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     @Override
     public void onDestroyView() {
         subscriptions.clear();
+        // The auto-focus timer went with the subscriptions, so the next view starts it again.
+        trackingViewModel.locationStarted.setValue(false);
 
         routeInfoPresenter.release();
         
@@ -548,7 +550,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * The timer is started only on the first start, when auto-focus is enabled. locationStarted is
+     * The timer is started only on a view's first start, with auto-focus on. locationStarted is
      * then set to true, which also turns on the map's my-location layer.
      */
     private void startLocationUpdates() {
@@ -655,8 +657,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
                 BitmapDescriptor markerIcon;
                 boolean visible = showWheelchairStops && stop.hasBearing();
 
-                // A new marker starts visible only when it gets a direction pointer. Plain stop
-                // markers are added hidden.
+                // Only a stop with a direction gets a pointer icon.
                 if (visible) {
                     markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDir()));
                 } else {
@@ -666,7 +667,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
                 stopMarker = googleMap.addMarker(
                         new MarkerOptions()
                                 .position(stop.getPosition())
-                                .visible(visible)
+                                .visible(true)
                                 .alpha(NORMAL_ALPHA)
                                 .anchor(0.5f, 0.5f)
                                 .icon(markerIcon)
