@@ -71,9 +71,12 @@ public class PreCachingAlgorithm<T extends ClusterItem> extends LockedClusterAlg
 
     @Override
     public void addItem(T item) {
+        // Under the write lock, so no prefetch can store a set computed without the item.
+        mLock.writeLock().lock();
         mAlgorithm.addItem(item);
         // Cached sets were built without the new item, so every zoom is dropped.
         clearCache();
+        mLock.writeLock().unlock();
     }
 
     @Override
