@@ -196,6 +196,9 @@ public class Vehicle implements Parcelable {
         out.writeString(headsign);
         out.writeInt(frozeTime);
         out.writeString(model);
+        out.writeInt(delay);
+        out.writeString(schedule);
+        out.writeLong(routeID);
         out.writeParcelable(position, flags);
     }
 
@@ -219,6 +222,9 @@ public class Vehicle implements Parcelable {
         headsign = in.readString();
         frozeTime = in.readInt();
         model = in.readString();
+        delay = in.readInt();
+        schedule = in.readString();
+        routeID = in.readLong();
         position = in.readParcelable(LatLng.class.getClassLoader());
     }
 
