@@ -350,6 +350,8 @@ public class MarkerIconFactory {
     public void updateScaleAndColor(float scale, int colorIndex) {
         MarkerIconFactory.scale = scale;
         MarkerIconFactory.padding = (int) Math.ceil(scale * density);
+        int p = padding + strokeWidth + 1;
+        label.setPadding(p, p, p, p);
 
         drawable = createLayerDrawable(colorIndex);
         ViewCompat.setBackground(container, drawable);

@@ -200,6 +200,8 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
         } else {
             // new animated marker or trace restart
             positionError = 0;
+            // No frame may have run lately, so the sample is taken now.
+            lastTimeMs = UiUtils.currentServerTime();
             lastSampleTimeMs = lastTimeMs;
             speedStart = speed;
         }
