@@ -66,7 +66,7 @@ public class NewFavouriteFragment extends ViewBundles implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == android.R.id.button1) {
             EditText editText = (EditText) getContentView().findViewById(IdRes.title);
-            String enteredText = editText.getText().toString();
+            String enteredText = editText.getText().toString().trim();
             // Route names are grouped by type before being stored with the favourite.
             ArrayMap<Integer, List<String>> mergedNames = FavRoute.groupNamesByType(routes);
             FavRoute favRoute = new FavRoute(enteredText, stopIds, mergedNames);

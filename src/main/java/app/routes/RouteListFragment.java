@@ -130,9 +130,9 @@ public class RouteListFragment extends Fragment {
     private void updateCounters(RouteAdapter adapter, HashMap<Long, Integer> counts) {
         if (counts == null) return;
         for (int i = 0; i < routes.size(); i++) {
-            // Only rows with a positive count are rebound; rows whose count stays zero keep their
-            // view.
-            if (routes.get(i).getCount() > 0) {
+            // Rows whose route is in the update are rebound, so a count that falls to zero is
+            // shown too; rows whose count stays zero keep their view.
+            if (routes.get(i).getCount() > 0 || counts.containsKey(routes.get(i).getId())) {
                 adapter.notifyItemChanged(i);
             }
         }

@@ -59,13 +59,13 @@ public class RouteListFragment2 extends Fragment {
     }
 
     /**
-     * Rows with a positive count are refreshed whenever an update arrives. The keys of the map are
-     * not checked.
+     * Rows with a positive count, or whose route is in the update, are refreshed whenever an
+     * update arrives.
      */
     private void updateCounts(RouteAdapter2 adapter, HashMap<Long,Integer> updatedIds) {
         if( updatedIds != null ) {
             for (int i=0; i<routes.size(); i++) {
-                if( routes.get(i).getCount()>0 ) {
+                if( routes.get(i).getCount()>0 || updatedIds.containsKey(routes.get(i).getId()) ) {
                     adapter.notifyItemChanged(i);
                 }
             }

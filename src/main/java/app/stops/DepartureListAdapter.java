@@ -63,9 +63,9 @@ public class DepartureListAdapter extends BaseArrivalsAdapter<RecyclerView.ViewH
         departureHolder.fareLabel.setVisibility(route.getPrice() > 0f ? View.VISIBLE
                 : View.INVISIBLE);
 
-        // Arrays.asList is backed by the array returned by getDescriptionLines, so the reverse
-        // below reorders that array in place.
-        List<String> stops = Arrays.asList(route.getDescriptionLines());
+        // Arrays.asList is backed by a copy of the route's cached lines, so the reverse below
+        // leaves the route's own array as it is.
+        List<String> stops = Arrays.asList(route.getDescriptionLines().clone());
         // Direction 2 runs through the stops in reverse order.
         if (arrival.getDirection() == 2) {
             Collections.reverse(stops);
@@ -74,7 +74,8 @@ public class DepartureListAdapter extends BaseArrivalsAdapter<RecyclerView.ViewH
             departureHolder.firstStop.setText(UiUtils.fromHtmlCompat(stops.get(0)));
             departureHolder.lastStop.setText(UiUtils.fromHtmlCompat(stops.get(stops.size() - 1)));
             // Via stops are only set when there are more than two lines. A recycled row with two
-            // or fewer keeps the text from its previous binding, with only the divider hidden.
+            // or fewer has the text from its previous binding cleared.
+            departureHolder.viaStops.setText(null);
             if (stops.size() > 2) {
                 String[] viaStops = stops.subList(1, stops.size() - 1)
                         .toArray(new String[stops.size() - 2]);

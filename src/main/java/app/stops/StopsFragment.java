@@ -601,7 +601,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
             clusterManager.addItem(item);
         }
 
-        map.setOnMapClickListener(this::onMapClick);
+        map.setOnMapClickListener(latLng -> { collapseSheet(latLng); onMapClick(latLng); });
         showTutorial();
     }
 
@@ -687,10 +687,10 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
                         BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(favoriteIconBitmap, accentColor, stop.getDir()))
                         : favoriteStopIcon) : stopIcon;
                 marker.setIcon(icon);
-                // Saved stops get a stronger look. Stops that are no longer saved are faded and
-                // hidden.
-                marker.setAlpha(isChecked ? 0.1f : 0.5f);
-                marker.setVisible(isChecked);
+                // As the renderer draws them: saved stops stand upright above the others, stops
+                // no longer saved lie flat below them.
+                marker.setZIndex(isChecked ? 0.1f : 0.5f);
+                marker.setFlat(isChecked);
             }
 
             Bundle bundle = new Bundle();

@@ -55,9 +55,10 @@ public class RouteFilterDialog extends ViewBundles
             // History is trimmed to the new limit at once, not on the next search.
             CityBusApplication.getDatabase().trimSearchHistory(historyLimit);
             Fragment fragment = getTargetFragment();
-            // With no target fragment the method returns before dismiss(), so the dialog stays
-            // open even though the settings were already saved.
+            // With no target fragment the settings are saved and the dialog closes; there is no
+            // view model to update.
             if (fragment == null) {
+                dismiss();
                 return;
             }
             // Gets the target fragment's view model so that its search limit updates right away.

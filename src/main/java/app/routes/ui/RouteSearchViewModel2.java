@@ -64,8 +64,13 @@ public class RouteSearchViewModel2 extends ViewModel {
 	}
 
 	boolean canSearch() {
-		// The limit counts searches in the last 24 hours, but entries are only pruned when a
-		// search is recorded, so stale ones can still count here.
+		// The limit counts searches in the last 24 hours; entries older than that are dropped
+		// first, so a day after the limit was reached searching is allowed again.
+		for (Iterator<Long> iterator = recentSearchTimes.getValue().iterator(); iterator.hasNext(); ) {
+			if (iterator.next() < System.currentTimeMillis() - 86400000L) {
+				iterator.remove();
+			}
+		}
 		return RemoteConfig.isSearchSuggestsEnabled() && recentSearchTimes.getValue().size() < RemoteConfig.getSearchSuggestsLimit();
 	}
 

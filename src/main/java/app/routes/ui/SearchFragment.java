@@ -216,8 +216,8 @@ public class SearchFragment extends BaseFragment
 														  final WindowInsetsCompat insets) {
 				final Insets statuses = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 				final Insets systems = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-				topPanel.setPadding(systems.left, statuses.top, systems.right, view.getPaddingBottom());
-				chips.setPadding(systems.left, view.getPaddingTop(), systems.right, view.getPaddingBottom());
+				topPanel.setPadding(systems.left, statuses.top, systems.right, topPanel.getPaddingBottom());
+				chips.setPadding(systems.left, chips.getPaddingTop(), systems.right, chips.getPaddingBottom());
 				return WindowInsetsCompat.CONSUMED;
 			}
 		});
@@ -345,13 +345,14 @@ public class SearchFragment extends BaseFragment
 			stopIds.add(favStop.getStopId());
 		}
 
-		// Favourite stops get markers at full alpha up front, which keeps them out of the
+		// Favourite stops get markers at z-index 1 up front, which keeps them out of the
 		// zoom-based hiding.
 		for (final Stop stop : CityBusApplication.getDatabase().getStopsByIds(stopIds)) {
 			final Marker marker = controller.addMarker(new MarkerOptions()
 																  .position(stop.getPosition())
 																  .icon(descriptor)
 																  .alpha(1f)
+																  .zIndex(1f)
 																  .anchor(0.5f, 0.5f));
 			stopMarkers.put(stop.getId(), marker);
 		}
@@ -689,7 +690,7 @@ public class SearchFragment extends BaseFragment
 				final Marker marker = controller.addMarker(new MarkerOptions()
 																	  .position(stop.getPosition())
 																	  .icon(stopIcon)
-																	  .alpha(0f)
+																	  .zIndex(0f)
 																	  .anchor(0.5f, 0.5f)
 																	  .visible(true));
 				stopMarkers.put(stopId, marker);
@@ -702,9 +703,9 @@ public class SearchFragment extends BaseFragment
 	private void hideStopMarkers() {
 		for (int index = 0; index < stopMarkers.size(); index++) {
 			final Marker marker = stopMarkers.valueAt(index);
-			// Only markers with alpha below 1 are hidden; the favourite-stop markers added at
-			// alpha 1 stay visible at every zoom.
-			if (marker.isVisible() && marker.getAlpha() < 1) {
+			// Only markers with z-index below 1 are hidden; the favourite-stop markers added at
+			// z-index 1 stay visible at every zoom.
+			if (marker.isVisible() && marker.getZIndex() < 1) {
 				marker.setVisible(false);
 			}
 		}
@@ -869,7 +870,9 @@ public class SearchFragment extends BaseFragment
 								.getItem(event.getPosition()))
 						.observeOn(Schedulers.io())
 						.flatMap(this::resolvePlace)
-						.observeOn(AndroidSchedulers.mainThread());
+						.observeOn(AndroidSchedulers.mainThread())
+						.doOnError(this::showSearchError)
+						.retry();
 
 		disposables.add(itemSelections.subscribe(
 				searchItem -> onSuggestionPicked(view, searchItem),
@@ -888,6 +891,7 @@ public class SearchFragment extends BaseFragment
 				RxTextView.textChanges(view);
 		final Observable<List<SearchItem2>> suggestions =
 				inputs.debounce(500, TimeUnit.MILLISECONDS)
+						.observeOn(AndroidSchedulers.mainThread())
 						.map(CharSequence::toString)
 						.filter(query -> shouldSearch(view, query))
 						.observeOn(Schedulers.io())

@@ -127,10 +127,10 @@ public class SearchResultsFragment extends BaseFragment {
     private void logRouteSearch(LatLng from, LatLng to) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, null);
-        // Coordinates are formatted with the default locale, so the decimal separator follows the
-        // device settings.
-        bundle.putString(FirebaseAnalytics.Param.ORIGIN, String.format(Locale.getDefault(), "%f,%f", from.latitude, from.longitude));
-        bundle.putString(FirebaseAnalytics.Param.DESTINATION, String.format(Locale.getDefault(), "%f,%f", to.latitude, to.longitude));
+        // Coordinates are formatted with Locale.US, so the decimal separator is always a point and
+        // the comma only parts latitude from longitude.
+        bundle.putString(FirebaseAnalytics.Param.ORIGIN, String.format(Locale.US, "%f,%f", from.latitude, from.longitude));
+        bundle.putString(FirebaseAnalytics.Param.DESTINATION, String.format(Locale.US, "%f,%f", to.latitude, to.longitude));
         FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
     }
 

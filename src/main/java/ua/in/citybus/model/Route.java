@@ -181,11 +181,11 @@ public class Route implements Parcelable {
      */
     public String formatPrice(Context context) {
         // The same arguments are passed to both formats; a trailing ",0" or ".0" is removed, so
-        // 8.0 shows as 8, but 8.50 also becomes 8.5 only where the zeros follow the separator
-        // directly.
+        // 8.00 shows as 8, while 8.05 and 8.50 keep their digits: the zeros must end the
+        // number.
         final int resId = priceMin > 0 ? StringRes.txt_price_range : StringRes.txt_price;
         return context.getString(resId, context.getString(StringRes.hryvnia), price, priceMin)
-                .replaceAll("[,.]0+", "");
+                .replaceAll("[,.]0+(?![0-9])", "");
     }
 
 

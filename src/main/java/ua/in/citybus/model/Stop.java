@@ -193,6 +193,8 @@ public class Stop implements Parcelable {
         this.position = in.readParcelable(LatLng.class.getClassLoader());
         this.routeIDs = new ArrayList<>();
         in.readList(this.routeIDs, Long.class.getClassLoader());
+        // A list not yet parsed when written arrives empty; it is parsed again from routes.
+        if (this.routeIDs.isEmpty()) this.routeIDs = null;
         this.distance = in.readDouble();
         this.favourite = in.readByte() != 0;
     }

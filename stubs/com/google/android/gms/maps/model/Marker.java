@@ -86,6 +86,10 @@ public class Marker {
         this.zIndex = zIndex;
     }
 
+    public float getZIndex() {
+        return zIndex;
+    }
+
     public boolean isVisible() {
         return visible;
     }
