@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import routeinfo.RouteInfoDialog;
 import ua.in.citybus.CityBusApplication;
 import ua.in.citybus.MainActivity;
 import ua.in.citybus.TestSupport;
+import ua.in.citybus.model.Route;
 
 /**
  * Picking the routes to track, their live counts and the route information dialog.
@@ -71,6 +74,11 @@ public class RoutesTest {
     public void routeCardsGetLiveVehicleCounts() throws Exception {
         TestSupport.waitFor(() -> viewModel.updatedCounts.getValue() != null);
         assertTrue(viewModel.updatedCounts.getValue().get(101L) > 0);
+    }
+
+    @Test
+    public void aPriceWithHundredthsKeepsThem() {
+        assertEquals("8.05 UAH", new Gson().fromJson("{\"price\":8.05}", Route.class).formatPrice(activity));
     }
 
     @Test

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -109,6 +111,16 @@ public class JourneySearchTest {
         GoogleMap map = TestSupport.mapOf(dialog, "routes_map_dialog_map");
         // Two walks, and the route dashed before boarding, solid while riding and dashed after.
         assertEquals(5, map.getPolylines().size());
+    }
+
+    @Test
+    public void stopsNearTheCameraShowOnTheSearchMapWhenZoomedIn() throws Exception {
+        SearchFragment page = openSearchPage();
+        GoogleMap map = TestSupport.mapOf(page, "search_map_fragment");
+        LatLng stop = at(1001);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(stop, 17)));
+        TestSupport.waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(stop) && m.isVisible()));
+        assertTrue(map.getMarkers().stream().filter(m -> m.getPosition().equals(stop)).allMatch(m -> m.getAlpha() > 0));
     }
 
     private static Fragment searchOnThePage(SearchFragment page) throws Exception {
