@@ -190,9 +190,11 @@ public class CityDataStore {
         String password = context.getResources().getString(StringRes.db_password);
 
         FileOutputStream fos = new FileOutputStream(file);
-        copyStream(is, fos);
+        try (is; fos) { copyStream(is, fos); }
 
         List<City> cities = parseCities(file, password, getGson());
+        // An unreadable archive keeps the stored cities and version, so the next start retries.
+        if (cities == null) return;
         Box<City> box = getCityBox();
         // Existing cities are removed before insert, so the box holds exactly the bundled list.
         box.removeAll();
@@ -208,7 +210,7 @@ public class CityDataStore {
         InputStream is = openAsset(context, "databases/mykolayiv.db");
         File dbFile = new File(context.getFilesDir(), "mykolayiv.db");
         FileOutputStream fos = new FileOutputStream(dbFile);
-        copyStream(is, fos);
+        try (is; fos) { copyStream(is, fos); }
 
         String password = context.getResources().getString(StringRes.db_password);
         ZipFile file = new ZipFile(dbFile, password.toCharArray());
@@ -230,6 +232,7 @@ public class CityDataStore {
         Box<Stop> sBox = cIdStore.boxFor(Stop.class);
         sBox.removeAll();
         sBox.put(stops);
+        file.close();
 
         dbFile.delete();
         // Both major and minor versions for city 8 are set to the bundled value.
@@ -251,8 +254,7 @@ public class CityDataStore {
      * Returns null on a read failure, and the file is deleted whether parsing succeeded or not.
      */
     public static List<City> parseCities(File dbFile, String password, Gson gson) {
-        try {
-            ZipFile file = new ZipFile(dbFile, password.toCharArray());
+        try (ZipFile file = new ZipFile(dbFile, password.toCharArray())) {
             ZipInputStream stream = file.getInputStream(file.getFileHeader("cities.json"));
             return gson.fromJson(new InputStreamReader(stream), new TypeToken<List<City>>(){}.getType());
         } catch (IOException e) {
@@ -555,9 +557,8 @@ public class CityDataStore {
     public boolean importCity(City city, File zipFile) {
         boolean success = true;
         BoxStore cIdStore = openStore(city.getId());
-        try {
-            ZipFile file = new ZipFile(zipFile,
-                (city.getUrl() + "/" + city.getDbVersion()).toCharArray());
+        try (ZipFile file = new ZipFile(zipFile,
+                (city.getUrl() + "/" + city.getDbVersion()).toCharArray())) {
             ZipInputStream stream = file.getInputStream(file.getFileHeader("routes.json"));
             // Uses the gson field, which holds a value only after getGson has run.
             List<Route> routes = gson.fromJson(new InputStreamReader(stream),
@@ -623,6 +624,11 @@ public class CityDataStore {
         if (deleteFile) {
             cidStore.close();
             currentCityId = -1;
+            routeBox = null;
+            stopBox = null;
+            favRouteBox = null;
+            favStopBox = null;
+            searchBox = null;
             return cidStore.deleteAllFiles();
         } else {
             cidStore.boxFor(Route.class).removeAll();

@@ -3,6 +3,7 @@ package ua.in.citybus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.AppPreferences;
+import app.util.CityDataStore;
 import app.util.UiUtils;
 import server.CityServer;
 import ua.in.citybus.model.City;
@@ -125,6 +127,15 @@ public class CityDataTest {
         awaitResult();
         assertFalse(result.get());
         assertEquals(0, AppPreferences.getDbVersion(1));
+    }
+
+    @Test
+    public void routeCallsStillAnswerAfterTheOpenCitysFilesAreDeleted() throws Exception {
+        TestSupport.openCity(1);
+        CityDataStore database = CityBusApplication.getDatabase();
+        assertNotNull(database.getRoute(101));
+        database.deleteCity(1, true);
+        assertNull(database.getRoute(101));
     }
 
     @Test

@@ -254,8 +254,7 @@ public class CityUpdateManager {
                                 // value.
                                 city.setDbVersion(dbVersion);
                                 BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
-                                sink.writeAll(response.body().source());
-                                sink.close();
+                                try (sink) { sink.writeAll(response.body().source()); }
                                 dbFileSaved = CityBusApplication.getDatabase().importCity(city, destinationFile);
                                 // Only the directory itself is removed; File.delete leaves a
                                 // non-empty directory in place.
@@ -270,6 +269,8 @@ public class CityUpdateManager {
                                     EventBus.getDefault().postSticky(new ConfigChangedEvent());
                                     EventBus.getDefault().post(new RoutesUpdatedEvent(routeIds));
                                 }
+                                response.body().close();
+                            } else if (response.body() != null) {
                                 response.body().close();
                             }
                             // Gives 0 on any failure, which onDownloadSuccess turns into a false
@@ -345,8 +346,7 @@ public class CityUpdateManager {
                             String filename = "mykolayiv/" + version;
                             File destinationFile = new File(CityBusApplication.getInstance().getFilesDir(), filename);
                             BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
-                            sink.writeAll(response.body().source());
-                            sink.close();
+                            try (sink) { sink.writeAll(response.body().source()); }
                             List<City> cities = CityDataStore.parseCities(destinationFile, filename, gson);
                             // An empty or unparsed list leaves the stored version as it was, so
                             // the next refresh downloads it again.
