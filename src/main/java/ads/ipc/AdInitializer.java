@@ -16,9 +16,7 @@ public final class AdInitializer {
     AdInitializer() {
     }
 
-    public static AdInitializer getInstance() {
-        // Lazy creation is unsynchronized, so concurrent first calls may create separate
-        // instances.
+    public static synchronized AdInitializer getInstance() {
         if (instance == null) {
             instance = new AdInitializer();
         }

@@ -20,7 +20,7 @@ public abstract class AppOpenAdLoadCallbackStub extends InterfaceStub implements
     }
 
     protected AppOpenAdLoadCallbackStub() {
-        // Null descriptor is passed to the base constructor.
-        super(null);
+        // Registers under the interface's descriptor, the one asInterface looks up.
+        super("com.google.android.gms.ads.internal.appopen.client.IAppOpenAdLoadCallback");
     }
 }

@@ -20,9 +20,9 @@ public abstract class ContentAdLoadedListenerStub extends InterfaceStub implemen
     }
 
     /**
-     * Passes null as the descriptor to the base class.
+     * Passes the interface's descriptor to the base class.
      */
     protected ContentAdLoadedListenerStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.formats.client.IOnContentAdLoadedListener");
     }
 }

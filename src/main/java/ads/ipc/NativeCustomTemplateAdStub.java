@@ -19,7 +19,7 @@ public abstract class NativeCustomTemplateAdStub extends InterfaceStub implement
     }
 
     protected NativeCustomTemplateAdStub() {
-        // Passes a null descriptor, so no specific interface token is attached.
-        super(null);
+        // Registers under the interface's descriptor, the one asInterface looks up.
+        super("com.google.android.gms.ads.internal.formats.client.INativeCustomTemplateAd");
     }
 }

@@ -20,9 +20,9 @@ public abstract class OfflineUtilsCreatorStub extends InterfaceStub implements O
     }
 
     /**
-     * Passes null as the descriptor to the base class.
+     * Passes the interface's descriptor to the base class.
      */
     protected OfflineUtilsCreatorStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator");
     }
 }

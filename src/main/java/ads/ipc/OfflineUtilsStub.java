@@ -20,9 +20,9 @@ public abstract class OfflineUtilsStub extends InterfaceStub implements OfflineU
     }
 
     /**
-     * Passes null as the descriptor, so this stub declares no interface name of its own.
+     * Passes the interface's descriptor to the base class.
      */
     protected OfflineUtilsStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.offline.IOfflineUtils");
     }
 }

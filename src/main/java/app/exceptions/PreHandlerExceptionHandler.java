@@ -44,13 +44,18 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only API levels 26 and 27 are forwarded; every other level returns without reporting.
         if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
             return;
         }
         Method preHandler = getPreHandler();
-        Object invoke = preHandler != null ? preHandler.invoke(null, null) : null;
+        Object invoke;
+        try {
+            invoke = preHandler != null ? preHandler.invoke(null, null) : null;
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
         // A non-handler or null result from the reflective call is treated as no pre-handler.
         if (!(invoke instanceof Thread.UncaughtExceptionHandler)) {
             invoke = null;

@@ -288,6 +288,7 @@ public class AdsController implements PurchasesUpdatedListener {
         if (consentInProgress) {
             return;
         }
+        consentInProgress = true;
         AdRequest request = new AdRequest.Builder().build();
         InterstitialAd.load(activity, activity.getString(StringRes.fullscreen_unit_id), request, new InterstitialAdLoadCallback() {
 
@@ -296,6 +297,7 @@ public class AdsController implements PurchasesUpdatedListener {
                 // A form that loads after the activity starts finishing or recreating is dropped
                 // without being shown.
                 if (activity.isChangingConfigurations() || activity.isFinishing()) {
+                    consentInProgress = false;
                     return;
                 }
                 form.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -101,6 +101,7 @@ public class DialogQueue {
     /** marks the shown dialog as dismissed and shows the next queued one */
     public void onDialogDismissed() {
         isShowing = false;
+        current = null;
         if (isResumed) {
             if (!queue.isEmpty())
                 showNext();
