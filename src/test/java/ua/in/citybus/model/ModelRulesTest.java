@@ -15,11 +15,28 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * Stops handed over in a parcel (no city data needed).
+ * Stops and live vehicles as the server sends them and as screens pass them on (no city data
+ * needed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StopRulesTest {
+public class ModelRulesTest {
+
+    @Test
+    public void aVehiclePassedThroughAParcelKeepsItsDelayScheduleAndRoute() {
+        Vehicle sent = new Gson().fromJson(
+                "{\"id\":7,\"sn\":\"AA1234\",\"lt\":50.45,\"ln\":30.52,\"td\":90,\"g\":\"08:15\",\"rid\":101}",
+                Vehicle.class);
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Vehicle received = Vehicle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(90, received.getDelay());
+        assertEquals("08:15", received.getSchedule());
+        assertEquals(101, received.getRouteId());
+    }
 
     @Test
     public void aStopParcelledBeforeItsRoutesWereReadStillListsThem() {
