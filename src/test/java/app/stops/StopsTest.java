@@ -1,6 +1,7 @@
 package app.stops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.AutoCompleteTextView;
@@ -8,6 +9,8 @@ import android.widget.AutoCompleteTextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
 
 import org.junit.Before;
@@ -74,6 +77,18 @@ public class StopsTest {
         TestSupport.waitFor(() -> arrivals.getItems().stream().noneMatch(a -> a.getVehicle().getRoute().getType() == 1));
         assertEquals(0, AppPreferences.getStopsSmartFilter() & 1);
         buses.setChecked(true);
+    }
+
+    @Test
+    public void aTapOnTheMapHidesTheStopSheet() {
+        StopsFragment stops = (StopsFragment) activity.getSupportFragmentManager().findFragmentByTag("stops_fragment");
+        MapViewModel model = new ViewModelProvider(stops).get(MapViewModel.class);
+        model.selectedStop.setValue(ua.in.citybus.CityBusApplication.getDatabase().getStop(1003));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.zoom.getValue());
+        TestSupport.mapOf(stops, "stops_map_fragment").performMapClick(new LatLng(46.97, 32.0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.zoom.getValue());
     }
 
     @Test
