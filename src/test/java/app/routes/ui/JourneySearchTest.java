@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.util.AppPreferences;
+import app.util.RemoteConfig;
 import res.IdRes;
 import res.StringRes;
 import ua.in.citybus.CityBusApplication;
@@ -121,6 +124,16 @@ public class JourneySearchTest {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(stop, 17)));
         TestSupport.waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(stop) && m.isVisible()));
         assertTrue(map.getMarkers().stream().filter(m -> m.getPosition().equals(stop)).allMatch(m -> m.getAlpha() > 0));
+    }
+
+    @Test
+    public void searchesOverADayOldNoLongerCountAgainstTheLimit() {
+        ArrayList<Long> dayOld = new ArrayList<>();
+        while (dayOld.size() < RemoteConfig.getSearchSuggestsLimit()) {
+            dayOld.add(System.currentTimeMillis() - 90_000_000L);
+        }
+        AppPreferences.setSearchTimestamps(dayOld);
+        assertTrue(new RouteSearchViewModel2().canSearch());
     }
 
     private static Fragment searchOnThePage(SearchFragment page) throws Exception {
