@@ -238,8 +238,8 @@ public class CityUpdateManager {
                         .flatMap(response -> {
                             long dbVersion = 0L;
                             boolean dbFileSaved = false;
-                            // Without a Current-Version header the body is left unread and version
-                            // 0 is returned, which counts as failure.
+                            // Without a Current-Version header the body is closed unread and
+                            // version 0 is returned, which counts as failure.
                             String version = response.headers().get("Current-Version");
                             if (version != null) {
                                 dbVersion = Long.parseLong(version);
@@ -269,8 +269,8 @@ public class CityUpdateManager {
                                     EventBus.getDefault().postSticky(new ConfigChangedEvent());
                                     EventBus.getDefault().post(new RoutesUpdatedEvent(routeIds));
                                 }
-                                response.body().close();
-                            } else if (response.body() != null) {
+                            }
+                            if (response.body() != null) {
                                 response.body().close();
                             }
                             // Gives 0 on any failure, which onDownloadSuccess turns into a false
