@@ -56,13 +56,14 @@ public class RoutesTest {
 
     @Test
     public void showRoutesTracksTheTickedRoutes() {
-        // The city's default routes are ticked: the first press clears them, the second ticks all
-        // routes of the shown vehicle type.
-        page.getView().findViewById(IdRes.select_all_button).performClick();
-        assertTrue(viewModel.favoriteIds.getValue().isEmpty());
+        // No route is ticked on a city's first visit: the first press ticks all routes of the shown
+        // vehicle type, the second clears them, the third ticks them again.
         page.getView().findViewById(IdRes.select_all_button).performClick();
         ArrayList<Long> ticked = new ArrayList<>(viewModel.favoriteIds.getValue());
         assertFalse(ticked.isEmpty());
+        page.getView().findViewById(IdRes.select_all_button).performClick();
+        assertTrue(viewModel.favoriteIds.getValue().isEmpty());
+        page.getView().findViewById(IdRes.select_all_button).performClick();
         page.getView().findViewById(IdRes.show_routes_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ticked, CityBusApplication.getInstance().getSelectedRouteIds());

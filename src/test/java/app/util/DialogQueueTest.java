@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import fragments.MessageDialogFragment;
 import res.StyleRes;
+import ua.in.citybus.TestSupport;
 
 /**
  * One managed dialog at a time, the queued ones in priority order (no city data needed).
@@ -28,6 +30,11 @@ import res.StyleRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DialogQueueTest {
+
+    @Before
+    public void startAsANewProcess() throws ReflectiveOperationException {
+        TestSupport.forgetEarlierScreens();
+    }
 
     private static Bundle message(String title) {
         Bundle args = new Bundle();

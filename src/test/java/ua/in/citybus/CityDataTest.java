@@ -43,14 +43,21 @@ public class CityDataTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetEarlierTests();
         server = TestSupport.server();
         server.setVersion(1, SERVED);
         server.failNext(0, 0);
         sync = CityBusApplication.getInstance().getNetworkSync();
     }
 
+    /**
+     * A data update started by a case (the remote-config fetch starts one five seconds on) would
+     * otherwise answer in a later case.
+     */
     @After
-    public void serveTheFirstVersionAgain() {
+    public void stopUpdatesAndServeTheFirstVersionAgain() {
+        sync.cancelDownload();
+        sync.cancelUpgrade();
         server.setVersion(1, SERVED);
     }
 

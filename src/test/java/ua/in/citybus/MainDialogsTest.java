@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -131,24 +130,21 @@ public class MainDialogsTest {
         message.setAccessible(true);
         message.set(CityBusApplication.getSelectedCity(),
                 "{\"id\": 7, \"ttl\": 86400, \"title\": \"Detour\", \"message\": \"Route 101 is diverted\"}");
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity second = TestSupport.startMainScreen();
         Fragment shown = TestSupport.managedDialog(second);
         assertTrue(shown instanceof DefaultTabFragment);
         assertEquals("Detour", ((TextView) shown.getView().findViewById(android.R.id.title)).getText().toString());
         ((DefaultTabFragment) shown).close();
         ShadowLooper.idleMainLooper();
 
-        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity third = TestSupport.startMainScreen();
         assertFalse(TestSupport.managedDialog(third) instanceof DefaultTabFragment);
     }
 
     @Test
     public void theWhatsNewNoteFollowsTheTutorial() {
         AppPreferences.getPreferences().edit().remove("whats_new_version").commit();
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity second = TestSupport.startMainScreen();
         Fragment shown = TestSupport.managedDialog(second);
         assertTrue(shown instanceof DefaultTabFragment);
         assertEquals(second.getString(StringRes.whatsNewTitle),

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,12 +69,14 @@ public class MainScreenTest {
         assertEquals(1, activity.getCurrentPage());
         pick(IdRes.nav_search);
         assertEquals(3, activity.getCurrentPage());
+        pick(IdRes.nav_tracking);
+        assertEquals(1, activity.getCurrentPage());
+        // The stops page opened over another page goes back to the tracking map.
+        pick(IdRes.nav_search);
         pick(IdRes.nav_stops);
         assertEquals(5, activity.getCurrentPage());
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, activity.getCurrentPage());
-        pick(IdRes.nav_tracking);
         assertEquals(1, activity.getCurrentPage());
         activity.onBackPressed();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -87,8 +88,7 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> find(activity.getWindow().getDecorView()) != null);
         find(activity.getWindow().getDecorView()).findViewById(IdRes.tutorial_skip).performClick();
         TestSupport.waitFor(() -> TestSupport.managedDialog(activity) instanceof RouteTabsFragment);
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity second = TestSupport.startMainScreen();
         assertNull(find(second.getWindow().getDecorView()));
 
         DialogQueue.getInstance().showDialog(50, null);
@@ -96,7 +96,7 @@ public class MainScreenTest {
         SettingsTabFragment.Preferences settings = (SettingsTabFragment.Preferences) TestSupport.managedDialog(second)
                 .getChildFragmentManager().findFragmentById(IdRes.settings_container);
         settings.findPreference("tutorial_reset").performClick();
-        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity third = TestSupport.startMainScreen();
         TestSupport.waitFor(() -> find(third.getWindow().getDecorView()) != null);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assume.assumeTrue;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.view.View;
@@ -30,7 +32,7 @@ import ua.in.citybus.materialshowcaseview.ShowcaseTutorial;
  */
 public final class TestSupport {
     private static CityServer server;
-    private static ActivityController<MainActivity> mainScreen;
+    private static final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -75,19 +77,29 @@ public final class TestSupport {
     }
 
     /**
-     * The selected city and the dialog queue are static, so what an earlier test in this JVM left
-     * there would still be there; a new process starts without either. An earlier test's main
-     * screen is stopped, as leaving it would, so its map no longer polls or takes events.
+     * The selected city is static, so what an earlier test in this JVM left there would still be
+     * there; a new process starts without it, and without what {@link #forgetEarlierScreens} drops.
      */
     public static void forgetEarlierTests() throws ReflectiveOperationException {
-        if (mainScreen != null) {
-            mainScreen.pause().stop();
-            mainScreen = null;
-        }
+        forgetEarlierScreens();
         CityBusApplication.clearSelectedCity();
-        Field queue = DialogQueue.class.getDeclaredField("instance");
-        queue.setAccessible(true);
-        queue.set(null, null);
+    }
+
+    /**
+     * Earlier tests' main screens are stopped, as leaving them would, so their maps no longer poll
+     * or take events; the dialog queue and the snackbar queue are static, and a new process starts
+     * without what an earlier test left in them.
+     */
+    public static void forgetEarlierScreens() throws ReflectiveOperationException {
+        for (ActivityController<MainActivity> screen : mainScreens) {
+            screen.pause().stop();
+        }
+        mainScreens.clear();
+        for (Field instance : new Field[] {DialogQueue.class.getDeclaredField("instance"), Class.forName(
+                "com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
@@ -99,16 +111,17 @@ public final class TestSupport {
     }
 
     /**
-     * The main screen of the city already opened.
+     * A main screen of the city already opened.
      */
     public static MainActivity startMainScreen() {
         // Markers drawn per frame run a TimeAnimator that never ends, and Robolectric's idling
         // advances its clock a frame at a time while one runs, so it would never return: the tests
         // draw markers in the timed mode, a setting the user has as well.
         AppPreferences.getPreferences().edit().putString("draw_mode", "1").commit();
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        mainScreens.add(screen);
         ShadowLooper.idleMainLooper();
-        return mainScreen.get();
+        return screen.get();
     }
 
     /**
