@@ -12,12 +12,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Completes once after delay in unit on the scheduler. It never signals an error.
  */
-public final class ObservableTimer extends Completable {
+public final class CompletableTimer extends Completable {
     final long delay;
     final TimeUnit unit;
     final Scheduler scheduler;
 
-    public ObservableTimer(long delay, TimeUnit unit, Scheduler scheduler) {
+    public CompletableTimer(long delay, TimeUnit unit, Scheduler scheduler) {
         this.delay = delay;
         this.unit = unit;
         this.scheduler = scheduler;

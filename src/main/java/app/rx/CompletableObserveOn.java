@@ -13,31 +13,31 @@ import java.util.concurrent.atomic.AtomicReference;
  * Re-emits the source's terminal event on the given scheduler. Completion and errors both arrive
  * through run().
  */
-public final class ObservableDelayError extends Completable {
+public final class CompletableObserveOn extends Completable {
     final CompletableSource source;
     final Scheduler scheduler;
 
-    public ObservableDelayError(CompletableSource source, Scheduler scheduler) {
+    public CompletableObserveOn(CompletableSource source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
     @Override
     protected void subscribeActual(CompletableObserver observer) {
-        source.subscribe(new DelayErrorObserver(observer, scheduler));
+        source.subscribe(new ObserveOnCompletableObserver(observer, scheduler));
     }
 
     /**
      * The reference holds the upstream disposable first and the scheduled delivery later, so
      * dispose() cancels whichever is current.
      */
-    static final class DelayErrorObserver extends AtomicReference<Disposable>
+    static final class ObserveOnCompletableObserver extends AtomicReference<Disposable>
             implements CompletableObserver, Disposable, Runnable {
         final CompletableObserver downstream;
         final Scheduler scheduler;
         Throwable error;
 
-        DelayErrorObserver(CompletableObserver downstream, Scheduler scheduler) {
+        ObserveOnCompletableObserver(CompletableObserver downstream, Scheduler scheduler) {
             this.downstream = downstream;
             this.scheduler = scheduler;
         }
