@@ -4,7 +4,7 @@ import F4.s_2;
 
 public interface FlowCollector<T> {
     /**
-     * AbortFlowException implements this so that emit rethrows its stored error.
+     * ThrowingCollector implements this so that emit rethrows its stored error.
      */
     Object emit(T value, H4.d_2<? super s_2> continuation);
 }

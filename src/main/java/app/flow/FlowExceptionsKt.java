@@ -3,8 +3,8 @@ package app.flow;
 final class FlowExceptionsKt {
     public static final void rethrowAbort(FlowCollector<?> collector) {
         try {
-            if (collector instanceof AbortFlowException) {
-                throw ((AbortFlowException) collector).error;
+            if (collector instanceof ThrowingCollector) {
+                throw ((ThrowingCollector) collector).error;
             }
         } catch (Throwable th) {
             throw rethrow(th);

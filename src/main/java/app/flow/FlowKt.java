@@ -12,7 +12,7 @@ public final class FlowKt {
     }
 
     /**
-     * Throws the stored error when collector is an AbortFlowException and does nothing otherwise.
+     * Throws the stored error when collector is a ThrowingCollector and does nothing otherwise.
      */
     public static final void checkAbort(FlowCollector<?> collector) {
         FlowExceptionsKt.rethrowAbort(collector);

@@ -2,7 +2,7 @@ package app.flow;
 
 import F4.s_2;
 
-public final class AbortFlowException implements FlowCollector<Object> {
+public final class ThrowingCollector implements FlowCollector<Object> {
    /**
     * emit rethrows this value. If it is null, the rethrow raises NullPointerException instead.
     */
