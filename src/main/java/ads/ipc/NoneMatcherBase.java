@@ -1,6 +1,6 @@
 package ads.ipc;
 
-abstract class NoneMatcherBase extends BaseIterator {
+abstract class NoneMatcherBase extends FastMatcher {
 
     private final String description;
 

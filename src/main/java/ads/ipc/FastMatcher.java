@@ -3,5 +3,5 @@ package ads.ipc;
 /**
  * Adds no members; exists only as an intermediate type.
  */
-abstract class BaseIterator extends CharacterMatcher {
+abstract class FastMatcher extends CharacterMatcher {
 }
