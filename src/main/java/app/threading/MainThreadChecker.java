@@ -16,7 +16,7 @@ public final class MainThreadChecker {
     public static final boolean checkMainThread(Observer<?> observer) {
         Intrinsics.checkParameterIsNotNull(observer, "observer");
         if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            // The observer gets c_2.b() before onError, so it receives that value ahead of the
+            // The observer gets an empty Disposable before onError, so it receives that ahead of the
             // error.
             observer.onSubscribe(Disposables.empty());
             Thread currentThread = Thread.currentThread();
