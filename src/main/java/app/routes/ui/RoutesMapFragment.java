@@ -402,7 +402,7 @@ public class RoutesMapFragment extends ViewBundles implements OnMapReadyCallback
 		double angleToStraight = SphericalUtil.computeHeading(a.getLatLng(), stop);
 		// The speed-limit field of a route point is read as the bearing of its segment here; it is
 		// also passed as the heading to offsetPoint below.
-		double angleToNormal = RoutePath.circularDelta(a.getSpeedLimit(), angleToStraight);
+		double angleToNormal = RoutePath.circularDelta(a.getBearing(), angleToStraight);
 		// At 90 degrees or more the stop lies behind point a, and the cosine would give a zero or
 		// negative advance.
 		if (angleToNormal >= 90d) {
@@ -420,7 +420,7 @@ public class RoutesMapFragment extends ViewBundles implements OnMapReadyCallback
 		}
 
 		// Intersection happens inside the (a->b) segment
-		return SphericalUtil.computeOffset(a.getLatLng(), advanceAlongA, a.getSpeedLimit());
+		return SphericalUtil.computeOffset(a.getLatLng(), advanceAlongA, a.getBearing());
 	}
 
 	@Override

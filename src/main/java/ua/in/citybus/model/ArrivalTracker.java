@@ -174,7 +174,7 @@ public class ArrivalTracker {
   // distance along the segment from its start point
   private double lateralDistance(int point, LatLng position) {
     RoutePoint stop = getStopList().getPoint(point);
-    double alpha = RoutePath.circularDelta(stop.getSpeedLimit(), SphericalUtil.computeHeading(stop.getLatLng(), position));
+    double alpha = RoutePath.circularDelta(stop.getBearing(), SphericalUtil.computeHeading(stop.getLatLng(), position));
     // Projects the distance onto the segment direction; at 90 degrees or more off the segment it
     // counts as 0.
     return alpha >= 90 ? 0 : SphericalUtil.computeDistanceBetween(position, stop.getLatLng()) * Math.cos(Math.toRadians(alpha));
@@ -267,7 +267,7 @@ public class ArrivalTracker {
       score = MathUtils.clamp((radius + 5 - Math.max(0.0, buffer.valueAt(i))) / radius, 0.0, 1.0) * inertia;
       double headingFactor;
       if (hasHeading()) {
-        headingFactor = (180 - RoutePath.circularDelta(heading, getStopList().getPoint(index).getSpeedLimit())) / 180;
+        headingFactor = (180 - RoutePath.circularDelta(heading, getStopList().getPoint(index).getBearing())) / 180;
         if (speedKmh == 0) headingFactor = headingFactor * 0.4 + 0.3;
       } else {
         headingFactor = 0.5;
@@ -300,7 +300,7 @@ public class ArrivalTracker {
       lateralOffset = lateralDistance(best, position);
       bestTime = deadline;
       if (hasHeading() || mode == 0) heading = heading;
-      else heading = (int) getStopList().getPoint(best).getSpeedLimit();
+      else heading = (int) getStopList().getPoint(best).getBearing();
       missCount = 0;
       return;
     }

@@ -51,7 +51,7 @@ public class RouteSchedule {
             // The last stop's segment runs to the direction's total length.
             double nextOffset = i < count - 1 ? stops.get(i + 1)[2].doubleValue() : totalLength;
             double segmentLength = nextOffset - offset;
-            float stopWeight = path.getPoint(stopCode).getSpeedLimit();
+            float stopWeight = path.getPoint(stopCode).getBearing();
 
             StopTiming timing = new StopTiming(
                     stopId, i, stopCode, offset, segmentLength,

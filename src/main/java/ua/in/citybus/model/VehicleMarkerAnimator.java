@@ -114,7 +114,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
             // The icon is rebuilt only on a segment change or when forced, not on every frame.
             if (currentIndex != i || updateIndex) {
                 currentIndex = i;
-                frame = (int) p.getSpeedLimit();
+                frame = (int) p.getBearing();
                 redrawIcon();
             }
 
@@ -131,7 +131,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
             } else {
                 // place the marker at the remaining distance along the segment
                 distanceOffset = d;
-                position = SphericalUtil.computeOffset(p.getLatLng(), d, p.getSpeedLimit());
+                position = SphericalUtil.computeOffset(p.getLatLng(), d, p.getBearing());
             }
 
             if (marker != null) {
