@@ -383,7 +383,7 @@ class RouteInfoPanel {
         lockIconView.setBackgroundResource(tracker.isVisible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
 
         directionIconView.animate().
-                rotation(tracker.getHeading() - VehicleMarkerAnimator.getZoomLevel())
+                rotation(tracker.getHeading() - VehicleMarkerAnimator.getMapBearing())
                 .setDuration(200);
         speedView.setText(tracker.hasSpeed()
                 ? String.valueOf(tracker.getSpeedKmh())

@@ -384,7 +384,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     private void onCameraIdle(GoogleMap googleMap, ObservableEmitter<CameraPosition> e) {
         CameraPosition cameraPosition = googleMap.getCameraPosition();
 
-        mapLayer.onZoomChanged(cameraPosition.bearing);
+        mapLayer.onMapBearingChanged(cameraPosition.bearing);
 
         routeInfoPresenter.bindRoute();
 

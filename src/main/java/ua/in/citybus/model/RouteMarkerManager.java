@@ -226,8 +226,8 @@ public class RouteMarkerManager {
         return counts;
     }
 
-    public void onZoomChanged(float cameraZoom) {
-        if (VehicleMarkerAnimator.updateZoom(cameraZoom)) {
+    public void onMapBearingChanged(float bearing) {
+        if (VehicleMarkerAnimator.updateMapBearing(bearing)) {
             for (int i = 0; i < markers.size(); i++) {
                 markers.valueAt(i).redrawIcon();
             }

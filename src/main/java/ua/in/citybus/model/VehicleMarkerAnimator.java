@@ -30,7 +30,7 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
      * display density. Dividing by 2^zoom gives the scale at a given zoom.
      */
     public static final double metersPerPixel = 156543.033984375 / UiUtils.getDensity(CityBusApplication.getInstance());
-    private static int zoomLevel = 0;
+    private static int mapBearing = 0;
     /**
      * Markers are animated per frame unless setMode picks the fixed or timed mode.
      */
@@ -268,8 +268,8 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
         }
     }
 
-    public static int getZoomLevel() {
-        return zoomLevel;
+    public static int getMapBearing() {
+        return mapBearing;
     }
 
     private double speedScale(double speed) {
@@ -321,13 +321,13 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
         VehicleMarkerAnimator.mode = x;
     }
 
-    static boolean updateZoom(float zoom) {
-        // Zoom is truncated, so redraws happen only when the whole level changes.
-        int iZoom = (int) zoom;
-        if (zoomLevel == iZoom) {
+    static boolean updateMapBearing(float bearing) {
+        // The bearing is truncated, so redraws happen only when the whole degree changes.
+        int iBearing = (int) bearing;
+        if (mapBearing == iBearing) {
             return false;
         }
-        zoomLevel = iZoom;
+        mapBearing = iBearing;
         return true;
     }
 
@@ -349,9 +349,9 @@ public class VehicleMarkerAnimator implements TimeAnimator.TimeListener {
             if (
                     frame != 0 || info.getSpeedKmh() > 0
             ) {
-                // frame - zoomLevel feeds the icon factory. Vehicles without speed data are drawn
+                // frame - mapBearing feeds the icon factory. Vehicles without speed data are drawn
                 // as if at 30 km/h.
-                pin = MarkerIconFactory.createBorderedBitmap(icon, info.getRoute().getColor(), frame - zoomLevel, info.hasSpeed() ? info.getSpeedKmh() : 30, rotate, false);
+                pin = MarkerIconFactory.createBorderedBitmap(icon, info.getRoute().getColor(), frame - mapBearing, info.hasSpeed() ? info.getSpeedKmh() : 30, rotate, false);
             } else if (rotate) {
                 pin = MarkerIconFactory.createCircleBitmap(icon, info.getRoute().getColor());
             } else {
