@@ -94,7 +94,7 @@ public class CitiesViewModel extends ViewModel {
         }
     }
 
-    private void updatePercent(final long current, final long total, final boolean loop) {
+    private void updatePercent(final long current, final long total, final boolean done) {
         // Skips unknown totals, avoiding division by zero; e.g. 30 of 120 posts 25.
         if (total > 0) {
             percent.postValue((int) (current * 100 / total));
@@ -201,7 +201,7 @@ public class CitiesViewModel extends ViewModel {
         }
     }
 
-    void startLoad(long dbVersion) {
+    void startLoad(long delay) {
         // Captured so the completion callback reports the city that was loaded even if
         // selectedCity changes meanwhile.
         final City city = selectedCity;
@@ -209,7 +209,7 @@ public class CitiesViewModel extends ViewModel {
         loadState = 1;
         lastUpdated.renotify();
         CityBusApplication.getInstance().getNetworkSync()
-                .downloadCity(city, dbVersion,
+                .downloadCity(city, delay,
                         (current, total, isLoaded) -> updatePercent(current, total,
                                 isLoaded), (isLoaded, version) -> onCityLoaded(city, isLoaded, version));
     }
