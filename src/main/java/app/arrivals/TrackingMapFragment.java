@@ -388,7 +388,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
 
         routeInfoPresenter.bindRoute();
 
-        if (settingsViewModel.showRoutes.getValue()) {
+        if (settingsViewModel.scaleEnabled.getValue()) {
             if (scaleView != null) {
                 scaleView.update(cameraPosition);
             }
@@ -915,13 +915,13 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
         trackingViewModel.userLocation.observe(getViewLifecycleOwner(), latLng -> moveCameraToLocation(googleMap, latLng));
 
         settingsViewModel.mapType.observe(getViewLifecycleOwner(), value -> googleMap.setMapType(value));
-        settingsViewModel.showBuses.observe(getViewLifecycleOwner(), googleMap::setTrafficEnabled);
+        settingsViewModel.trafficEnabled.observe(getViewLifecycleOwner(), googleMap::setTrafficEnabled);
         // display scale
-        settingsViewModel.showRoutes.observe(getViewLifecycleOwner(), visible -> setScaleVisible(googleMap, visible));
-        settingsViewModel.showMyLocation.observe(getViewLifecycleOwner(), visible -> updateMapStyle(googleMap, visible));
+        settingsViewModel.scaleEnabled.observe(getViewLifecycleOwner(), visible -> setScaleVisible(googleMap, visible));
+        settingsViewModel.poiEnabled.observe(getViewLifecycleOwner(), visible -> updateMapStyle(googleMap, visible));
         // enable my location button
         // enable rotation gestures
-        settingsViewModel.showStops.observe(getViewLifecycleOwner(), visible -> {
+        settingsViewModel.rotationEnabled.observe(getViewLifecycleOwner(), visible -> {
             googleMap.getUiSettings().setMyLocationButtonEnabled(visible);
             googleMap.getUiSettings().setRotateGesturesEnabled(visible);
         });

@@ -12,13 +12,13 @@ import app.util.RenotifyLiveData;
 public class TrackingSettingsViewModel extends ViewModel {
 
     public RenotifyLiveData<Integer> mapType = new RenotifyLiveData<>(AppPreferences.getMapType());
-    public RenotifyLiveData<Boolean> showBuses = new RenotifyLiveData<>(AppPreferences.isMapTrafficEnabled());
+    public RenotifyLiveData<Boolean> trafficEnabled = new RenotifyLiveData<>(AppPreferences.isMapTrafficEnabled());
     /**
-     * showStops starts from isMapRotationEnabled, and the fragment uses it for the my-location
+     * rotationEnabled starts from isMapRotationEnabled, and the fragment uses it for the my-location
      * button and rotation gestures.
      */
-    public RenotifyLiveData<Boolean> showStops = new RenotifyLiveData<>(AppPreferences.isMapRotationEnabled());
+    public RenotifyLiveData<Boolean> rotationEnabled = new RenotifyLiveData<>(AppPreferences.isMapRotationEnabled());
 
-    public RenotifyLiveData<Boolean> showRoutes = new RenotifyLiveData<>(AppPreferences.isMapScaleEnabled());
-    public RenotifyLiveData<Boolean> showMyLocation = new RenotifyLiveData<>(AppPreferences.isMapPoiEnabled());
+    public RenotifyLiveData<Boolean> scaleEnabled = new RenotifyLiveData<>(AppPreferences.isMapScaleEnabled());
+    public RenotifyLiveData<Boolean> poiEnabled = new RenotifyLiveData<>(AppPreferences.isMapPoiEnabled());
 }

@@ -89,7 +89,7 @@ public class SettingsTabFragment extends ViewBundles {
             } else if ("app_language".equals(key) || "app_style".equals(key) || "keep_screen_on".equals(key)) {
                 requireActivity().recreate();
             } else if ("show_all_stops".equals(key)) {
-                new ViewModelProvider(requireActivity()).get(TrackingSettingsViewModel.class).showMyLocation.renotify();
+                new ViewModelProvider(requireActivity()).get(TrackingSettingsViewModel.class).poiEnabled.renotify();
             }
         }
     }

@@ -56,25 +56,21 @@ public class TrackingTabFragment extends ViewBundles
         viewModel.mapType.setValue(type);
     }
 
-    /**
-     * The model's field names differ from the settings they carry: showBuses is the traffic,
-     * showStops the rotation, showRoutes the scale and showMyLocation the points of interest.
-     */
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         int id = button.getId();
         if (id == IdRes.settings_map_traffic) {
             AppPreferences.setMapTrafficEnabled(checked);
-            viewModel.showBuses.setValue(checked);
+            viewModel.trafficEnabled.setValue(checked);
         } else if (id == IdRes.settings_map_rotation) {
             AppPreferences.setMapRotationEnabled(checked);
-            viewModel.showStops.setValue(checked);
+            viewModel.rotationEnabled.setValue(checked);
         } else if (id == IdRes.settings_map_scale) {
             AppPreferences.setMapScaleEnabled(checked);
-            viewModel.showRoutes.setValue(checked);
+            viewModel.scaleEnabled.setValue(checked);
         } else if (id == IdRes.settings_map_poi) {
             AppPreferences.setMapPoiEnabled(checked);
-            viewModel.showMyLocation.setValue(checked);
+            viewModel.poiEnabled.setValue(checked);
         }
     }
 }
