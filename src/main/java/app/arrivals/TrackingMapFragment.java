@@ -139,7 +139,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
         settingsViewModel = new ViewModelProvider(getActivity()).get(TrackingSettingsViewModel.class);
         trackingViewModel = new ViewModelProvider(this).get(TrackingViewModel.class);
         mapLayer = trackingViewModel.mapLayer;
-        showWheelchairStops = AppPreferences.isShowStopsHeading();
+        showStopsHeading = AppPreferences.isShowStopsHeading();
     }
 
     @Override
@@ -486,9 +486,9 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     private void onStopSelected(Stop stop) {
         if (userMarker != null) {
             if (stop != null) {
-                // A direction pointer icon is built only when showWheelchairStops is set and the
+                // A direction pointer icon is built only when showStopsHeading is set and the
                 // stop has a direction. Otherwise the shared selected icon is used.
-                BitmapDescriptor icon = showWheelchairStops && stop.hasBearing()
+                BitmapDescriptor icon = showStopsHeading && stop.hasBearing()
                         ? BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(selectedStopBitmap, activeColor, stop.getDir()))
                         : selectedIcon;
 
@@ -655,10 +655,10 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
                 if (stopMarker != null) stopMarker.setVisible(true);
             } else if (!favoriteMarkers.containsKey(stopId)) {
                 BitmapDescriptor markerIcon;
-                boolean visible = showWheelchairStops && stop.hasBearing();
+                boolean usePointer = showStopsHeading && stop.hasBearing();
 
                 // Only a stop with a direction gets a pointer icon.
-                if (visible) {
+                if (usePointer) {
                     markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDir()));
                 } else {
                     markerIcon = stopIcon;
@@ -781,16 +781,16 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
         } else {
             Marker marker = favoriteMarkers.remove(id);
             if (marker != null) {
-                boolean visible = showWheelchairStops && stop.hasBearing();
+                boolean usePointer = showStopsHeading && stop.hasBearing();
 
                 BitmapDescriptor markerIcon;
-                if (visible) {
+                if (usePointer) {
                     markerIcon = BitmapDescriptorFactory.fromBitmap(MarkerIconFactory.createPointerBitmap(stopBitmap, inactiveColor, stop.getDir()));
                 } else {
                     markerIcon = stopIcon;
                 }
 
-                marker.setFlat(visible);
+                marker.setFlat(usePointer);
                 marker.setIcon(markerIcon);
                 marker.setAlpha(NORMAL_ALPHA);
 
@@ -1025,7 +1025,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
     private BitmapDescriptor selectedIcon;
     private BitmapDescriptor favoriteIcon;
 
-    private boolean showWheelchairStops;
+    private boolean showStopsHeading;
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
 
