@@ -46,7 +46,7 @@ public class StopsViewModel extends ViewModel {
      * Read once from AppPreferences.isShowStops() when the model is built. Later preference
      * changes are not picked up.
      */
-    Boolean nightMode = AppPreferences.isShowStops();
+    Boolean showStops = AppPreferences.isShowStops();
 
     public RenotifyLiveData<Boolean> showEmpty = new RenotifyLiveData<>(false);
 
