@@ -9,14 +9,14 @@ public class BusesUpdateEvent {
     /**
      * True for the first response after (re)starting, when the markers are not animated in.
      */
-    public final boolean data;
+    public final boolean firstResponse;
 
     public BusesUpdateEvent(int status) {
         this(status, false);
     }
 
-    public BusesUpdateEvent(int status, boolean data) {
+    public BusesUpdateEvent(int status, boolean firstResponse) {
         this.status = status;
-        this.data = data;
+        this.firstResponse = firstResponse;
     }
 }

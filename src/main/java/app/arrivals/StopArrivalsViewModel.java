@@ -246,7 +246,7 @@ public class StopArrivalsViewModel extends ViewModel {
      * Merges vehicles into routesById keyed by vehicle id. A null or empty list leaves the map
      * untouched and sends 204.
      */
-    public void updateRoutes(List<Vehicle> response, boolean isSubRequest) {
+    public void updateRoutes(List<Vehicle> response, boolean isFirstResponse) {
         if (response != null && !response.isEmpty()) {
             // Known ids start in gone and leave it when the response contains them. Whatever
             // remains is handled after the loop.
@@ -309,7 +309,7 @@ public class StopArrivalsViewModel extends ViewModel {
                 }
             }
 
-            EventBus.getDefault().post(new BusesUpdateEvent(200, isSubRequest));
+            EventBus.getDefault().post(new BusesUpdateEvent(200, isFirstResponse));
             return;
         }
 

@@ -722,7 +722,7 @@ public class TrackingMapFragment extends BaseFragment implements OnMapReadyCallb
             if (googleMap != null) {
                 // Vehicle markers are updated only once the map exists, but the stop list is still
                 // filtered without a map.
-                mapLayer.syncArrivals(buses, googleMap, event.data);
+                mapLayer.syncArrivals(buses, googleMap, event.firstResponse);
 
                 if (AppPreferences.isShowVehiclesCount()) {
                     trackingViewModel.stopCounts.setValue(mapLayer.countByRoute());
