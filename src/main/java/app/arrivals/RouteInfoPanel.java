@@ -59,7 +59,7 @@ class RouteInfoPanel {
     private final TextView subtitleView;
     private final ImageView realtimeIconView;
     private final ImageView visibleIconView;
-    private final ImageView lockIconView;
+    private final ImageView accessibleIconView;
     private final ImageView directionIconView;
     private final TextView speedView;
     private final TextView labelView;
@@ -86,7 +86,7 @@ class RouteInfoPanel {
         subtitleView = sheetRoot.findViewById(IdRes.route_short_name);
         realtimeIconView = sheetRoot.findViewById(IdRes.realtime_icon);
         visibleIconView = sheetRoot.findViewById(IdRes.location_icon);
-        lockIconView = sheetRoot.findViewById(IdRes.accessible_icon);
+        accessibleIconView = sheetRoot.findViewById(IdRes.accessible_icon);
         directionIconView = sheetRoot.findViewById(IdRes.direction_icon);
         speedView = sheetRoot.findViewById(IdRes.speed);
         labelView = sheetRoot.findViewById(IdRes.label);
@@ -379,8 +379,8 @@ class RouteInfoPanel {
         realtimeIconView.setAlpha(tracker.isRealtime() ? 1.0f : 0.25f);
         realtimeIconView.setBackgroundResource(tracker.isRealtime() ? DrawableRes.bg_realtime : DrawableRes.bg_rounded_all);
         visibleIconView.setVisibility(tracker.hasLocation() ? View.VISIBLE : View.GONE);
-        lockIconView.setAlpha(tracker.isVisible() ? 1.0f : 0.25f);
-        lockIconView.setBackgroundResource(tracker.isVisible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
+        accessibleIconView.setAlpha(tracker.isVisible() ? 1.0f : 0.25f);
+        accessibleIconView.setBackgroundResource(tracker.isVisible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
 
         directionIconView.animate().
                 rotation(tracker.getHeading() - VehicleMarkerAnimator.getZoomLevel())
