@@ -131,7 +131,7 @@ public class RoutePanel implements View.OnClickListener {
                     if (!AppPreferences.isMultiplePathsEnabled()) {
                         for (int i = 0; i < routeIds.size(); i++) {
                             Route prev = routeCache.getRoute(
-                                    (Long) routeIds.get(i));
+                                    routeIds.get(i));
                             if (prev == null) continue;
                             if (prev.isSelected()) {
                                 prev.toggleSelected();
@@ -386,8 +386,8 @@ public class RoutePanel implements View.OnClickListener {
             ArrayList<Long> routeStopIds = new ArrayList<Long>();
             // Stops of both directions are collected into one list, so a single marker list covers
             // the whole route.
-            routeStopIds.addAll(route.getStopIds((byte) 1));
-            routeStopIds.addAll(route.getStopIds((byte) 2));
+            routeStopIds.addAll(route.getStopIds(Route.DIRECTION_FORWARD));
+            routeStopIds.addAll(route.getStopIds(Route.DIRECTION_BACKWARD));
 
             List<Stop> stops = CityBusApplication.getDatabase().getStopsByIds(routeStopIds);
 
