@@ -160,7 +160,7 @@ public class InfoBannerView {
 	}
 
 	private void onDismissed(Boolean dismissed) {
-		// Flag 6 follows the dismissed state, and refresher.n() then re-runs updateVisibility.
+		// Flag 6 follows the dismissed state, and refresher.renotify() then re-runs updateVisibility.
 		viewModel.setFlag(6, dismissed);
 		viewModel.refresher.renotify();
 	}

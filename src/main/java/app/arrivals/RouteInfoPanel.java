@@ -306,7 +306,7 @@ class RouteInfoPanel {
         clearDisposables();
         bindRoute();
         updateArrivalTime();
-        // Ticks once a second on the scheduler from m4.a_2.a(); errors are dropped, so one failure
+        // Ticks once a second on the main thread; errors are dropped, so one failure
         // ends the timer without a crash.
         disposables.add(Observable.
                 interval(1000L, TimeUnit.MILLISECONDS).

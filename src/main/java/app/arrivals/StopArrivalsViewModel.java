@@ -96,7 +96,7 @@ public class StopArrivalsViewModel extends ViewModel {
     private long lastFetchTime = 0L;
 
     public StopArrivalsViewModel() {
-        // onCleared undoes this registration with c_2.c().r(this).
+        // onCleared undoes this registration.
         EventBus.getDefault().register(this);
 
         networkClient = new ApiClient(RemoteConfig.getApiUrl());
@@ -223,7 +223,7 @@ public class StopArrivalsViewModel extends ViewModel {
     }
 
     /**
-     * Only a response with e() true updates routes and lastFetchTime. The elapsed time is
+     * Only a successful response updates routes and lastFetchTime. The elapsed time is
      * refreshed either way.
      */
     private void handleRoutesResponse(Response<List<Vehicle>> response) {
