@@ -96,7 +96,7 @@ public class StopArrivalsViewModel extends ViewModel {
     private long lastFetchTime = 0L;
 
     public StopArrivalsViewModel() {
-        // onCleared undoes this registration with c_2.c().r(this).
+        // onCleared undoes this registration.
         EventBus.getDefault().register(this);
 
         networkClient = new ApiClient(RemoteConfig.getApiUrl());
@@ -223,7 +223,7 @@ public class StopArrivalsViewModel extends ViewModel {
     }
 
     /**
-     * Only a response with e() true updates routes and lastFetchTime. The elapsed time is
+     * Only a successful response updates routes and lastFetchTime. The elapsed time is
      * refreshed either way.
      */
     private void handleRoutesResponse(Response<List<Vehicle>> response) {
@@ -246,7 +246,7 @@ public class StopArrivalsViewModel extends ViewModel {
      * Merges vehicles into routesById keyed by vehicle id. A null or empty list leaves the map
      * untouched and sends 204.
      */
-    public void updateRoutes(List<Vehicle> response, boolean isSubRequest) {
+    public void updateRoutes(List<Vehicle> response, boolean isFirstResponse) {
         if (response != null && !response.isEmpty()) {
             // Known ids start in gone and leave it when the response contains them. Whatever
             // remains is handled after the loop.
@@ -309,7 +309,7 @@ public class StopArrivalsViewModel extends ViewModel {
                 }
             }
 
-            EventBus.getDefault().post(new BusesUpdateEvent(200, isSubRequest));
+            EventBus.getDefault().post(new BusesUpdateEvent(200, isFirstResponse));
             return;
         }
 
