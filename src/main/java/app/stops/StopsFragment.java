@@ -290,8 +290,8 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
         favoriteButton.setImageResource(stop.isFavourite() ? DrawableRes.ic_favorite_checked : DrawableRes.ic_favorite_unchecked);
 
         // Selecting a stop while the sheet is hidden opens it fully.
-        if (viewModel.zoom.getValue() == BottomSheetBehavior.STATE_HIDDEN) {
-            viewModel.zoom.setValue(BottomSheetBehavior.STATE_EXPANDED);
+        if (viewModel.sheetState.getValue() == BottomSheetBehavior.STATE_HIDDEN) {
+            viewModel.sheetState.setValue(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -348,7 +348,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
     }
 
     private void collapseSheet(LatLng latLng) {
-        viewModel.zoom.setValue(BottomSheetBehavior.STATE_HIDDEN);
+        viewModel.sheetState.setValue(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onSheetStateChanged(BottomSheetBehavior<View> bottomSheet, Integer sheetState) {
@@ -370,7 +370,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
 
     private void setupBottomSheet() {
         final BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        viewModel.zoom.observe(getViewLifecycleOwner(), sheetState -> onSheetStateChanged(bottomSheetBehavior, sheetState));
+        viewModel.sheetState.observe(getViewLifecycleOwner(), sheetState -> onSheetStateChanged(bottomSheetBehavior, sheetState));
         bottomSheetBehavior.setSkipCollapsed(true);
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -380,12 +380,12 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // Only settled states are written. The zoom value then always holds a final sheet
+                // Only settled states are written. The sheet state value then always holds a final
                 // state, and its observer does not fight a drag in progress.
                 if (newState == BottomSheetBehavior.STATE_DRAGGING || newState == BottomSheetBehavior.STATE_SETTLING) {
                     return;
                 }
-                viewModel.zoom.setValue(newState);
+                viewModel.sheetState.setValue(newState);
             }
         });
     }
@@ -574,7 +574,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
             if (stopId > 0) {
                 Stop stop = CityBusApplication.getDatabase().getStop(stopId);
                 viewModel.selectedStop.setValue(stop);
-                viewModel.zoom.setValue(BottomSheetBehavior.STATE_EXPANDED);
+                viewModel.sheetState.setValue(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
 
@@ -613,8 +613,8 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
     @Override
     public boolean onBackPressed() {
         // Back first closes an open sheet, before any fragment navigation.
-        if (viewModel.zoom.getValue() != BottomSheetBehavior.STATE_HIDDEN) {
-            viewModel.zoom.setValue(BottomSheetBehavior.STATE_HIDDEN);
+        if (viewModel.sheetState.getValue() != BottomSheetBehavior.STATE_HIDDEN) {
+            viewModel.sheetState.setValue(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         }
         if (!isAdded() || getParentFragmentManager().isStateSaved()) {

@@ -85,10 +85,10 @@ public class StopsTest {
         MapViewModel model = new ViewModelProvider(stops).get(MapViewModel.class);
         model.selectedStop.setValue(ua.in.citybus.CityBusApplication.getDatabase().getStop(1003));
         ShadowLooper.idleMainLooper();
-        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.zoom.getValue());
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.sheetState.getValue());
         TestSupport.mapOf(stops, "stops_map_fragment").performMapClick(new LatLng(46.97, 32.0));
         ShadowLooper.idleMainLooper();
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.zoom.getValue());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, (int) model.sheetState.getValue());
     }
 
     @Test
