@@ -44,7 +44,7 @@ public class RouteSearchViewModel extends ViewModel {
     MutableLiveData<LatLng> toPoint = new MutableLiveData<>();
     RenotifyLiveData<String> fromQuery = new RenotifyLiveData<>("");
     RenotifyLiveData<String> toQuery = new RenotifyLiveData<>("");
-    RenotifyLiveData<Boolean> loading = new RenotifyLiveData<>(false);
+    RenotifyLiveData<Boolean> searchDone = new RenotifyLiveData<>(false);
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final CityDataStore repository = CityBusApplication.getDatabase();
     /**
@@ -257,9 +257,9 @@ public class RouteSearchViewModel extends ViewModel {
 
     private void publishRoutes(List<Journey> routes) {
         routesResult.setValue(routes);
-        // Sets loading to true after publishing; RenotifyLiveData notifies observers again even
+        // Sets searchDone to true after publishing; RenotifyLiveData notifies observers again even
         // when the value is unchanged.
-        loading.setValue(true);
+        searchDone.setValue(true);
     }
 
     void resolvePoint(LatLng point, int direction) {

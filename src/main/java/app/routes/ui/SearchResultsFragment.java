@@ -88,16 +88,16 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     /**
-     * loading is unboxed for the no-results check, so a null value would throw there; the buttons
+     * searchDone is unboxed for the no-results check, so a null value would throw there; the buttons
      * check uses Boolean.TRUE.equals and treats null as false.
      */
-    private void updateVisibility(View noResultsTextView, ViewGroup buttonsLayout, RecyclerView recyclerView, Boolean loading) {
+    private void updateVisibility(View noResultsTextView, ViewGroup buttonsLayout, RecyclerView recyclerView, Boolean searchDone) {
         List<Journey> routes = viewModel.routesResult.getValue();
         boolean hasResults = routes != null && !routes.isEmpty();
 
-        noResultsTextView.setVisibility(loading ? View.GONE : View.VISIBLE);
-        // Buttons show only while loading with nothing to list.
-        boolean showButtons = !hasResults && Boolean.TRUE.equals(loading);
+        noResultsTextView.setVisibility(searchDone ? View.GONE : View.VISIBLE);
+        // Buttons show only once the search is done with nothing to list.
+        boolean showButtons = !hasResults && Boolean.TRUE.equals(searchDone);
         buttonsLayout.setVisibility(showButtons ? View.VISIBLE : View.GONE);
         boolean showResults = hasResults;
         recyclerView.setVisibility(showResults ? View.VISIBLE : View.GONE);
@@ -314,10 +314,10 @@ public class SearchResultsFragment extends BaseFragment {
                 bindDestinationText(toQueryTextView, s);
             }
         });
-        viewModel.loading.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.searchDone.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean loading) {
-                updateVisibility(noResultsTextView, buttonsLayout, recyclerView, loading);
+            public void onChanged(Boolean searchDone) {
+                updateVisibility(noResultsTextView, buttonsLayout, recyclerView, searchDone);
             }
         });
         viewModel.routesResult.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Journey>>() {
