@@ -95,10 +95,10 @@ class StopClusterRenderer extends DefaultClusterRenderer<StopClusterRenderer.Sto
     @Override
     protected void onBeforeClusterItemRendered(StopClusterItem item, MarkerOptions markerOptions) {
         // Favourite stops always use the selected icon and are never rotated.
-        boolean virtual = item.getStop().isFavourite();
+        boolean favourite = item.getStop().isFavourite();
         int direction = item.getStop().getDir();
         BitmapDescriptor marker;
-        if (virtual) {
+        if (favourite) {
             marker = selectedIcon;
         } else if (!rotationSupported || direction < 0 || direction >= 360) {
             marker = defaultIcon;
@@ -109,7 +109,7 @@ class StopClusterRenderer extends DefaultClusterRenderer<StopClusterRenderer.Sto
         }
         // Favourites are not flat, so they stay upright while the map tilts, and get the higher
         // z-index. The anchor sits at the icon centre.
-        markerOptions.icon(marker).flat(!virtual).zIndex(virtual ? 0.5f : 0.1f).anchor(0.5f, 0.5f);
+        markerOptions.icon(marker).flat(!favourite).zIndex(favourite ? 0.5f : 0.1f).anchor(0.5f, 0.5f);
     }
 
     // Rounds the cluster size down to the nearest bucket; small clusters keep their exact size.
