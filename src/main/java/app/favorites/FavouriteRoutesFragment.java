@@ -79,7 +79,7 @@ public class FavouriteRoutesFragment extends Fragment {
         if (v.getId() == IdRes.deleteButton) {
             FavRoute favRoute = (FavRoute) favouriteRoutes.get(idx);
             // The row is deleted from the database before the in-memory list changes.
-            CityBusApplication.getDatabase().putFavRoute(favRoute);
+            CityBusApplication.getDatabase().removeFavRoute(favRoute);
             FirebaseAnalytics
                     .getInstance(getContext())
                     .logEvent("favourites_delete", null);

@@ -65,7 +65,7 @@ public class FavouriteStopsFragment extends Fragment {
                     // process deletion manually
                     if (v.getId() == IdRes.deleteButton) {
                         FavStop favStop = getStops().get(idx);
-                        CityBusApplication.getDatabase().putFavStop(favStop);
+                        CityBusApplication.getDatabase().removeFavStop(favStop);
                         FirebaseAnalytics
                                 .getInstance(CityBusApplication.getInstance())
                                 .logEvent("stops_delete", null);

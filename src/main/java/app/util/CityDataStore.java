@@ -599,7 +599,7 @@ public class CityDataStore {
             currentCityId == cityId);
     }
 
-    public void putFavRoute(FavRoute route) {
+    public void removeFavRoute(FavRoute route) {
         getFavRouteBox().remove(route);
     }
 
@@ -607,7 +607,7 @@ public class CityDataStore {
         getFavStopBox().remove(id);
     }
 
-    public void putFavStop(FavStop favStop) {
+    public void removeFavStop(FavStop favStop) {
         getFavStopBox().remove(favStop);
     }
 
