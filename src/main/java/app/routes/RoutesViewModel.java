@@ -75,7 +75,7 @@ public class RoutesViewModel extends ViewModel {
         vehicleTypes = UiUtils.toIntegerList(vehicleTypeIds);
         // Keeps only types present in the database, in the resource array's order, which is also
         // the tab order.
-        vehicleTypes.retainAll(CityBusApplication.getDatabase().getAllRouteNumbers());
+        vehicleTypes.retainAll(CityBusApplication.getDatabase().getAllRouteTypes());
         // Guarantees at least one page, so currentVehicleType and the pager never index an empty
         // list.
         if (vehicleTypes.isEmpty()) vehicleTypes.add(1); // Default vehicle type when none is available
@@ -92,7 +92,7 @@ public class RoutesViewModel extends ViewModel {
     }
 
     private void loadRouteList(ObservableEmitter<SparseArray<List<Route>>> e) {
-        e.onNext(CityBusApplication.getDatabase().groupRoutesByNumber(null, vehicleTypes));
+        e.onNext(CityBusApplication.getDatabase().groupRoutesByType(null, vehicleTypes));
     }
 
     /**

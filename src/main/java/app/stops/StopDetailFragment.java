@@ -217,7 +217,7 @@ public class StopDetailFragment extends BaseFragment {
         }
 
         List<Integer> _types = UiUtils.toIntegerList(getResources().getIntArray(ArrayIds.stops_vehicle_types));
-        _types.retainAll(CityBusApplication.getDatabase().getRouteNumbers(stop.getRouteIds()));
+        _types.retainAll(CityBusApplication.getDatabase().getRouteTypes(stop.getRouteIds()));
         if (_types.size() == 1) {
             int flag = filterModel.flagFor(_types.get(0));
             if (!filterModel.isFilterSet(flag)) {

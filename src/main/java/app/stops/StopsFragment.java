@@ -281,7 +281,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
             selectedMarker.setIcon(icon);
         }
 
-        SparseArray<List<Route>> sparseArray = CityBusApplication.getDatabase().groupRoutesByNumber(stop.getRouteIds(), null);
+        SparseArray<List<Route>> sparseArray = CityBusApplication.getDatabase().groupRoutesByType(stop.getRouteIds(), null);
         routesAdapter.updateGroups(sparseArray);
         // Centring waits until after the list has been laid out with the new routes. The sheet
         // size, and so the map padding, depends on that layout.

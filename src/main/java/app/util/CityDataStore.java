@@ -363,14 +363,14 @@ public class CityDataStore {
             .build().findIds());
     }
 
-    public List<Integer> getAllRouteNumbers() {
-        return getRouteNumbers(null);
+    public List<Integer> getAllRouteTypes() {
+        return getRouteTypes(null);
     }
 
     /**
      * A null list means all routes; an empty list matches nothing.
      */
-    public List<Integer> getRouteNumbers(List<Long> ids) {
+    public List<Integer> getRouteTypes(List<Long> ids) {
         QueryBuilder<Route> builder = getRouteBox().query()
             .order(RouteEntityInfo.type);
         if (ids != null) {
@@ -389,7 +389,7 @@ public class CityDataStore {
      * Reference numbers get an empty list first, so they appear in the result even with no
      * matching routes.
      */
-    public SparseArray<List<Route>> groupRoutesByNumber(List<Long> ids,
+    public SparseArray<List<Route>> groupRoutesByType(List<Long> ids,
         List<Integer> referenceRouteNumbers) {
         SparseArray<List<Route>> resultMap = new SparseArray<List<Route>>();
         Set<String> rtypes = null;

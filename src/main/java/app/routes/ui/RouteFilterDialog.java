@@ -90,7 +90,7 @@ public class RouteFilterDialog extends ViewBundles
                 getResources().getStringArray(ArrayIds.stops_categories)));
         ArrayList<String> numbers = new ArrayList<>(Arrays.asList(
                 getResources().getStringArray(ArrayIds.stops_flags)));
-        List<Integer> available = CityBusApplication.getDatabase().getAllRouteNumbers();
+        List<Integer> available = CityBusApplication.getDatabase().getAllRouteTypes();
         // Drops numbers the data store does not have, along with the matching labels. i is stepped
         // back so the item that shifts into place is checked too. Integer.valueOf throws if an
         // entry is not a number.
