@@ -690,12 +690,12 @@ public class CityDataStore {
      * A null list changes nothing. Listed routes get disabled set to 1; routes that had 1 and are
      * no longer listed go back to 0.
      */
-    public void updateRouteFavorites(List<Long> favoritesList) {
-        if(favoritesList != null) {
-            List<Long> currentFavorites = UiUtils.toLongList(getRouteBox().query()
+    public void updateDisabledRoutes(List<Long> disabledIds) {
+        if(disabledIds != null) {
+            List<Long> currentDisabledIds = UiUtils.toLongList(getRouteBox().query()
                 .equal(RouteEntityInfo.disabled, 1L).build().findIds());
-            List<Long> updateAdd = new ArrayList<>(favoritesList);
-            updateAdd.removeAll(currentFavorites);
+            List<Long> updateAdd = new ArrayList<>(disabledIds);
+            updateAdd.removeAll(currentDisabledIds);
 
             List<Route> routes = queryRoutes(updateAdd, null);
             if (!routes.isEmpty()) {
@@ -705,9 +705,9 @@ public class CityDataStore {
                 putRoutes(routes);
             }
 
-            currentFavorites.removeAll(favoritesList);
+            currentDisabledIds.removeAll(disabledIds);
 
-            routes = queryRoutes(currentFavorites, null);
+            routes = queryRoutes(currentDisabledIds, null);
             if (!routes.isEmpty()) {
                 for (Route route : routes) {
                     route.setDisabled(0);

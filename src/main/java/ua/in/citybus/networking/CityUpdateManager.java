@@ -145,7 +145,7 @@ public class CityUpdateManager {
             dataStore.removeStops(response.stopsDelete);
             dataStore.putRoutes(response.routes);
             dataStore.putStops(response.stops);
-            dataStore.updateRouteFavorites(response.routesDisabled);
+            dataStore.updateDisabledRoutes(response.routesDisabled);
             City newCity = response.city;
             if (newCity != null) {
                 dataStore.putCity(newCity);
