@@ -88,7 +88,7 @@ public class AdsController implements PurchasesUpdatedListener {
     private Disposable retryTask;
     private int billingState = BillingState.START;
     private boolean consentInProgress = false;
-    private boolean consentRequested;
+    private boolean adBlockCheckStarted;
 
     public AdsController(MainActivity activity) {
         this.activity = activity;
@@ -557,12 +557,12 @@ public class AdsController implements PurchasesUpdatedListener {
         bindActionButtons(actionsLayout, activity);
         actionsLayout.setVisibility(View.VISIBLE);
 
-        // The consent status check runs only once per controller, however often the fallback
+        // The ad block check runs only once per controller, however often the fallback
         // layout appears.
-        if (!consentRequested) {
-            consentRequested = true;
-            AdBlockDetector statusUtil = new AdBlockDetector(activity);
-            statusUtil.detectAsync((result, status) -> {
+        if (!adBlockCheckStarted) {
+            adBlockCheckStarted = true;
+            AdBlockDetector detector = new AdBlockDetector(activity);
+            detector.detectAsync((result, status) -> {
                 activity.onAdBlockStateChanged(result);
             });
         }
