@@ -165,10 +165,10 @@ public class ShowcaseTutorial
     }
 
     /**
-     * Despite the name, this marks every step skipped and clears the shown flag in AppPreferences.
+     * Marks every step skipped and clears the shown flag in AppPreferences.
      * It does not make steps pending again.
      */
-    private static void resetAllStatuses()
+    private static void skipAllSteps()
     {
         setAllStatuses(false);
         AppPreferences.setTutorialShown(false);
@@ -249,7 +249,7 @@ public class ShowcaseTutorial
             // then the sequence and this overlay are torn down, and the info panel opened for a
             // later step is closed again.
             r1.setSkipListener(view -> {
-                resetAllStatuses();
+                skipAllSteps();
 
                 sequence.cancel();
                 r1.hide();
