@@ -463,7 +463,7 @@ public abstract class AppPreferences {
         return framerate == null ? 1 : Integer.parseInt(framerate);
     }
 
-    static long parseKeyed(long id, String key) {
+    static long withCheckDigits(long id, String key) {
         return new IdGenerator(key).generateId(id);
     }
 

@@ -355,8 +355,8 @@ abstract public class UiUtils {
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
-	public static long parseServerDate(String date) {
-		return AppPreferences.parseKeyed(currentServerTime(), date);
+	public static long requestTimestamp(String url) {
+		return AppPreferences.withCheckDigits(currentServerTime(), url);
 	}
 
 	public static long currentServerTime() {

@@ -22,7 +22,7 @@ public class HeaderInterceptor implements Interceptor {
         Log.i("mylogs", String.format("BaseInterceptor intercept: %s", original.url()));
         // The timestamp is derived from the request URL string, and that same string is hashed
         // below, so both headers must use the same URL.
-        String timestamp = String.valueOf(UiUtils.parseServerDate(original.url().toString()));
+        String timestamp = String.valueOf(UiUtils.requestTimestamp(original.url().toString()));
         // Signs every request with the app id, a timestamp and a hash of url and timestamp
         Request request = original.newBuilder()
                 .header("App", "mykolayiv")
