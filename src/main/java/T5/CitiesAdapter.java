@@ -54,7 +54,7 @@ class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The region number indexes the region names; numbers beyond them use name 0.
      */
     private static String regionName(final View view, final int region) {
-        final String[] regions = view.getResources().getStringArray(ArrayIds.a);
+        final String[] regions = view.getResources().getStringArray(ArrayIds.region_names);
         return regions[region < regions.length ? region : 0];
     }
 

@@ -80,7 +80,7 @@ public class CitiesViewModel extends ViewModel {
             Locale selectedLocale = new Locale(appLanguage);
             localizedContext = UiUtils.createLocalizedContext(CityBusApplication.getInstance(), selectedLocale);
         }
-        final String[] array = localizedContext.getResources().getStringArray(ArrayIds.a);
+        final String[] array = localizedContext.getResources().getStringArray(ArrayIds.region_names);
         final String region = UiUtils.getCountryCode(localizedContext);
         cities = CityBusApplication.getDatabase().groupCitiesByRegion(array, region);
         // The list from cache is shown at once; status 1 shows progress until the reload callback
