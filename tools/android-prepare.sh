@@ -81,7 +81,7 @@ awk -v out="$HOLDERS" '
     n["id"]="IdRes"; n["layout"]="LayoutRes"; n["string"]="StringRes"; n["drawable"]="DrawableRes";
     n["color"]="ColorRes"; n["style"]="StyleRes"; n["xml"]="XmlRes"; n["array"]="ArrayIds";
     n["dimen"]="DimenIds"; n["raw"]="MapStyleIds"; n["bool"]="BoolRes"; n["animator"]="AnimatorRes";
-    n["anim"]="SmartStopsFragment"; n["menu"]="MenuRes"
+    n["anim"]="AnimRes"; n["menu"]="MenuRes"
   }
   /public static final class [a-z]+ \{/ {
     c = $5; f = ""

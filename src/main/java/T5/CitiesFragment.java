@@ -3,7 +3,7 @@ package T5;
 import res.BaseFragment;
 import res.IdRes;
 import res.LayoutRes;
-import res.SmartStopsFragment;
+import res.AnimRes;
 import res.StringRes;
 
 import com.google.android.gms.location.LocationServices;
@@ -145,7 +145,7 @@ public class CitiesFragment extends BaseFragment {
                 final String itemFragTag = "cities_item_fragment";
                 getParentFragmentManager()
                         .beginTransaction()
-                        .setCustomAnimations(SmartStopsFragment.a, SmartStopsFragment.b)
+                        .setCustomAnimations(AnimRes.fade_in, AnimRes.fade_out)
                         .replace(IdRes.fragment_container, cityFragment, itemFragTag)
                         .addToBackStack(itemFragTag)
                         .commit();
