@@ -400,7 +400,7 @@ public class RoutesMapFragment extends ViewBundles implements OnMapReadyCallback
 		// If we compute the right distance to `a`, respecting that this is possible only if
 		// the angle to the straight (a->b) is smaller than the angle to the perpendicular
 		double angleToStraight = SphericalUtil.computeHeading(a.getLatLng(), stop);
-		// The speed-limit field of a route point is read as the bearing of its segment here; it is
+		// A route point's bearing is the bearing of its segment (a->b); it is
 		// also passed as the heading to offsetPoint below.
 		double angleToNormal = RoutePath.circularDelta(a.getBearing(), angleToStraight);
 		// At 90 degrees or more the stop lies behind point a, and the cosine would give a zero or
