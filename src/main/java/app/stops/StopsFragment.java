@@ -236,7 +236,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
         refreshMapPadding();
     }
 
-    private void animateSlide(float distance, View zoomControls, Boolean hide) {
+    private void animateSlide(float distance, View zoomControls, Boolean show) {
         UiUtils.hideKeyboard(searchView);
         searchView.clearFocus();
 
@@ -246,7 +246,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
             final long duration = 300;
             // A true value brings the panels back to 0. A false value slides the sheet away by the
             // distance and the side controls the opposite way.
-            final float slide = hide ? 0 : distance;
+            final float slide = show ? 0 : distance;
 
             sheetContent.animate().setDuration(duration).translationX(slide);
             zoomControls.animate().setDuration(duration).translationX(-slide);
@@ -259,7 +259,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
         Activity activity = getActivity();
         // The status bar is not restyled while the activity is being recreated or is finishing.
         if (activity != null && !activity.isChangingConfigurations() && !activity.isFinishing()) {
-            UiUtils.setLightStatusBar(activity.getWindow(), !hide);
+            UiUtils.setLightStatusBar(activity.getWindow(), !show);
         }
     }
 
@@ -822,7 +822,7 @@ public class StopsFragment extends BaseFragment implements OnMapReadyCallback, V
         float margins = getResources().getDimension(DimenIds.toolbarHeight) + getResources().getDimension(DimenIds.margin);
 
         viewModel.markersVisible.observe(getViewLifecycleOwner(),
-                hide -> animateSlide(margins, zoomButtons, hide));
+                show -> animateSlide(margins, zoomButtons, show));
 
         // If the markers are hidden on a new view, the offsets are applied at once without
         // animating.
