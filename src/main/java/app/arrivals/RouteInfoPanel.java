@@ -58,7 +58,7 @@ class RouteInfoPanel {
     private final ImageView iconView;
     private final TextView subtitleView;
     private final ImageView realtimeIconView;
-    private final ImageView visibleIconView;
+    private final ImageView locationIconView;
     private final ImageView accessibleIconView;
     private final ImageView directionIconView;
     private final TextView speedView;
@@ -85,7 +85,7 @@ class RouteInfoPanel {
         iconView = sheetRoot.findViewById(IdRes.route_icon);
         subtitleView = sheetRoot.findViewById(IdRes.route_short_name);
         realtimeIconView = sheetRoot.findViewById(IdRes.realtime_icon);
-        visibleIconView = sheetRoot.findViewById(IdRes.location_icon);
+        locationIconView = sheetRoot.findViewById(IdRes.location_icon);
         accessibleIconView = sheetRoot.findViewById(IdRes.accessible_icon);
         directionIconView = sheetRoot.findViewById(IdRes.direction_icon);
         speedView = sheetRoot.findViewById(IdRes.speed);
@@ -378,7 +378,7 @@ class RouteInfoPanel {
 
         realtimeIconView.setAlpha(tracker.isRealtime() ? 1.0f : 0.25f);
         realtimeIconView.setBackgroundResource(tracker.isRealtime() ? DrawableRes.bg_realtime : DrawableRes.bg_rounded_all);
-        visibleIconView.setVisibility(tracker.hasLocation() ? View.VISIBLE : View.GONE);
+        locationIconView.setVisibility(tracker.hasLocation() ? View.VISIBLE : View.GONE);
         accessibleIconView.setAlpha(tracker.isVisible() ? 1.0f : 0.25f);
         accessibleIconView.setBackgroundResource(tracker.isVisible() ? DrawableRes.bg_accessible : DrawableRes.bg_rounded_all);
 
