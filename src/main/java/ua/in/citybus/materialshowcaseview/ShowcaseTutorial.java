@@ -118,7 +118,7 @@ public class ShowcaseTutorial
         }
     }
 
-    private void resetActivityToMap()
+    private void showRoutesPage()
     {
         // The cast happens before the liveness check, so a host that is not a MainActivity fails
         // here even when it is finishing.
@@ -292,7 +292,7 @@ public class ShowcaseTutorial
                         STATUS_TRACKING_INFO, STATUS_TRACKING_ROUTES,
                         STATUS_TRACKING_STOP, STATUS_TRACKING_DRAWER
                 }, VALUE_SKIP, prefs);
-                resetActivityToMap();
+                showRoutesPage();
             });
         }
 
@@ -405,7 +405,7 @@ public class ShowcaseTutorial
             b6.setListener(new SequenceListener() {
                 @Override
                 public void onDismissed(RouteGraph r) {
-                    resetActivityToMap();
+                    showRoutesPage();
                 }
 
                 @Override
