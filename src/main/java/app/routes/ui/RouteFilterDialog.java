@@ -37,8 +37,8 @@ import ua.in.citybus.views.CustomSeekBar;
 public class RouteFilterDialog extends ViewBundles
         implements View.OnClickListener {
 
-    private CustomSeekBar timeSeekBar;
-    private CustomSeekBar distanceSeekBar;
+    private CustomSeekBar radiusSeekBar;
+    private CustomSeekBar historySeekBar;
     private CheckedTextView nightCheck;
     private Set<String> selectedRoutes;
 
@@ -48,9 +48,9 @@ public class RouteFilterDialog extends ViewBundles
         if (v.getId() == android.R.id.button1) {
             // Walk-radius values are cut down to int, so fractional parts from the seek bar are
             // lost.
-            int searchLimit = (int) timeSeekBar.getNormalizedValue();
-            int historyLimit = (int) distanceSeekBar.getNormalizedValue();
-            AppPreferences.setSearchParams(selectedRoutes, searchLimit,
+            int searchRadius = (int) radiusSeekBar.getNormalizedValue();
+            int historyLimit = (int) historySeekBar.getNormalizedValue();
+            AppPreferences.setSearchParams(selectedRoutes, searchRadius,
                     historyLimit, nightCheck.isChecked());
             // History is trimmed to the new limit at once, not on the next search.
             CityBusApplication.getDatabase().trimSearchHistory(historyLimit);
@@ -61,9 +61,9 @@ public class RouteFilterDialog extends ViewBundles
                 dismiss();
                 return;
             }
-            // Gets the target fragment's view model so that its search limit updates right away.
+            // Gets the target fragment's view model so that its search radius updates right away.
             new ViewModelProvider(fragment).get(RouteSearchViewModel2.class)
-                    .searchLimit.setValue(searchLimit);
+                    .searchRadius.setValue(searchRadius);
         }
         dismiss();
     }
@@ -76,10 +76,10 @@ public class RouteFilterDialog extends ViewBundles
         Button cancelButton = view.findViewById(android.R.id.button2);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        timeSeekBar = view.findViewById(IdRes.seekbar_walk_radius);
-        distanceSeekBar = view.findViewById(IdRes.seekbar_history);
-        timeSeekBar.setValue(AppPreferences.getSearchRadiusValue());
-        distanceSeekBar.setValue(AppPreferences.getSearchHistorySize());
+        radiusSeekBar = view.findViewById(IdRes.seekbar_walk_radius);
+        historySeekBar = view.findViewById(IdRes.seekbar_history);
+        radiusSeekBar.setValue(AppPreferences.getSearchRadiusValue());
+        historySeekBar.setValue(AppPreferences.getSearchHistorySize());
         nightCheck = view.findViewById(IdRes.box_search_at_night);
         // The CheckedTextView does not toggle by itself, so clicks flip it here.
         nightCheck.setOnClickListener(v -> ((CheckedTextView) v).toggle());

@@ -26,7 +26,7 @@ public class RouteSearchViewModel2 extends ViewModel {
 	RenotifyLiveData<String> originText;
 	RenotifyLiveData<String> destinationText;
 
-    RenotifyLiveData<Integer> searchLimit;
+    RenotifyLiveData<Integer> searchRadius;
 	private final RenotifyLiveData<ArrayList<Long>> recentSearchTimes;
 	private final CompositeDisposable placeRequests = new CompositeDisposable();
 	AutocompleteSessionToken sessionToken;
@@ -39,7 +39,7 @@ public class RouteSearchViewModel2 extends ViewModel {
 	    destinationLatLng = new MutableLiveData<>();
 		originText = new RenotifyLiveData<>("");
 		destinationText = new RenotifyLiveData<>("");
-		searchLimit = new RenotifyLiveData<>(AppPreferences.getSearchRadiusValue());
+		searchRadius = new RenotifyLiveData<>(AppPreferences.getSearchRadiusValue());
 		recentSearchTimes = new RenotifyLiveData<>(AppPreferences.getSearchTimestamps());
 	}
 

@@ -289,7 +289,7 @@ public class SearchFragment extends BaseFragment
 
 		viewModel.loading.observe(getViewLifecycleOwner(),
 								  progress -> updateMyLocationEnabled(map, progress));
-		viewModel.searchLimit.observe(getViewLifecycleOwner(),
+		viewModel.searchRadius.observe(getViewLifecycleOwner(),
 									  limit -> applyMarkerSize(map, limit));
 
 		// A camera held in the view model, for example after rotation, takes precedence over the
@@ -1145,7 +1145,7 @@ public class SearchFragment extends BaseFragment
 		BitmapDescriptor icon;
 
 		/**
-		 * The radius starts from the preference default until the view model's search limit
+		 * The radius starts from the preference default until the view model's search radius
 		 * replaces it.
 		 */
 		int radius = AppPreferences.getSearchRadiusValue();
